@@ -133,7 +133,7 @@ public final class BitmapFont {
 				if (outlineColor > -1) {
 					CellGrid.spreadOutline(glyphBuffer, charHeight, outlineColor);
 					glyphPixels = CellGrid.width;
-					charPixels = CellGrid.pixels;
+					charPixels = CellGrid.cells;
 				}
 				g.drawRGB(charPixels, 0, glyphPixels, x, y, glyphPixels, glyphPixels, true);
 

@@ -192,22 +192,22 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       return this.calendar.get(5);
    }
 
-   public final void startGameMenu() {
-      switch (MenuState.targetType) {
+   public final void refresh() {
+      switch (ScreenTransition.centerY) {
       case 0:
-         setState(MenuState.targetId);
+         setState(ScreenTransition.centerX);
          return;
       case 1:
-         this.menu.goToState(MenuState.targetId);
+         this.menu.goToState(ScreenTransition.centerX);
          return;
       case 2:
          return;
       case 3:
-         switch (MenuState.targetId) {
+         switch (ScreenTransition.centerX) {
          case 0:
             if (BattleScreen.stage == 0 && !ChannelTable.opened[1] && BattleScreen.round != 0) {
                this.menu.confirmChoice(true);
-               SoundManager.playLoop(6);
+               Sound.playLoop(6);
                return;
             }
             setState(6);
@@ -244,7 +244,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          PopupDialog.showMessage(new StringBuffer().append("你选择的数值：").append(PopupDialog.getCounterValue()).toString(), 15);
          return;
       case 10:
-         SoundManager.stopAll();
+         Sound.stopAll();
          setState(125);
          return;
       case 11:
@@ -256,10 +256,10 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       case 13:
          switch (PopupDialog.getSelectedIndex()) {
          case 0:
-            MenuState.start(2, 3);
+            ScreenTransition.start(2, 3);
             return;
          case 1:
-            MenuState.start(3, 3);
+            ScreenTransition.start(3, 3);
             break;
          default:
             break;
@@ -335,13 +335,13 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          switch (selectedOption) {
          case 0:
          case 3:
-            MenuState.start(33, 1);
+            ScreenTransition.start(33, 1);
             break;
          case 1:
-            SoundManager.playLoop(6);
+            Sound.playLoop(6);
             return;
          case 2:
-            SoundManager.playLoop(6);
+            Sound.playLoop(6);
             return;
          default:
             break;
@@ -354,10 +354,10 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             break;
          case 1:
          case 2:
-            SoundManager.playLoop(6);
+            Sound.playLoop(6);
             break;
          case 3:
-            MenuState.start(2, 3);
+            ScreenTransition.start(2, 3);
             break;
          default:
             break;
@@ -367,14 +367,14 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       case 21:
          switch (selectedOption) {
          case 0:
-            MenuState.start(33, 1);
+            ScreenTransition.start(33, 1);
             break;
          default:
             break;
          }
          return;
       case 22:
-         MenuState.start(33, 1);
+         ScreenTransition.start(33, 1);
          break;
       default:
          break;
@@ -415,40 +415,40 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             ByteReader reader = null;
             try {
                reader = new ByteReader(data);
-               font.version = (byte) reader.readByte();
+               byte version = (byte) reader.readByte();
                font.fixedWidth = ((byte) reader.readByte() & 1) != 0;
-               font.size = reader.readInt();
-               font.compact = font.size <= 16;
+               font.charHeight = reader.readInt();
+               font.useShortGlyphs = font.charHeight <= 16;
                font.spacing = (byte) reader.readByte();
                int charCount = reader.readInt();
                // Per-character widths are only stored for proportional fonts
                if (!font.fixedWidth) {
-                  font.widths = new byte[charCount];
+                  font.charWidths = new byte[charCount];
                   for (int i = 0; i < charCount; i++) {
-                     font.widths[i] = (byte) reader.readByte();
+                     font.charWidths[i] = (byte) reader.readByte();
                   }
                }
-               System.out.println(new StringBuffer().append("version=0x").append(Integer.toHexString(font.version))
-                     .append(",fontSize=").append(font.size).append(",charCount=").append(charCount).toString());
-               font.chars = new char[charCount];
+               System.out.println(new StringBuffer().append("version=0x").append(Integer.toHexString(version))
+                     .append(",fontSize=").append(font.charHeight).append(",charCount=").append(charCount).toString());
+               font.charTable = new char[charCount];
                for (int i = 0; i < charCount; i++) {
-                  font.chars[i] = reader.readChar();
+                  font.charTable[i] = reader.readChar();
                }
-               int rowCount = charCount * font.size;
-               if (font.compact) {
-                  font.shortRows = new short[rowCount];
+               int rowCount = charCount * font.charHeight;
+               if (font.useShortGlyphs) {
+                  font.glyphData16 = new short[rowCount];
                } else {
-                  font.intRows = new int[rowCount];
+                  font.glyphData32 = new int[rowCount];
                }
                for (int i = 0; i < rowCount; i++) {
-                  if (font.compact) {
-                     font.shortRows[i] = (short) reader.readChar();
+                  if (font.useShortGlyphs) {
+                     font.glyphData16[i] = (short) reader.readChar();
                   } else {
-                     font.intRows[i] = reader.readInt();
+                     font.glyphData32[i] = reader.readInt();
                   }
                }
-               font.pixels = new int[font.size * font.size];
-               font.loaded = true;
+               font.glyphBuffer = new int[font.charHeight * font.charHeight];
+               font.hasColorGlyphs = true;
             } catch (Exception e) {
                e.printStackTrace();
             } finally {
@@ -509,10 +509,10 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       case 0:
          this.menu = new BattleScreen(this);
          PopupDialog.init(this);
-         MenuState.listener = this;
-         MenuState.closing = false;
-         MenuState.enabled = true;
-         MenuState.frame = 0;
+         ScreenTransition.owner = this;
+         ScreenTransition.closing = false;
+         ScreenTransition.active = true;
+         ScreenTransition.step = 0;
          if (Images.images == null) {
             Images.images = new ResourceFile[Images.imageNames.length];
          }
@@ -536,9 +536,9 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          difficulty = GameScreen.readBits(33, 0);
          break;
       case 2:
-         SoundManager.loadSoundBank();
+         Sound.loadSoundBank();
          new StringBuffer().append("sound = ").append(GameScreen.speed).toString();
-         SoundManager.preloadSounds(this.soundIds);
+         Sound.preloadSounds(this.soundIds);
          break;
       default:
          break;
@@ -546,14 +546,14 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    public final void onPause() {
-      SoundManager.showNotify();
+      Sound.showNotify();
       if (currentState == 6 && this.menu != null && this.menu.mode == 45 && this.menu.callback != null) {
          this.menu.callback.onConfirm();
       }
    }
 
    public final void onResume() {
-      SoundManager.hideNotify();
+      Sound.hideNotify();
       if (currentState == 6 && this.menu != null && this.menu.mode == 45 && this.menu.callback != null) {
          this.menu.callback.onBack();
       }
@@ -607,7 +607,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       this.painter.reset();
       switch (previousState) {
       case 0:
-         SoundManager.stopAll();
+         Sound.stopAll();
          break;
       default:
          break;
@@ -632,7 +632,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             this.dialog = new TextBox();
          }
          this.dialog.defaultColor = 16777215;
-         this.dialog.setText(((HttpRequest) null).getResponseText());
+         this.dialog.setText(((HttpRequest) null).getResponse());
          this.dialog.setMultilineText(220, 280);
          this.dialog.lineSpacing = 8;
          break;
@@ -649,7 +649,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          break;
       }
       case 122:
-         SoundManager.stopAll();
+         Sound.stopAll();
          if (this.dialog == null) {
             this.dialog = new TextBox();
          }
@@ -659,7 +659,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.dialog.lineSpacing = 8;
          break;
       case 123:
-         SoundManager.stopAll();
+         Sound.stopAll();
          if (this.splashImage == null) {
             try {
                this.splashImage = Image.createImage("/logo2/last.png");
@@ -668,11 +668,11 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          }
          break;
       case 124:
-         SoundManager.stopAll();
+         Sound.stopAll();
          break;
       case 125:
          GameScreen.setSuspended(false);
-         SoundManager.stopAll();
+         Sound.stopAll();
          this.openGameCenter();
          break;
       default:
@@ -681,7 +681,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
       switch (currentState) {
       case 0:
-         SoundManager.playLoop(1);
+         Sound.playLoop(1);
          this.introPhase = 0;
          this.introDone = false;
          break;
@@ -701,7 +701,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             Images.backImage.release();
          }
 
-         SoundManager.playLoop(1);
+         Sound.playLoop(1);
          firstEntry = true;
          if (this.gameView == null) {
             this.gameView = new ChallengeRankScreen(STA.a, STA.c, STA.b, -6, -7, 240, 320, 20, 55, this);
@@ -723,7 +723,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          }
          break;
       case 3:
-         SoundManager.playLoop(3);
+         Sound.playLoop(3);
          this.listTop = 0;
          break;
       case 6:
@@ -741,14 +741,14 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.textBox.lineSpacing = 5;
          break;
       case 13:
-         SoundManager.playLoop(3);
+         Sound.playLoop(3);
          break;
       case 14:
          this.listTop = 0;
-         SoundManager.playLoop(3);
+         Sound.playLoop(3);
          break;
       case 118:
-         SoundManager.stopAll();
+         Sound.stopAll();
 
          try {
             if (resourceImages == null) {
@@ -767,7 +767,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
 
       if (this.gameView != null) {
-         this.gameView.onStateChanged(currentState);
+         this.gameView.onCommand(currentState);
       }
 
       this.painter.enter();
@@ -957,12 +957,12 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
    public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int fillColor, int outlineColor, boolean useFont) {
       g.setColor(outlineColor);
-      TextBox.drawText(text, x - 1, y, anchor, true);
-      TextBox.drawText(text, x + 1, y, anchor, true);
-      TextBox.drawText(text, x, y - 1, anchor, true);
-      TextBox.drawText(text, x, y + 1, anchor, true);
+      TextBox.drawTextWithFont(text, x - 1, y, anchor, true);
+      TextBox.drawTextWithFont(text, x + 1, y, anchor, true);
+      TextBox.drawTextWithFont(text, x, y - 1, anchor, true);
+      TextBox.drawTextWithFont(text, x, y + 1, anchor, true);
       g.setColor(fillColor);
-      TextBox.drawText(text, x, y, anchor, true);
+      TextBox.drawTextWithFont(text, x, y, anchor, true);
    }
 
    public static void drawOutlinedTextPlain(Graphics g, String text, int x, int y, int anchor, int fillColor, int outlineColor) {
@@ -976,8 +976,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    public final void paintScreen(Graphics graphics) {
-      if (this.gameView != null && this.gameView.showing) {
-         this.gameView.paint(graphics);
+      if (this.gameView != null && this.gameView.active) {
+         this.gameView.drawMessage(graphics);
          return;
       }
 
@@ -1145,10 +1145,10 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
          int count = items.length;
          int chosen = -1;
-         if (!PopupDialog.isActive() && !MenuState.isRunning() && !this.confirming && !this.isMoving) {
+         if (!PopupDialog.isActive() && !ScreenTransition.isActive() && !this.confirming && !this.isMoving) {
             switch (GameScreen.lastKeyCode) {
             case -7:
-               SoundManager.stopAll();
+               Sound.stopAll();
                setState(118);
                this.exitOnConfirm = false;
                break;
@@ -1198,45 +1198,45 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          if (chosen != -1) {
             switch (items[chosen]) {
             case 0:
-               MenuState.start(0, 3);
+               ScreenTransition.start(0, 3);
                break;
             case 1:
                if (BattleScreen.firstPlay) {
                   PopupDialog.showMessage("请先选择|03进入游戏|02开始体验", -1);
                   break;
                }
-               MenuState.start(1, 3);
+               ScreenTransition.start(1, 3);
                break;
             case 2:
                if (!purchased) {
                   PopupDialog.showMessage("请先选择|03进入游戏|02开始体验", -1);
                   break;
                }
-               SoundManager.stopAll();
-               this.gameView.openChallenge();
+               Sound.stopAll();
+               this.gameView.reload();
                break;
             case 3:
                PopupDialog.showConfirm(10, "连接QQ游戏中心会退出游戏，确定？", "确定", "取消");
                break;
             case 4:
-               SoundManager.stopAll();
-               this.gameView.openRankList(0);
+               Sound.stopAll();
+               this.gameView.onEnter(0);
                break;
             case 5:
-               MenuState.startState(13);
+               ScreenTransition.startAt(13);
                break;
             case 6:
-               SoundManager.stopAll();
-               this.gameView.openFriendList(0);
+               Sound.stopAll();
+               this.gameView.onSoftKey(0);
                break;
             case 7:
-               MenuState.startState(3);
+               ScreenTransition.startAt(3);
                break;
             case 8:
-               MenuState.startState(14);
+               ScreenTransition.startAt(14);
                break;
             case 9:
-               SoundManager.stopAll();
+               Sound.stopAll();
                setState(118);
                this.exitOnConfirm = true;
                break;
@@ -1391,7 +1391,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          graphics.setColor(16777215);
 
          for (int i = this.listTop; i < Math.min(pageLines + this.listTop, this.textBox.getLineCount()); ++i) {
-            TextBox.drawText(this.textBox.getLine(i), 20, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
+            TextBox.drawTextWithFont(this.textBox.getLine(i), 20, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
          }
 
          graphics.setClip(0, 0, 240, 320);
@@ -1402,7 +1402,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          drawIcon(graphics, 228, 70, 33, 2);
          drawIcon(graphics, 228, barHeight + 65 - 5, 17, 3);
          drawSoftKeyBar(false, true, "确定", "返回", isConfirmKey(), isRightKey());
-         if (!MenuState.isRunning()) {
+         if (!ScreenTransition.isActive()) {
             switch (GameScreen.idleFrames > 5 ? GameScreen.pressedKey : GameScreen.lastKeyCode) {
             case -2:
             case 56:
@@ -1426,7 +1426,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             case -7:
                playSoundForKey(1);
                if (firstEntry) {
-                  MenuState.startState(2);
+                  ScreenTransition.startAt(2);
                   break;
                }
                setState(6);
@@ -1521,12 +1521,12 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          drawIcon(graphics, 120 - (GameScreen.lastKeyCode != 52 && GameScreen.lastKeyCode != -3 ? 0 : 3), 135 + height / 2 + 0 * (height + 65), 10, 0);
          drawIcon(graphics, 190 + (GameScreen.lastKeyCode != 54 && GameScreen.lastKeyCode != -4 ? 0 : 3), 135 + height / 2 + 0 * (height + 65), 6, 1);
          drawSoftKeyBar(false, true, "", "返回", isConfirmKey(), isRightKey());
-         if (!MenuState.isRunning()) {
+         if (!ScreenTransition.isActive()) {
             switch (GameScreen.lastKeyCode) {
             case -7:
                playSoundForKey(1);
                if (firstEntry) {
-                  MenuState.startState(2);
+                  ScreenTransition.startAt(2);
                } else {
                   setState(6);
                   this.menu.goToState(10);
@@ -1544,9 +1544,9 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                   GameScreen.speed = 100;
                }
 
-               SoundManager.setVolume(GameScreen.speed, GameScreen.speed);
+               Sound.setVolume(GameScreen.speed, GameScreen.speed);
                if (oldSpeed == 0) {
-                  SoundManager.playLoop(3);
+                  Sound.playLoop(3);
                }
 
                new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.speed).toString();
@@ -1559,7 +1559,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                   GameScreen.speed = 0;
                }
 
-               SoundManager.setVolume(GameScreen.speed, GameScreen.speed);
+               Sound.setVolume(GameScreen.speed, GameScreen.speed);
                new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.speed).toString();
                break;
             default:
@@ -1578,7 +1578,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          graphics.setColor(16777215);
 
          for (int i = this.listTop; i < Math.min(pageLines + this.listTop, this.listBox.getLineCount()); ++i) {
-            TextBox.drawText(this.listBox.getLine(i), textX, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
+            TextBox.drawTextWithFont(this.listBox.getLine(i), textX, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
          }
 
          graphics.setClip(0, 0, 240, 320);
@@ -1592,7 +1592,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          }
 
          drawSoftKeyBar(false, true, "确定", "返回", isConfirmKey(), isRightKey());
-         if (!MenuState.isRunning()) {
+         if (!ScreenTransition.isActive()) {
             switch (GameScreen.idleFrames > 5 ? GameScreen.pressedKey : GameScreen.lastKeyCode) {
             case -2:
             case 56:
@@ -1617,7 +1617,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             switch (GameScreen.lastKeyCode) {
             case -7:
                playSoundForKey(1);
-               MenuState.startState(previousState);
+               ScreenTransition.startAt(previousState);
                break;
             default:
                break;
@@ -1873,7 +1873,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
 
       if (this.gameView != null) {
-         this.gameView.paintOver(currentState, graphics);
+         this.gameView.paintState(currentState, graphics);
       }
 
       this.painter.tick();
@@ -1888,7 +1888,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
 
       PopupDialog.render(graphics);
-      MenuState.paint(graphics);
+      ScreenTransition.draw(graphics);
       this.now.setTime(System.currentTimeMillis());
       this.calendar.setTime(this.now);
       // Daily reset at midnight
@@ -2211,10 +2211,10 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public static void playSoundForKey(int dir) {
       switch (dir) {
       case 0:
-         SoundManager.playShortSound(76);
+         Sound.playShortSound(76);
          return;
       case 1:
-         SoundManager.playShortSound(42);
+         Sound.playShortSound(42);
          break;
       default:
          break;
@@ -2411,7 +2411,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       PopupDialog.setIconMode(true);
       switch (smsMode) {
       case 0:
-         SoundManager.stopAll();
+         Sound.stopAll();
          if (selectedOption == 0) {
             PopupDialog.setOffset(2, 30);
             PopupDialog.showConfirm(18, "激活全部关卡，|0310大明星角色|02陪你欢乐斗地主，更有|03每日大奖|02等你拿！只需支付信息费2元，需发送一条短信，2元/条（不含通信费）。", "确定", "返回");
@@ -2440,7 +2440,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                break;
             }
             if (this.appHost.getRecordCount() == 1) {
-               this.appHost.sendSms("SMS_NUMBER", "SMS_CODE_1");
+               this.appHost.saveRecord("SMS_NUMBER", "SMS_CODE_1");
             }
             break;
          case 1:
@@ -2449,7 +2449,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                break;
             }
             if (this.appHost.getRecordCount() == 1) {
-               this.appHost.sendSms("SMS_NUMBER", "SMS_CODE_3");
+               this.appHost.saveRecord("SMS_NUMBER", "SMS_CODE_3");
             }
             break;
          case 2:
@@ -2458,7 +2458,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                break;
             }
             if (this.appHost.getRecordCount() == 1) {
-               this.appHost.sendSms("SMS_NUMBER", "SMS_CODE_2");
+               this.appHost.saveRecord("SMS_NUMBER", "SMS_CODE_2");
             }
             break;
          case 3:
@@ -2467,7 +2467,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                break;
             }
             if (this.appHost.getRecordCount() == 1) {
-               this.appHost.sendSms("SMS_NUMBER", "SMS_CODE_2");
+               this.appHost.saveRecord("SMS_NUMBER", "SMS_CODE_2");
             }
             break;
          default:
@@ -2501,9 +2501,9 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             break;
          case 1:
             message = "发送成功，解锁全部奖杯成功，已自动存档。";
-            AchievementsHelper.unlockAll();
-            for (int i = 0; i < AchievementsHelper.unlocked.length; i++) {
-               GameScreen.writeBits(AchievementsHelper.unlocked[i] ? 1 : 0, 689, i);
+            LevelStatus.unlockAll();
+            for (int i = 0; i < LevelStatus.unlocked.length; i++) {
+               GameScreen.writeBits(LevelStatus.unlocked[i] ? 1 : 0, 689, i);
             }
             GameScreen.saveRecord();
             break;
@@ -2526,7 +2526,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             break;
          }
          PopupDialog.showConfirm(20, message, "", "继续");
-         SoundManager.playSound(7);
+         Sound.playSound(7);
          break;
       }
       default:
@@ -2605,7 +2605,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
    public final void onTick() {
       GameScreen.setSuspended(true);
-      MenuState.start(0, 3);
+      ScreenTransition.start(0, 3);
    }
 
    public final void selectItem(int index) {

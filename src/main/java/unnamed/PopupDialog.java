@@ -502,9 +502,9 @@ public final class PopupDialog
 					TextBox.drawTextWithFont(PopupDialog.items[i],120,n12,17,PopupDialog.smallFont);
 					if (PopupDialog.selectedIndex==i)
 					{
-						BattleScreen.drawSpinner(graphics,120-GameScreen.font.stringWidth(PopupDialog.items[i])/2-10,n12+TextBox.getLineHeight(PopupDialog.smallFont,0)/2,10,1);
+						GameCanvas.drawSpinner(graphics,120-GameScreen.font.stringWidth(PopupDialog.items[i])/2-10,n12+TextBox.getLineHeight(PopupDialog.smallFont,0)/2,10,1);
 					}
-					TextBox.getTextWidth(PopupDialog.items[i],false);
+					TextBox.getStringWidth(PopupDialog.items[i],false);
 					GameScreen.font.stringWidth(PopupDialog.items[i]);
 					n12+=TextBox.getLineHeight(PopupDialog.smallFont,PopupDialog.lineSpacing);
 				}
@@ -599,7 +599,7 @@ public final class PopupDialog
 		}
 		if (!PopupDialog.iconMode)
 		{
-			SoundManager.playShortSound(77);
+			Sound.playShortSound(77);
 		}
 	}
 	
@@ -627,7 +627,7 @@ public final class PopupDialog
 		new StringBuffer().append("contentH = ").append(PopupDialog.contentHeight).toString();
 		if (!PopupDialog.iconMode)
 		{
-			SoundManager.playShortSound(77);
+			Sound.playShortSound(77);
 		}
 	}
 	
@@ -668,7 +668,7 @@ public final class PopupDialog
 	
 	private static void drawBox(final Graphics graphics,final int n,final int n2,final int n3,final int n4)
 	{
-		GameCanvas.drawSprite(graphics,n,n2,n3,n4);
+		GameCanvas.drawFramedPanel(graphics,n,n2,n3,n4);
 	}
 	
 	private static void layoutText(final String text,final int n)

@@ -127,7 +127,7 @@ public final class StageController {
                     case -7:
                         GameCanvas.transitionDelayed = true;
                         GameScreen.speed = 0;
-                        SoundManager.setVolume(0, 0);
+                        Sound.setVolume(0, 0);
                         GameCanvas.setState(0);
                         break;
                     case -6:
@@ -137,8 +137,8 @@ public final class StageController {
                         if (GameScreen.speed == 0) {
                             GameScreen.speed = 20;
                         }
-                        SoundManager.setVolume(GameScreen.speed, GameScreen.speed);
-                        SoundManager.playShortSound(42);
+                        Sound.setVolume(GameScreen.speed, GameScreen.speed);
+                        Sound.playShortSound(42);
                         GameCanvas.setState(0);
                         new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.speed).toString();
                         break;
@@ -210,7 +210,7 @@ public final class StageController {
                         Actor.drawIcon(g2, 120 - 46 * picks.length / 2 + 23 + i * 46, 186, 3, picks[i]);
                     }
 
-                    HudBar.drawOverlay(progress * 240 / 100, 155, 240 - progress * 240 / 100, 62, 0, 50);
+                    HudBar.drawFadeOverlay(progress * 240 / 100, 155, 240 - progress * 240 / 100, 62, 0, 50);
                     drawProgress();
                 }
                 break;

@@ -113,11 +113,11 @@ public final class TextBox {
 		hasMoreLines = (firstVisibleLine + visibleLines >= lineCount);
 
 		if (mode == 1) {
-			GraphicsUtil.graphics.setClip(0, y + verticalCenter, 240, height - (verticalCenter << 1));
+			GameScreen.graphics.setClip(0, y + verticalCenter, 240, height - (verticalCenter << 1));
 		}
 
 		currentColor = defaultColor;
-		GraphicsUtil.graphics.setColor(currentColor);
+		GameScreen.graphics.setColor(currentColor);
 
 		for (int i = 0; i < lineCount; i++) {
 			int xAdjust = 0;
@@ -180,7 +180,7 @@ public final class TextBox {
 								previousColor = currentColor;
 								currentColor = color;
 							}
-							GraphicsUtil.graphics.setColor(currentColor);
+							GameScreen.graphics.setColor(currentColor);
 						}
 
 					}
@@ -212,7 +212,7 @@ public final class TextBox {
 
 
 		if (mode == 1) {
-			GraphicsUtil.graphics.setClip(0, 0, 240, 320);
+			GameScreen.graphics.setClip(0, 0, 240, 320);
 		}
 
 		if (lineCount > visibleLines && mode != 0) {
@@ -238,7 +238,7 @@ public final class TextBox {
 				}
 			}
 
-			switch (GraphicsUtil.keyTicks > 5 ? GraphicsUtil.keySecondary : GraphicsUtil.keyPrimary) {
+			switch (GameScreen.idleFrames > 5 ? GameScreen.pressedKey : GameScreen.lastKeyCode) {
 			// scroll forward
 			case -5:
 			case -2:
@@ -529,10 +529,10 @@ public final class TextBox {
 
 	public static void drawTextWithFont(String text, int x, int y, int anchor, boolean f) {
 		if (f) {
-			font.drawString(GraphicsUtil.graphics, text, x, y, anchor);
+			font.drawString(GameScreen.graphics, text, x, y, anchor);
 			return;
 		}
-		GraphicsUtil.graphics.drawString(text, x, y, anchor);
+		GameScreen.graphics.drawString(text, x, y, anchor);
 	} 
 
 
@@ -540,26 +540,26 @@ public final class TextBox {
 
 		if (f) {
 			if (b) {
-				GraphicsUtil.graphics.setColor(borderColor);
-				font.drawString(GraphicsUtil.graphics, text, x - 1, y, 20);
-				font.drawString(GraphicsUtil.graphics, text, x + 1, y, 20);
-				font.drawString(GraphicsUtil.graphics, text, x, y - 1, 20);
-				font.drawString(GraphicsUtil.graphics, text, x, y + 1, 20);
-				GraphicsUtil.graphics.setColor(currentColor);
+				GameScreen.graphics.setColor(borderColor);
+				font.drawString(GameScreen.graphics, text, x - 1, y, 20);
+				font.drawString(GameScreen.graphics, text, x + 1, y, 20);
+				font.drawString(GameScreen.graphics, text, x, y - 1, 20);
+				font.drawString(GameScreen.graphics, text, x, y + 1, 20);
+				GameScreen.graphics.setColor(currentColor);
 			}
 
-			font.drawString(GraphicsUtil.graphics, text, x, y, 20);
+			font.drawString(GameScreen.graphics, text, x, y, 20);
 		} else {
 			if (b) {
-				GraphicsUtil.graphics.setColor(borderColor);
-				GraphicsUtil.graphics.drawString(text, x - 1, y, 20);
-				GraphicsUtil.graphics.drawString(text, x + 1, y, 20);
-				GraphicsUtil.graphics.drawString(text, x, y - 1, 20);
-				GraphicsUtil.graphics.drawString(text, x, y + 1, 20);
-				GraphicsUtil.graphics.setColor(currentColor);
+				GameScreen.graphics.setColor(borderColor);
+				GameScreen.graphics.drawString(text, x - 1, y, 20);
+				GameScreen.graphics.drawString(text, x + 1, y, 20);
+				GameScreen.graphics.drawString(text, x, y - 1, 20);
+				GameScreen.graphics.drawString(text, x, y + 1, 20);
+				GameScreen.graphics.setColor(currentColor);
 			}
 
-			GraphicsUtil.graphics.drawString(text, x, y, 20);
+			GameScreen.graphics.drawString(text, x, y, 20);
 		}
 	} 
 
@@ -574,15 +574,15 @@ public final class TextBox {
 		int thumbLength = visibleCount * (trackLength - 4) / totalCount;
 		int thumbPos = offset * ((trackLength - 4) - thumbLength) / (totalCount - visibleCount);
 
-		GraphicsUtil.graphics.setColor(color);
+		GameScreen.graphics.setColor(color);
 		// arrow heads at both ends
 		for (int n = 0; n < arrowSize; n++) {
-			GraphicsUtil.graphics.drawLine(x + n, y + arrowSize - 1 - n, x + width - 1 - n, y + arrowSize - 1 - n);
-			GraphicsUtil.graphics.drawLine(x + n, y + height - arrowSize + n, x + width - 1 - n, y + height - arrowSize + n);
+			GameScreen.graphics.drawLine(x + n, y + arrowSize - 1 - n, x + width - 1 - n, y + arrowSize - 1 - n);
+			GameScreen.graphics.drawLine(x + n, y + height - arrowSize + n, x + width - 1 - n, y + height - arrowSize + n);
 		} 
 
-		GraphicsUtil.graphics.drawRect(x, y + arrowSize + 1, width - 1, trackLength - 1);
-		GraphicsUtil.graphics.fillRect(x + 2, y + arrowSize + 1 + 2 + thumbPos, width - 4, thumbLength);
+		GameScreen.graphics.drawRect(x, y + arrowSize + 1, width - 1, trackLength - 1);
+		GameScreen.graphics.fillRect(x + 2, y + arrowSize + 1 + 2 + thumbPos, width - 4, thumbLength);
 	} 
 
 
@@ -599,7 +599,7 @@ public final class TextBox {
 
 
 	private static final int getCharWidthFor(char ch, boolean useFont) {
-		return useFont ? font.getCharWidth(ch) : GraphicsUtil.font.charWidth(ch);
+		return useFont ? font.getCharWidth(ch) : GameScreen.font.charWidth(ch);
 	} 
 
 
@@ -618,7 +618,7 @@ public final class TextBox {
 			return width;
 		} else {
 
-			return GraphicsUtil.font.stringWidth(s);
+			return GameScreen.font.stringWidth(s);
 		}
 
 	} 

@@ -42,7 +42,7 @@ public final class TextLookup {
             break;
         }
         while (answer == null || answer.equals("") || answer.equals("无")) {
-            int idx = finalLocation + GraphicsUtil.randomRange(0, 2);
+            int idx = finalLocation + GameScreen.randomRange(0, 2);
             answer = stringArray[idx];
         }
         return answer;
