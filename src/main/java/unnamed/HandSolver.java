@@ -79,8 +79,8 @@ public final class HandSolver extends BitCounter {
         // Get sizes
         this.handSize = countSetBits(hand);
         this.pickSize = countSetBits(picked);
-        table.handSizes[seat] = handSize;
-        table.pickSizes[seat] = pickSize;
+        table.ys[seat] = handSize;
+        table.xs[seat] = pickSize;
 
         // Compute groups
         decompose();
@@ -664,7 +664,7 @@ public final class HandSolver extends BitCounter {
             }
 
             // When I don't lead, check the seat that is neither me nor the leader
-            if (seat != table.leader) {
+            if (seat != table.count) {
 
                 int dx = 0;
 
@@ -673,7 +673,7 @@ public final class HandSolver extends BitCounter {
                     for (int travel = 1; travel < 3; travel++) {
 
                         // It's not me and not the leader
-                        if (((seat + travel) % 3) != table.leader) {
+                        if (((seat + travel) % 3) != table.count) {
                             dx = (seat + travel) % 3;
                             break travelTillOpponent;
                         }
@@ -682,8 +682,8 @@ public final class HandSolver extends BitCounter {
 
                 // That seat has one meld left
                 if (table.seats[dx].meldCount == 1
-                        && (((seat + 1) % 3) != table.leader
-                        || table.seats[table.leader].meldCount > 1)) {
+                        && (((seat + 1) % 3) != table.count
+                        || table.seats[table.count].meldCount > 1)) {
 
                     // Key variables
                     int count = dx;
@@ -808,7 +808,7 @@ public final class HandSolver extends BitCounter {
             if (opp != -1) {
 
                 // Only if that seat or I lead
-                if (table.leader == opp || seat == table.leader) {
+                if (table.count == opp || seat == table.count) {
 
                     // Limit slot of that seat's first group
                     int count = opp;
@@ -861,16 +861,16 @@ public final class HandSolver extends BitCounter {
             }
 
             // Not leading: lead what the leader can't pair with
-            if (seat != table.leader) {
+            if (seat != table.count) {
                 if (takeGroup()) {
                     return;
                 }
 
                 vsa = 0;
-                if (table.seats[table.leader].groups[4] == 0) {
+                if (table.seats[table.count].groups[4] == 0) {
                     vsa = findMeldPair(0, 0, false, true);
                 }
-                if (table.seats[table.leader].groups[5] == 0) {
+                if (table.seats[table.count].groups[5] == 0) {
                     vsa = findMeldPair(0, 0, true, false);
                 }
                 if (vsa > 0) {
@@ -947,22 +947,22 @@ public final class HandSolver extends BitCounter {
             }
 
             // The leader plays right after me
-            if ((seat + 1) % 3 == table.leader) {
+            if ((seat + 1) % 3 == table.count) {
 
                 if (takeGroup()) {
                     return;
-                } else if (table.seats[table.leader].groups[5] == 0) {
+                } else if (table.seats[table.count].groups[5] == 0) {
                     if ((vsa = findWaitAt(4, groups[4], 0, 12, 0)) != -1) {
                         picked = vsa;
                         return;
                     }
-                } else if (table.seats[table.leader].groups[4] == 0) {
+                } else if (table.seats[table.count].groups[4] == 0) {
                     if ((vsa = findWaitAt(4, groups[4], 0, 12, 0)) != -1) {
                         picked = vsa;
                         return;
                     }
-                } else if ((vsa = findMeldPair(lastIndexAtLeast(table.seats[table.leader].groups[5], 1)
-                        , lastIndexAtLeast(table.seats[table.leader].groups[4], 2), true, true)) != -1) {
+                } else if ((vsa = findMeldPair(lastIndexAtLeast(table.seats[table.count].groups[5], 1)
+                        , lastIndexAtLeast(table.seats[table.count].groups[4], 2), true, true)) != -1) {
                     picked = vsa;
                     return;
                 }
@@ -1090,9 +1090,9 @@ public final class HandSolver extends BitCounter {
         }
 
         // Answer only when the leader is involved, the pattern is simple or few melds remain
-        if ((seat == table.leader || opponent == table.leader) || ((pattern & 0xf) <= 2) || meldCount <= 2) {
+        if ((seat == table.count || opponent == table.count) || ((pattern & 0xf) <= 2) || meldCount <= 2) {
 
-            if ((seat + 1) % 3 != table.leader && seat != table.leader) {
+            if ((seat + 1) % 3 != table.count && seat != table.count) {
 
                 int nextPattern;
                 if (table.seats[(seat + 1) % 3].meldCount == 1
@@ -1152,7 +1152,7 @@ public final class HandSolver extends BitCounter {
             int x = -1;
             remmberThis:
             for (int i = 1; i < 3; i++) {
-                if ((seat + i) % 3 != table.leader) {
+                if ((seat + i) % 3 != table.count) {
                     x = i;
                     break remmberThis;
                 }
@@ -1169,7 +1169,7 @@ public final class HandSolver extends BitCounter {
                     long alt;
                     vsa = findWaitOf(groups[5] + groups[1] + groups[0], mostPlayedRank, 1, 0);
 
-                    if (opponent == table.leader) {
+                    if (opponent == table.count) {
                         if (seat == (opponent + 1) % 3) {
                             if (tryKeep(vsa, mostPlayedRank, opponent, 1)) {
                                 return;
@@ -1192,19 +1192,19 @@ public final class HandSolver extends BitCounter {
                         }
                     }
 
-                    if (opponent == (table.leader + 1) % 3) {
-                        if (seat == table.leader) {
+                    if (opponent == (table.count + 1) % 3) {
+                        if (seat == table.count) {
                             if (tryKeep(vsa, mostPlayedRank, opponent, 1)) {
                                 return;
                             }
-                        } else if (seat == (table.leader + 2) % 3) {
+                        } else if (seat == (table.count + 2) % 3) {
 
                             if (isSafe(vsa, opponent, x)) {
                                 return;
                             }
 
                             // Highest single of the leader
-                            int ally = maxTileIndex(6, table.seats[table.leader].groups[5]);
+                            int ally = maxTileIndex(6, table.seats[table.count].groups[5]);
                             if (ally >= mostPlayedRank) {
 
                                 if ((alt = findBits(groups[5], ally, 12, 1, 0)) != -1) {
@@ -1223,14 +1223,14 @@ public final class HandSolver extends BitCounter {
                         }
                     }
 
-                    if (opponent == (table.leader + 2) % 3) {
+                    if (opponent == (table.count + 2) % 3) {
 
-                        if (seat == table.leader) {
+                        if (seat == table.count) {
 
                             if (tryKeep(vsa, mostPlayedRank, opponent, 1)) {
                                 return;
                             }
-                        } else if (seat == (table.leader + 1) % 3) {
+                        } else if (seat == (table.count + 1) % 3) {
 
                             if (isSafe(vsa, opponent, x)) {
                                 return;
@@ -1246,7 +1246,7 @@ public final class HandSolver extends BitCounter {
                     long vsaBits = groups[4] + groups[9] + groups[10] + groups[11];
                     vsa = findWaitOf(vsaBits + groups[1], mostPlayedRank, 2, 0);
 
-                    if (opponent == table.leader) {
+                    if (opponent == table.count) {
                         if (seat == (opponent + 1) % 3) {
                             if (tryKeep(vsa, mostPlayedRank, opponent, 2)) {
                                 return;
@@ -1269,22 +1269,22 @@ public final class HandSolver extends BitCounter {
                         }
                     }
 
-                    if (opponent == (table.leader + 1) % 3) {
-                        if (seat == table.leader) {
+                    if (opponent == (table.count + 1) % 3) {
+                        if (seat == table.count) {
                             if (tryKeep(vsa, mostPlayedRank, opponent, 2)) {
                                 return;
                             }
-                        } else if (seat == (table.leader + 2) % 3) {
+                        } else if (seat == (table.count + 2) % 3) {
 
                             if (isSafe(vsa, opponent, x)) {
                                 return;
                             }
 
                             // Highest pair of the leader
-                            int ally = maxTileIndex(4, table.seats[table.leader].groups[4]
-                                    + table.seats[table.leader].groups[9]
-                                    + table.seats[table.leader].groups[10]
-                                    + table.seats[table.leader].groups[11]);
+                            int ally = maxTileIndex(4, table.seats[table.count].groups[4]
+                                    + table.seats[table.count].groups[9]
+                                    + table.seats[table.count].groups[10]
+                                    + table.seats[table.count].groups[11]);
 
                             if (ally >= mostPlayedRank) {
 
@@ -1304,14 +1304,14 @@ public final class HandSolver extends BitCounter {
                         }
                     }
 
-                    if (opponent == (table.leader + 2) % 3) {
+                    if (opponent == (table.count + 2) % 3) {
 
-                        if (seat == table.leader) {
+                        if (seat == table.count) {
 
                             if (tryKeep(vsa, mostPlayedRank, opponent, 2)) {
                                 return;
                             }
-                        } else if (seat == (table.leader + 1) % 3) {
+                        } else if (seat == (table.count + 1) % 3) {
 
                             if (isSafe(vsa, opponent, x)) {
                                 return;
@@ -1599,7 +1599,7 @@ public final class HandSolver extends BitCounter {
     // Play the given meld, or a bonus when the opponent is close to going out
     private boolean tryTake(long vsa, int opponent, int x, int btaMask) {
 
-        if (seat != table.leader && opponent == x) {
+        if (seat != table.count && opponent == x) {
 
             if (meldCount <= 2 && meldCount <= 2 && vsa != -1) {
 
@@ -1623,7 +1623,7 @@ public final class HandSolver extends BitCounter {
     // Play the given meld; otherwise a bonus or a beating meld from the table
     private boolean tryTakeOrDraw(long vsa, int opponent, int x, int btaMask, int pattern) {
 
-        if (seat != table.leader && opponent == x) {
+        if (seat != table.count && opponent == x) {
 
             if (meldCount <= 2 && vsa != -1) {
 
@@ -1648,28 +1648,28 @@ public final class HandSolver extends BitCounter {
                 byte mySeat = (byte) seat;
                 switch (pattern & 0xf) {
                     case 3:
-                        found = table.findTriple(mySeat, (pattern >> 4 & 0xf) + 2);
+                        found = table.findStraight(mySeat, (pattern >> 4 & 0xf) + 2);
                         break;
                     case 4:
-                        found = table.findTripleWithSingle(mySeat, (pattern >> 4 & 0xf) + 2);
+                        found = table.findTripleSingle(mySeat, (pattern >> 4 & 0xf) + 2);
                         break;
                     case 5:
-                        found = table.findTripleWithPair(mySeat, (pattern >> 4 & 0xf) + 2);
+                        found = table.findTriplePair(mySeat, (pattern >> 4 & 0xf) + 2);
                         break;
                     case 6:
-                        found = table.findStraight(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
+                        found = table.findSinglesRun(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
                         break;
                     case 7:
-                        found = table.findPairStraight(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
+                        found = table.findPairsRun(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
                         break;
                     case 8:
-                        found = table.findTripleStraight(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
+                        found = table.findTriplesRun(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
                         break;
                     case 9:
-                        found = table.findTripleStraightWithSingles(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
+                        found = table.findTriplesWithSingles(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
                         break;
                     case 10:
-                        found = table.findTripleStraightWithPairs(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
+                        found = table.findTriplesWithPairs(mySeat, (pattern >> 4 & 0xf) + 2, pattern >> 8 & 0xf);
                         break;
                     default:
                         break;
@@ -1819,7 +1819,7 @@ public final class HandSolver extends BitCounter {
     // Play the meld when the opponent is the seat right after me and I have at most two melds
     private boolean isSafe(long vsa, int opponent, int x) {
 
-        if (seat != table.leader && opponent == x) {
+        if (seat != table.count && opponent == x) {
 
             if (meldCount <= 2 && vsa != -1) {
 
@@ -1880,8 +1880,8 @@ public final class HandSolver extends BitCounter {
         int hold = groupIndexOf(kind, vXaBits), u = maxTileIndex(hold, vXaBits);
 
         // Handle two alternatives
-        if (table.leader != seat) {
-            return u >= table.seats[table.leader].limits[hold] ? true : false;
+        if (table.count != seat) {
+            return u >= table.seats[table.count].limits[hold] ? true : false;
         } else {
             return u >= table.seats[(seat + 2) % 3].limits[hold] && u >= table.seats[(seat + 1) % 3].limits[hold] ? true : false;
         }

@@ -71,11 +71,11 @@ public final class LandlordGame extends GameModel {
             for (int g = 0; g < groups.length; g++) {
                 groups[g] = 0L;
             }
-            HandSolver.fill(seat.counts, 0);
-            HandSolver.fill(seat.meldTally, 0);
-            HandSolver.fill(seat.slots, -1);
-            seat.pending = 0L;
-            seat.state = 0;
+            HandSolver.fillArray(seat.tileCounts, 0);
+            HandSolver.fillArray(seat.meldTally, 0);
+            HandSolver.fillArray(seat.limits, -1);
+            seat.picked = 0L;
+            seat.meldCount = 0;
             seat.needed = 0;
             offsets[i] = 0;
         }
@@ -1940,10 +1940,10 @@ public final class LandlordGame extends GameModel {
         int total = countCardsMask(handMask, true);
         int modulo = total % perRow;
         int rows = total / perRow + ((modulo == 0) ? 0 : 1);
-        int cardWidth = Atlas.getLayoutSize(0)[0];
-        int cardHeight = Atlas.getLayoutSize(0)[1];
+        int cardWidth = GameCanvas.getLayoutSize(0)[0];
+        int cardHeight = GameCanvas.getLayoutSize(0)[1];
         int curRowY = topY;
-        int firstRowOffsetY = Atlas.getLayoutSize(0)[1] - Atlas.getLayoutSize(1)[1];
+        int firstRowOffsetY = GameCanvas.getLayoutSize(0)[1] - GameCanvas.getLayoutSize(1)[1];
         int curXStart;
         if (total < perRow) {
             curXStart = centerX - (12 * (total - 1) + cardWidth) / 2;
@@ -1961,7 +1961,7 @@ public final class LandlordGame extends GameModel {
                     if ((remaining >> bit & 1L) > 0L) {
                         cardsInRow++;
                         if (bit == 52) {
-                            Atlas.drawCard(g, style, 1, 13, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
+                            GameCanvas.drawStar(g, style, 1, 13, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
                             curXStart += 12;
                             if (cardsInRow > perRow) {
                                 currentRow++;
@@ -1974,7 +1974,7 @@ public final class LandlordGame extends GameModel {
                                 }
                             }
                         } else if (bit == 53) {
-                            Atlas.drawCard(g, style, 0, 13, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
+                            GameCanvas.drawStar(g, style, 0, 13, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
                             curXStart += 12;
                             if (cardsInRow > perRow) {
                                 currentRow++;
@@ -1987,7 +1987,7 @@ public final class LandlordGame extends GameModel {
                                 }
                             }
                         } else {
-                            Atlas.drawCard(g, style, bit & 3, bit / 4, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
+                            GameCanvas.drawStar(g, style, bit & 3, bit / 4, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
                             curXStart += 12;
                             if (cardsInRow > perRow) {
                                 currentRow++;
@@ -2007,8 +2007,8 @@ public final class LandlordGame extends GameModel {
         int total = countCardsMask(handMask, false);
         int modulo = total % perRow;
         int rows = total / perRow + ((modulo == 0) ? 0 : 1);
-        int cardWidth = Atlas.getLayoutSize(0)[0];
-        int cardHeight = Atlas.getLayoutSize(0)[1];
+        int cardWidth = GameCanvas.getLayoutSize(0)[0];
+        int cardHeight = GameCanvas.getLayoutSize(0)[1];
         int curRowY = topY;
         int curXStart;
         if (total < perRow) {
@@ -2022,7 +2022,7 @@ public final class LandlordGame extends GameModel {
             if ((handMask >> bit & 1L) > 0L) {
                 cardsInRow++;
                 if (bit == 52) {
-                    Atlas.drawCard(g, 0, 1, 13, curXStart, curRowY);
+                    GameCanvas.drawStar(g, 0, 1, 13, curXStart, curRowY);
                     curXStart += 10;
                     if (cardsInRow > perRow) {
                         currentRow++;
@@ -2035,7 +2035,7 @@ public final class LandlordGame extends GameModel {
                         }
                     }
                 } else if (bit == 53) {
-                    Atlas.drawCard(g, 0, 0, 13, curXStart, curRowY);
+                    GameCanvas.drawStar(g, 0, 0, 13, curXStart, curRowY);
                     curXStart += 10;
                     if (cardsInRow > perRow) {
                         currentRow++;
@@ -2048,7 +2048,7 @@ public final class LandlordGame extends GameModel {
                         }
                     }
                 } else {
-                    Atlas.drawCard(g, 0, bit & 3, bit / 4, curXStart, curRowY);
+                    GameCanvas.drawStar(g, 0, bit & 3, bit / 4, curXStart, curRowY);
                     curXStart += 10;
                     if (cardsInRow > perRow) {
                         currentRow++;
@@ -2065,8 +2065,8 @@ public final class LandlordGame extends GameModel {
         int total = ys[seat];
         int modulo = total % perRow;
         int rows = total / perRow + ((modulo == 0) ? 0 : 1);
-        int cardWidth = Atlas.getLayoutSize(0)[0];
-        int cardHeight = Atlas.getLayoutSize(0)[1];
+        int cardWidth = GameCanvas.getLayoutSize(0)[0];
+        int cardHeight = GameCanvas.getLayoutSize(0)[1];
         int curRowY = topY;
         int curXStart;
         if (total < perRow) {
@@ -2081,11 +2081,11 @@ public final class LandlordGame extends GameModel {
             if ((remaining >> bit & 1L) > 0L) {
                 cardsInRow++;
                 if (bit == 52) {
-                    Atlas.drawCard(g, 0, 1, 13, curXStart, curRowY);
+                    GameCanvas.drawStar(g, 0, 1, 13, curXStart, curRowY);
                 } else if (bit == 53) {
-                    Atlas.drawCard(g, 0, 0, 13, curXStart, curRowY);
+                    GameCanvas.drawStar(g, 0, 0, 13, curXStart, curRowY);
                 } else {
-                    Atlas.drawCard(g, 0, bit & 3, bit / 4, curXStart, curRowY);
+                    GameCanvas.drawStar(g, 0, bit & 3, bit / 4, curXStart, curRowY);
                 }
                 curXStart += spacing;
                 if (cardsInRow > perRow) {
