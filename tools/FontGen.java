@@ -5,29 +5,37 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
 import java.util.List;
+import java.util.regex.*;
 import java.util.stream.*;
 
 /**
  * Writes src/main/resources/font, the bitmap font GameCanvas.loadFontAndData reads:
  * u8 version, u8 flags (bit0 fixed width: 0), s32 size, u8 spacing, s32 count, count x u8 width,
  * count x u16 char (ascending), count x size u16 rows (bit cx = pixel in column cx).
- * It holds printable ASCII and every character of the string and char literals in
- * src/main/java and stubs and of tools/raw/*.txt, rescanned on each run.
+ * It holds printable ASCII and every character (\\u escapes decoded) of the sources in src/main/java
+ * and stubs and of tools/raw/*.txt, rescanned on each run: rerun it after adding shown text.
  * Run from the project root: java tools/FontGen.java (needs a CJK font: fonts-wqy-zenhei).
  */
 public class FontGen {
     static final int SIZE = 12;     // glyph cell SIZE x SIZE; TextBox line height = SIZE + 5
     static final int BASELINE = 10; // baseline row in the cell
+    static final Pattern ESCAPE = Pattern.compile("\\\\u+([0-9a-fA-F]{4})");
     static final String[] FONTS = { "WenQuanYi Zen Hei Sharp", "WenQuanYi Zen Hei", "Dialog" };
 
     public static void main(String[] args) throws IOException {
         System.setProperty("java.awt.headless", "true");
         TreeSet<Character> chars = new TreeSet<>();
         for (char c = 32; c < 127; c++) chars.add(c);
-        for (String root : new String[] { "src/main/java", "stubs" })
-            for (Path p : files(root, ".java")) literals(read(p), chars);
-        for (Path p : files("tools/raw", ".txt"))
-            for (char c : read(p).toCharArray()) chars.add(c);
+        List<Path> sources = files("src/main/java", ".java");
+        sources.addAll(files("stubs", ".java"));
+        sources.addAll(files("tools/raw", ".txt"));
+        for (Path p : sources) {
+            Matcher m = ESCAPE.matcher(read(p)); // unicode escapes as the characters they stand for
+            StringBuffer text = new StringBuffer();
+            while (m.find()) m.appendReplacement(text, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+            m.appendTail(text);
+            for (int i = 0; i < text.length(); i++) chars.add(text.charAt(i));
+        }
         chars.removeIf(c -> c < 32 || c == 127 || Character.isSurrogate(c));
 
         BufferedImage img = new BufferedImage(2 * SIZE, 2 * SIZE, BufferedImage.TYPE_INT_RGB);
@@ -83,36 +91,5 @@ public class FontGen {
 
     static String read(Path p) throws IOException {
         return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
-    }
-
-    /** Adds the characters of every string and char literal of a Java source; skips comments. */
-    static void literals(String s, Set<Character> out) {
-        int n = s.length();
-        for (int i = 0; i < n; i++) {
-            char c = s.charAt(i);
-            if (c == '/' && i + 1 < n && s.charAt(i + 1) == '/') {
-                while (i < n && s.charAt(i) != '\n') i++;
-            } else if (c == '/' && i + 1 < n && s.charAt(i + 1) == '*') {
-                int end = s.indexOf("*/", i + 2);
-                i = end < 0 ? n : end + 1;
-            } else if (c == '"' || c == '\'') {
-                for (i++; i < n && s.charAt(i) != c && s.charAt(i) != '\n'; i++) {
-                    char d = s.charAt(i);
-                    if (d == '\\' && i + 1 < n) {
-                        d = s.charAt(++i);
-                        if (d == 'u') {
-                            while (s.charAt(i) == 'u') i++;
-                            d = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-                            i += 3;
-                        } else if (d >= '0' && d <= '7') {
-                            continue; // octal escapes are control characters here
-                        } else if ("btnfr".indexOf(d) >= 0) {
-                            continue;
-                        }
-                    }
-                    out.add(d);
-                }
-            }
-        }
     }
 }
