@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
+public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
 
   private int selectedOpponent;
   private ScreenHandler commandHandler;
@@ -103,7 +103,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
     int l = text_y;
     for (int k = scrollIndex; k < scrollIndex + numVisibleLines
         && k < lines.length; k++) {
-      HudBar.drawText(GameScreen.graphics, lines[k], text_x, l, anchor, text_color,
+      GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, lines[k], text_x, l, anchor, text_color,
           outline_color);
       l += 20;
     }
@@ -223,11 +223,11 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
     if (rightMessageDisplayText.length() > 0) {
       int k = (320 - (20 * lines.length - 2)) / 2;
       if (lines.length == 1)
-        HudBar.drawText(GameScreen.graphics, rightMessageDisplayText, 120, k, 17,
+        GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, rightMessageDisplayText, 120, k, 17,
             0, 0xffffff);
       else
         for (int l = 0; l < lines.length; l++) {
-          HudBar.drawText(GameScreen.graphics, lines[l], 120,
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, lines[l], 120,
               k + 20 * l, 17, 0, 0xffffff);
         }
 
@@ -356,21 +356,21 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
         Graphics g = graphics;
         commandHandler.onFire();
         g.setColor(0xff0000);
-        HudBar.drawText(GameScreen.graphics, "积分排行榜", 120, 16, 17, 4390656, 1441870);
+        GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "积分排行榜", 120, 16, 17, 4390656, 1441870);
         g.setColor(0);
-        BattleScreen.drawBadge(g, 120, 50);
+        GameCanvas.drawCenterBadge(g, 120, 50);
         switch (listMode) {
           default:
             break;
 
           case 1: // '\001'
-            HudBar.drawText(GameScreen.graphics, "正在获取积分...", 120, 55, 17, 4390656, 1441870);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "正在获取积分...", 120, 55, 17, 4390656, 1441870);
             mboxManager.checkTimeout();
             break;
 
           case 2: // '\002'
             if (lines.length <= 0) {
-              HudBar.drawText(GameScreen.graphics, "无积分数据", 120, 55, 17, 4390656, 1441870);
+              GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "无积分数据", 120, 55, 17, 4390656, 1441870);
               break;
             }
             int boxWidth = 10;
@@ -399,19 +399,19 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
               / lines.length, 1, (boxHeight * boxWidth) / lines.length);
             }
             GameScreen.graphics.setColor(0);
-            HudBar.drawText(GameScreen.graphics, "排名", 20, 55, 17, 16773376, 1441870);
-    		HudBar.drawText(GameScreen.graphics, "分数", 105, 55, 24, 16773376, 1441870);
-    		HudBar.drawText(GameScreen.graphics, "QQ昵称", 135, 55, 20, 16773376, 1441870);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "排名", 20, 55, 17, 16773376, 1441870);
+    		GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "分数", 105, 55, 24, 16773376, 1441870);
+    		GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "QQ昵称", 135, 55, 20, 16773376, 1441870);
             for (int j1 = scrollIndex; j1 < scrollIndex + boxWidth
                 && j1 < lines.length; j1++) {
               int k2 = lines[j1].indexOf("|");
               if (k2 > 0) {
-                HudBar.drawText(GameScreen.graphics, ""+(j1+1), 20, k1, 17, 4390656, 1441870);	  
-                HudBar.drawText(GameScreen.graphics, lines[j1].substring(0, k2), 105, k1, 24, 4390656, 1441870);
+                GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, ""+(j1+1), 20, k1, 17, 4390656, 1441870);	  
+                GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, lines[j1].substring(0, k2), 105, k1, 24, 4390656, 1441870);
                 String s3 = lines[j1].substring(k2 + 1, lines[j1].length());
                 if (GameScreen.font.stringWidth(s3) > 100)
                   s3 = s3.substring(0, 4) + "...";
-                HudBar.drawText(GameScreen.graphics, s3, 135, k1, 20, 4390656, 1441870);
+                GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s3, 135, k1, 20, 4390656, 1441870);
               }
               k1 += 20;
             }
@@ -423,7 +423,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
             break;
         }
         if (listMode > 1) {
-          Atlas.drawSoftKeyBar(true, true, "QQ社区", "返回", Atlas.isLeftKey(), Atlas.isRightKey());
+          GameCanvas.drawSoftKeyBar(true, true, "QQ社区", "返回", GameCanvas.isLeftKey(), GameCanvas.isRightKey());
           switch (GameScreen.lastKeyCode) {
             case -7:
               if (menuIndex == 0)
@@ -433,7 +433,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
               break;
 
             case -6:
-              mboxManager.onBackKey();
+              mboxManager.login();
               break;
           }
         }
@@ -442,8 +442,8 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
       case 60001: 
         Graphics g1 = graphics;
         commandHandler.onRelease();
-        if (Atlas.drawBanner(g1, 120, 182, 240, 3, 11))
-          if (Atlas.exiting) {
+        if (GameCanvas.updateScoreBurst(g1, 120, 182, 240, 3, 11))
+          if (GameCanvas.exiting) {
             if (needRepeat)
               commandHandler.onCancel();
           } else
@@ -455,12 +455,12 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
 
                 case 6: 
                   curTextY += 50;
-                  Atlas.drawOutlinedTextPlain(g1, "获取数据失败！", 120, curTextY + 20, 17, 16773376, 1441870);
-                  Atlas.drawSoftKeyBar(true, true, "重新获取", "取消上传", Atlas.isConfirmKey(), Atlas.isRightKey());
+                  GameCanvas.drawOutlinedTextPlain(g1, "获取数据失败！", 120, curTextY + 20, 17, 16773376, 1441870);
+                  GameCanvas.drawSoftKeyBar(true, true, "重新获取", "取消上传", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
                   switch (GameScreen.lastKeyCode) {
                     case -7:
                       needRepeat = true;
-                      Atlas.exiting = true;
+                      GameCanvas.exiting = true;
                       BattleScreen.reward = 0;
                       break;
 
@@ -475,7 +475,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
                  
                   if (needUpdateUserInfo || needUpdateOpponentInfo) {
                     curTextY += 50;
-                    Atlas.drawOutlinedTextPlain(g1, "正在获取数据...", 120, curTextY + 20, 17, 16773376, 1441870);
+                    GameCanvas.drawOutlinedTextPlain(g1, "正在获取数据...", 120, curTextY + 20, 17, 16773376, 1441870);
                     if (mboxManager.userInfo != null)
                       needUpdateUserInfo = false;
                     if (mboxManager.oppUserInfo != null)
@@ -501,47 +501,47 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
                   boolean isFighting   = (mboxManager.userInfo != null)
                       && (mboxManager.oppUserInfo != null) && (mboxManager.userInfo.status == 1);
                   String s4 = "挑战对手：";
-                  Atlas.drawOutlinedTextPlain(g1, s4, 60, curTextY, 17, 16773376, 1441870);
+                  GameCanvas.drawOutlinedTextPlain(g1, s4, 60, curTextY, 17, 16773376, 1441870);
                   int k12 = 180 - TextBox.getStringWidth(s4, false) / 2;                 
                   if (isFighting)
                     s1 = mboxManager.oppUserInfo.nickName.length() <= 5 ? mboxManager.oppUserInfo.nickName
                         : mboxManager.oppUserInfo.nickName.substring(0, 4) + "~";
                   else                 
                     s1 = "无";		    	
-                  Atlas.drawOutlinedTextPlain(g1, s1 , 60 + TextBox.getStringWidth(s4, false) / 2 + k12 / 2, curTextY, 17, 4390656, 1441870);
+                  GameCanvas.drawOutlinedTextPlain(g1, s1 , 60 + TextBox.getStringWidth(s4, false) / 2 + k12 / 2, curTextY, 17, 4390656, 1441870);
           
                   curTextY += 25;
-                  Atlas.drawOutlinedTextPlain(g1, "对手积分：", 60, curTextY, 17, 16773376, 1441870);
+                  GameCanvas.drawOutlinedTextPlain(g1, "对手积分：", 60, curTextY, 17, 16773376, 1441870);
                   String s4Sore = isFighting ? mboxManager.oppUserInfo.score + "分" : "无";
-                  Atlas.drawOutlinedTextPlain(g1, s4Sore, 60  + TextBox.getStringWidth(s4, false) / 2 + k12 / 2, curTextY, 17, 4390656, 1441870);                  
+                  GameCanvas.drawOutlinedTextPlain(g1, s4Sore, 60  + TextBox.getStringWidth(s4, false) / 2 + k12 / 2, curTextY, 17, 4390656, 1441870);                  
                   curTextY += 35;
-                  Atlas.drawOutlinedTextPlain(g1, "上传成功后可获得奖励", 120, curTextY, 17, 16773376, 1441870);
+                  GameCanvas.drawOutlinedTextPlain(g1, "上传成功后可获得奖励", 120, curTextY, 17, 16773376, 1441870);
                   curTextY += 25;
                   String jiaJiang = BattleScreen.reward + "";
                   int length = TextBox.getStringWidth(jiaJiang, false);
                   int WidthBillun = length + 25;
                   int k120 = 120 - WidthBillun / 2;
-                  Atlas.drawOutlinedTextPlain(g1, jiaJiang, k120, curTextY, 20, 4390656, 1441870);
+                  GameCanvas.drawOutlinedTextPlain(g1, jiaJiang, k120, curTextY, 20, 4390656, 1441870);
                   Image image = Images.smallImage.getFrame(55);
                   k120 += TextBox.getStringWidth(jiaJiang, false) + 15;
                   g1.drawImage(image, k120, curTextY, 20);
-                  BattleScreen.drawBadge(g1, 120, 254);
+                  GameCanvas.drawCenterBadge(g1, 120, 254);
                   
                   jiaJiang = "当前积分：" + uploadScore + "分";                    
                   length = TextBox.getStringWidth(jiaJiang, false);
                   k120 = 120 - length / 2;
-                  Atlas.drawOutlinedTextPlain(g1, "当前积分：", k120 , 264, 20, 16773376, 1441870);
+                  GameCanvas.drawOutlinedTextPlain(g1, "当前积分：", k120 , 264, 20, 16773376, 1441870);
                   jiaJiang = "当前积分：";
                   String jiYun = uploadScore + "分" ; 
                   int jiYunWidth = TextBox.getStringWidth(jiaJiang, false);                                                
-                  Atlas.drawOutlinedTextPlain(g1, jiYun , k120 + jiYunWidth , 264, 20, 4390656, 1441870);
+                  GameCanvas.drawOutlinedTextPlain(g1, jiYun , k120 + jiYunWidth , 264, 20, 4390656, 1441870);
 
-                  Atlas.drawSoftKeyBar(true, true, "上传", "取消", Atlas.isConfirmKey(), Atlas.isRightKey());
+                  GameCanvas.drawSoftKeyBar(true, true, "上传", "取消", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
                   switch (GameScreen.lastKeyCode) {
                     case -7:
                       BattleScreen.reward = 0;
                       needRepeat = true;
-                      Atlas.exiting = true;
+                      GameCanvas.exiting = true;
                       break;
 
                     case -6:
@@ -554,18 +554,18 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
 
                 case 1: // '\001'
                   curTextY += 50;
-                  Atlas.drawOutlinedTextPlain(g1, "正在上传...", 120, curTextY + 20, 17, 16773376, 1441870);
+                  GameCanvas.drawOutlinedTextPlain(g1, "正在上传...", 120, curTextY + 20, 17, 16773376, 1441870);
                   mboxManager.checkTimeout();
                   break;
 
                 case 2: 
                   curTextY += 50;
-                  Atlas.drawOutlinedTextPlain(g1, statusMessage, 120, curTextY + 20, 17, 16773376, 1441870);
-                  Atlas.drawSoftKeyBar(true, true, "重新上传", "取消上传", Atlas.isConfirmKey(), Atlas.isRightKey());
+                  GameCanvas.drawOutlinedTextPlain(g1, statusMessage, 120, curTextY + 20, 17, 16773376, 1441870);
+                  GameCanvas.drawSoftKeyBar(true, true, "重新上传", "取消上传", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
                   switch (GameScreen.lastKeyCode) {
                     case -7:
                       needRepeat = true;
-                      Atlas.exiting = true;
+                      GameCanvas.exiting = true;
                       BattleScreen.reward = 0;
                       break;
 
@@ -582,31 +582,31 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
       	            	drawScrollList(20, curTextY, 0, 320, 20, 16773376, 1441870);
       	            	curTextY += lines.length * 18 + 35;
       	            }
-      	            Atlas.drawOutlinedTextPlain(g1, "本次上传获得奖励", 120, curTextY, 17, 16773376, 1441870);
+      	            GameCanvas.drawOutlinedTextPlain(g1, "本次上传获得奖励", 120, curTextY, 17, 16773376, 1441870);
       	          	curTextY += 20;
       	            jiaJiang = BattleScreen.reward + "";
       	            length = TextBox.getStringWidth(jiaJiang, false);
       	            WidthBillun = length + 25;
       	            k120 = 120 - WidthBillun / 2;
-      	            Atlas.drawOutlinedTextPlain(g1, jiaJiang, k120, curTextY, 20, 4390656, 1441870);
+      	            GameCanvas.drawOutlinedTextPlain(g1, jiaJiang, k120, curTextY, 20, 4390656, 1441870);
       	            image = Images.smallImage.getFrame(55);
       	            k120 += TextBox.getStringWidth(jiaJiang, false) + 15;
       	            g1.drawImage(image, k120, curTextY, 20);
-      	            BattleScreen.drawBadge(g1, 120, 254);
+      	            GameCanvas.drawCenterBadge(g1, 120, 254);
       	            jiaJiang = "当前积分：" + uploadScore + "分";          	            
       	            length = TextBox.getStringWidth(jiaJiang, false);
       	            k120 = 120 - length / 2;
-      	            Atlas.drawOutlinedTextPlain(g1, "当前积分：", k120 , 264, 20, 16773376, 1441870);
+      	            GameCanvas.drawOutlinedTextPlain(g1, "当前积分：", k120 , 264, 20, 16773376, 1441870);
       	            jiaJiang = "当前积分：";
       	            jiYun = uploadScore + "分" ; 
       	            jiYunWidth = TextBox.getStringWidth(jiaJiang, false);                                                
-      	            Atlas.drawOutlinedTextPlain(g1, jiYun , k120 + jiYunWidth , 264, 20, 4390656, 1441870);
-                    Atlas.drawSoftKeyBar(true, true, "QQ社区", "继续", Atlas.isConfirmKey(), Atlas.isRightKey());
+      	            GameCanvas.drawOutlinedTextPlain(g1, jiYun , k120 + jiYunWidth , 264, 20, 4390656, 1441870);
+                    GameCanvas.drawSoftKeyBar(true, true, "QQ社区", "继续", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
                   if (!PopupDialog.isActive()){
                 	  switch (GameScreen.lastKeyCode){
                       case -7:
                     	  needRepeat = true;
-                    	  Atlas.exiting = true;                                              	  
+                    	  GameCanvas.exiting = true;                                              	  
                     	  break;
                       case -6:
                           needRepeat = false;
@@ -619,7 +619,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
                   break;                    
                 case 5: // '\005'
                   curTextY += 50;
-                  Atlas.drawOutlinedTextPlain(g1, "连接中...", 120, curTextY + 20, 17, 16773376, 1441870);
+                  GameCanvas.drawOutlinedTextPlain(g1, "连接中...", 120, curTextY + 20, 17, 16773376, 1441870);
                   break;
               }
           }
@@ -630,7 +630,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
         if (mboxManager.client.isLogin()) {
           showOpponents(3, 0);
         } else {
-          Atlas.drawOutlinedTextPlain(GameScreen.graphics, "请先登录QQ", 120, 160, 17, 0, 0xffffff);
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "请先登录QQ", 120, 160, 17, 0, 0xffffff);
           commandHandler.showMessage("确定", 0);
           commandHandler.showDialog("返回", 0);
           switch (GameScreen.lastKeyCode) {
@@ -654,17 +654,17 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
         Graphics g4 = graphics;
         commandHandler.onFire();
         commandHandler.selectItem(-1);
-        Atlas.drawOutlinedTextPlain(g4, "挑战信息", 120, 40, 17, 16305661, 6291857);
+        GameCanvas.drawOutlinedTextPlain(g4, "挑战信息", 120, 40, 17, 16305661, 6291857);
         Images.smallImage.getFrame(22);
         GameScreen.graphics.drawImage(Images.smallImage.image, 120, contentY, 24);
         GameScreen.graphics.drawRegion(Images.smallImage.image, 0, 0,
             Images.smallImage.image.getWidth(), Images.smallImage.image.getHeight(), 2, 120, contentY,
             20);
-        BattleScreen.drawBadge(GameScreen.graphics, 120, contentY + 92
+        GameCanvas.drawCenterBadge(GameScreen.graphics, 120, contentY + 92
         );
         switch (joinState) {
           case 0: // '\0'
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, "正在连接服务器", 120, 160, 17, 16773376, 1441870);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "正在连接服务器", 120, 160, 17, 16773376, 1441870);
             mboxManager.checkTimeout();
             break;
 
@@ -674,48 +674,48 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
             if (GameScreen.font.stringWidth(s5) > maxNameWidth)
               s5 = "[Lv"+mboxManager.oppUserInfo.level+"]"+mboxManager.oppUserInfo.nickName.substring(0, 2)
                       + "~（"+(mboxManager.oppUserInfo.sex==1?"女":"男")+"）：";
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, s5, nameX, contentY + 6, 20, 13238031, 2032485);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s5, nameX, contentY + 6, 20, 13238031, 2032485);
             s5 = "当前积分：";
             int k9 = TextBox.getStringWidth(s5, false);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, s5, nameX + 20, contentY + 6 + 19, 20, 0xffff00, 2032485);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s5, nameX + 20, contentY + 6 + 19, 20, 0xffff00, 2032485);
             String s8 = mboxManager.oppUserInfo.score + "";
             int size = TextBox.getStringWidth(s8, false);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, s8, nameX + 20 + k9, contentY + 6 + 19, 20, 0xff0000, 2032485);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, mboxManager.oppUserInfo.score + "", nameX + 20
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s8, nameX + 20 + k9, contentY + 6 + 19, 20, 0xff0000, 2032485);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, mboxManager.oppUserInfo.score + "", nameX + 20
                 + k9, contentY + 6 + 19, 20, 0xff0000, 2032485);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, "分", nameX + 20 + k9
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "分", nameX + 20 + k9
                 + size, contentY + 6 + 19, 20, 0xffff00, 2032485);
             String s9 = BattleScreen.getRankName(Integer.parseInt(mboxManager.oppUserInfo.dataKey)) + "(";
             k9 = TextBox.getStringWidth(s9, false);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20, contentY + 6 + 38, 20, 0xffff00, 2032485);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20, contentY + 6 + 38, 20, 0xffff00, 2032485);
             s9 = mboxManager.oppUserInfo.dataKey + "";
             int k10 = TextBox.getStringWidth(s9, false);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20 + k9, contentY + 6 + 38, 20, 0xff0000, 2032485);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, "级)", nameX + 20 + k9
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20 + k9, contentY + 6 + 38, 20, 0xff0000, 2032485);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "级)", nameX + 20 + k9
                 + k10, contentY + 6 + 38, 20, 0xffff00, 2032485);
             s9 = "最高："  ;
             String s17 = "最高：";
             k9 = TextBox.getStringWidth(s17, false);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20, contentY + 6 + 57, 20, 0xffff00, 2032485);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20, contentY + 6 + 57, 20, 0xffff00, 2032485);
             s9 = Integer.parseInt(mboxManager.oppUserInfo.dataValue) + "";
             int k12 = TextBox.getStringWidth(s9, false);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20 + k9, contentY + 6 + 57, 20, 0xff0000, 2032485);
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, "连胜", nameX + 20 + k9 + k12, contentY + 6 + 57, 20, 0xffff00, 2032485);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20 + k9, contentY + 6 + 57, 20, 0xff0000, 2032485);
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "连胜", nameX + 20 + k9 + k12, contentY + 6 + 57, 20, 0xffff00, 2032485);
             
             s5 = "[Lv"+mboxManager.userInfo.level+"]"+mboxManager.userInfo.nickName
             + "（"+(mboxManager.userInfo.sex==1?"女":"男")+"）：";
             if (GameScreen.font.stringWidth(s5) > maxNameWidth)
             s5 = "[Lv"+mboxManager.userInfo.level+"]"+mboxManager.userInfo.nickName.substring(0, 2)
   		  	 + "~（"+(mboxManager.userInfo.sex==1?"女":"男")+"）：";
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, s5, nameX, contentY + 92 + 6, 20, 13238031, 2032485);
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s5, nameX, contentY + 92 + 6, 20, 13238031, 2032485);
   			 s5 = "当前积分：";
   			 String jiyun = "当前积分：";
   			 k9 = TextBox.getStringWidth(jiyun, false);
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, s5, nameX + 20, contentY + 92 + 6 + 19, 20, 0xffff00, 2032485);
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s5, nameX + 20, contentY + 92 + 6 + 19, 20, 0xffff00, 2032485);
   			 s8 = mboxManager.userInfo.score + "";
   			 size = TextBox.getStringWidth(s8, false);
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, mboxManager.userInfo.score + "", nameX + 20 + k9, contentY  + 92 + 6 + 19, 20, 0xff0000, 2032485);
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, "分", nameX + 20 + k9 + size, contentY + 92 + 6 + 19, 20, 0xffff00, 2032485);
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, mboxManager.userInfo.score + "", nameX + 20 + k9, contentY  + 92 + 6 + 19, 20, 0xff0000, 2032485);
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "分", nameX + 20 + k9 + size, contentY + 92 + 6 + 19, 20, 0xffff00, 2032485);
 
   			 String rankNum = mboxManager.userInfo.dataKey;
   			 int num1 = 0;
@@ -730,21 +730,21 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
   				 num4 = Integer.parseInt(contiWin);
   			 s9 = BattleScreen.getRankName(num3) + "("  ;
   			 k9 = TextBox.getStringWidth(s9, false);
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20, contentY + 92 + 6 + 38, 20, 0xffff00, 2032485);
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20, contentY + 92 + 6 + 38, 20, 0xffff00, 2032485);
   			 s9 = num3 + "";
   			 k10 = TextBox.getStringWidth(s9, false);
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20 + k9, contentY + 92 + 6 + 38, 20, 0xff0000, 2032485);
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, "级)", nameX + 20 + k9 + k10, contentY + 92 + 6 + 38, 20, 0xffff00, 2032485);
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20 + k9, contentY + 92 + 6 + 38, 20, 0xff0000, 2032485);
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "级)", nameX + 20 + k9 + k10, contentY + 92 + 6 + 38, 20, 0xffff00, 2032485);
   			 s9 = "最高："  ;
   			 s17 = "最高：";
   			 k9 = TextBox.getStringWidth(s17, false);
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20, contentY + 92 + 6 + 57, 20, 0xffff00, 2032485);
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20, contentY + 92 + 6 + 57, 20, 0xffff00, 2032485);
   			 s9 = num4 + "";
   			 k12 = TextBox.getStringWidth(s9, false);
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20 + k9, contentY + 92 + 6 + 57, 20, 0xff0000, 2032485);
-  			 Atlas.drawOutlinedTextPlain(GameScreen.graphics, "连胜", nameX + 20 + k9 + k12, contentY + 92 + 6 + 57, 20, 0xffff00, 2032485);
-  			 Atlas.drawSoftKeyBar(true, true, "切换对手", "继续", Atlas.isConfirmKey(),
-  					Atlas.isRightKey());
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s9, nameX + 20 + k9, contentY + 92 + 6 + 57, 20, 0xff0000, 2032485);
+  			 GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "连胜", nameX + 20 + k9 + k12, contentY + 92 + 6 + 57, 20, 0xffff00, 2032485);
+  			 GameCanvas.drawSoftKeyBar(true, true, "切换对手", "继续", GameCanvas.isConfirmKey(),
+  					GameCanvas.isRightKey());
   			 if (!PopupDialog.isActive()){
                   switch (GameScreen.lastKeyCode){
                       case -7:
@@ -760,8 +760,8 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
             break;
 
           case 2: // '\002'
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, "挑战异常！", 120, 160, 17, 16773376, 1441870);
-            Atlas.drawSoftKeyBar(true, true, "重试", "返回", Atlas.isConfirmKey(), Atlas.isRightKey());
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "挑战异常！", 120, 160, 17, 16773376, 1441870);
+            GameCanvas.drawSoftKeyBar(true, true, "重试", "返回", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
             switch (GameScreen.lastKeyCode) {
               case -7:
             	showOpponents(retryIndex, 1);
@@ -776,8 +776,8 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
             break;
 
           case 3: // '\003'
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, "正在挑战其他选手，无法继续" + mboxManager.oppUserInfo.nickName, 120, 160, 17, 0, 0xffffff);
-            Atlas.drawSoftKeyBar(true, true, "继续", "放弃", Atlas.isConfirmKey(), Atlas.isRightKey());
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "正在挑战其他选手，无法继续" + mboxManager.oppUserInfo.nickName, 120, 160, 17, 0, 0xffffff);
+            GameCanvas.drawSoftKeyBar(true, true, "继续", "放弃", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
             switch (GameScreen.lastKeyCode) {
               case -7:
                 giveUp(0);
@@ -807,13 +807,13 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
 
         switch (listState) {
           case 0: // '\0'
-        	Atlas.drawOutlinedTextPlain(GameScreen.graphics, "数据获取中", 120, 160, 17, 16773376, 1441870);
+        	GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "数据获取中", 120, 160, 17, 16773376, 1441870);
             mboxManager.checkTimeout();
             break;
 
           case 1: // '\001'         	  
             if (listView.getItemCount() == 0){
-                Atlas.drawOutlinedTextPlain(GameScreen.graphics, "暂无数据", 120, 160, 17, 16773376, 1441870);
+                GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "暂无数据", 120, 160, 17, 16773376, 1441870);
             }
             else {            
             	String rankNum = mboxManager.userInfo.dataKey;
@@ -825,13 +825,13 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
                 if ((contiWin != null) && (!contiWin.equals("")))
                 	num2 = Integer.parseInt(contiWin);
                 
-           		Atlas.drawTiledArea(0, 0, 240, 26, 0xffffff, 20);               
+           		GameCanvas.drawTiledArea(0, 0, 240, 26, 0xffffff, 20);               
                 String userInfo = "[LV"+mboxManager.userInfo.level+"]"+mboxManager.userInfo.nickName + "：" + mboxManager.userInfo.score + "分";
                 
                 // scrolling marquee of the own user info
                 GameScreen.graphics.setClip(10, 5, 220, 18);
                 GameScreen.graphics.setColor(0xffffff);
-                Atlas.drawOutlinedTextPlain(GameScreen.graphics, userInfo, marqueeX, 5, 20, 0xff0000, 0xffffff);
+                GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, userInfo, marqueeX, 5, 20, 0xff0000, 0xffffff);
                 GameScreen.graphics.setClip(0, 0, 240, 320);  
     			marqueeX -= 2;
     			if (marqueeX < -(GameScreen.font.stringWidth(userInfo))){
@@ -855,8 +855,8 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
                                   + 9 + (animFrame != 0 ? 0 : 2), 17);
                 }
             }
-            Atlas.drawSoftKeyBar(listView.getItemCount() == 0 ? false : true, true, "挑战", "返回",
-                    Atlas.isConfirmKey(), Atlas.isRightKey());
+            GameCanvas.drawSoftKeyBar(listView.getItemCount() == 0 ? false : true, true, "挑战", "返回",
+                    GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
             if (!PopupDialog.isActive()) {
               switch (GameScreen.lastKeyCode) {
                 default:
@@ -894,8 +894,8 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
             break;
 
           case 2: // '\002'
-            Atlas.drawOutlinedTextPlain(GameScreen.graphics, "获取数据异常！", 120, 160, 17, 0, 0xffffff);
-            Atlas.drawSoftKeyBar(true, true, "重试", "返回", Atlas.isConfirmKey(), Atlas.isRightKey());
+            GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "获取数据异常！", 120, 160, 17, 0, 0xffffff);
+            GameCanvas.drawSoftKeyBar(true, true, "重试", "返回", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
             switch (GameScreen.lastKeyCode) {
               case -6:
             	showOpponents(retryIndex, 0);
@@ -937,18 +937,18 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
           GameScreen.graphics.setColor(0);
           switch (giveupState) {
             case 0: // '\0'
-            	Atlas.drawOutlinedTextPlain(GameScreen.graphics, "正在连接服务器", 120, 160, 1, 0, 0xffffff);
+            	GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "正在连接服务器", 120, 160, 1, 0, 0xffffff);
                 break;
 
             case 1: // '\001'
-            	Atlas.drawOutlinedTextPlain(GameScreen.graphics, "放弃成功", 120, 160, 17, 0, 0xffffff);
+            	GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "放弃成功", 120, 160, 17, 0, 0xffffff);
             	commandHandler.showMessage("继续挑战", 0);
             	if (GameScreen.lastKeyCode == -6) 
             		challengeOpponent(selectedOpponent, 0);
                 break;
 
             case 2: // '\002'
-            	Atlas.drawOutlinedTextPlain(GameScreen.graphics, "放弃失败", 120, 160, 17, 0, 0xffffff);
+            	GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "放弃失败", 120, 160, 17, 0, 0xffffff);
             	commandHandler.showMessage("重试", 0);
             	commandHandler.showDialog("返回", 0);
             	if (GameScreen.lastKeyCode == -6){ 
@@ -984,7 +984,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
 
     menuIndex = 0;
 
-    commandHandler.showScreen(60000);
+    commandHandler.setScene(60000);
   }
 
   
@@ -1009,7 +1009,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
         opponentDataUpdated = 2;
         mboxManager.client.requestData(1002);
       } else if (mboxManager.userInfo != null) {
-        commandHandler.showScreen(60001);
+        commandHandler.setScene(60001);
         return;
       } else {
         needUpdateUserInfo = true;
@@ -1020,12 +1020,12 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
         mboxManager.client.requestData(1001);
       }
     }
-    commandHandler.showScreen(60001);
+    commandHandler.setScene(60001);
   }
 
   
   private void showOpponents(int category, int state) {
-    commandHandler.showScreen(60003);
+    commandHandler.setScene(60003);
     listState = state;
     retryIndex = category;
     switch (listState) {
@@ -1063,7 +1063,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
   
   private void challengeOpponent(int index, int state) {
 
-    commandHandler.showScreen(60004);
+    commandHandler.setScene(60004);
     joinState = state;
     switch (joinState) {
       case 0: // '\0'
@@ -1081,7 +1081,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
   
   private void giveUp(int state) {
 
-    commandHandler.showScreen(60005);
+    commandHandler.setScene(60005);
     mboxManager.oppUserInfo = mboxManager.client.getOppUserInfo();
     giveupState = state;
     switch (giveupState) {
@@ -1096,7 +1096,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
   private void openLogin() {
 
     mboxManager.client.startMBox(1, 17);
-    commandHandler.showScreen(60002);
+    commandHandler.setScene(60002);
   }
 
   
@@ -1150,7 +1150,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
               opponentDataUpdated = 2;
               mboxManager.client.requestData(1002);
             } else {
-              commandHandler.showScreen(60001);
+              commandHandler.setScene(60001);
             }
           } else if (userDataUpdated == 0) {
             showOpponents(retryIndex, 0);
@@ -1182,7 +1182,7 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
           }else if (opponentDataUpdated == 1){
             challengeOpponent(selectedOpponent, 3);
           }else if (opponentDataUpdated == 2){
-            commandHandler.showScreen(60001);
+            commandHandler.setScene(60001);
           }
           else if (opponentDataUpdated == 3) {
               setStage(3, "");
@@ -1224,23 +1224,23 @@ public final class ChallengeRankScreen implements MBoxListener, SpriteDrawer {
           String s = mboxManager.playersInfo[h].nickName + "（"+(mboxManager.playersInfo[h].sex==1?"女":"男")+"）";
           if (GameScreen.font.stringWidth(s) > 118)
             s = mboxManager.playersInfo[h].nickName.substring(0, 4) + "~（"+(mboxManager.playersInfo[h].sex==1?"女":"男")+"）";
-          Atlas.drawOutlinedTextPlain(GameScreen.graphics, s, x + 6, y + 1, 20, 13238031, 2032485);
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s, x + 6, y + 1, 20, 13238031, 2032485);
           String s2 = BattleScreen.getRankName(Integer.parseInt(mboxManager.playersInfo[h].dataKey)) + "(";
           int size = TextBox.getStringWidth(s2, false);
-          Atlas.drawOutlinedTextPlain(GameScreen.graphics, s2, x + 6, y + 23, 20, 0xffff00, 2032485);
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s2, x + 6, y + 23, 20, 0xffff00, 2032485);
           s2 = mboxManager.playersInfo[h].dataKey + "";
           int size2 = TextBox.getStringWidth(s2, false);
-          Atlas.drawOutlinedTextPlain(GameScreen.graphics, s2, x + 6 + size, y + 23, 20, 0xff0000, 2032485);
-          Atlas.drawOutlinedTextPlain(GameScreen.graphics, "级)", x + 6 + size
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s2, x + 6 + size, y + 23, 20, 0xff0000, 2032485);
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "级)", x + 6 + size
               + size2, y + 23, 20, 0xffff00, 2032485);
         }
         if (index == 1) {
           GameScreen.graphics.setColor(0xffffff);
-          Atlas.drawOutlinedTextPlain(GameScreen.graphics, "分", x + w - 6, y + 1, 24, 0xffff00, 2032485);
-          Atlas.drawOutlinedTextPlain(GameScreen.graphics, "" + mboxManager.playersInfo[h].score, x + w
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "分", x + w - 6, y + 1, 24, 0xffff00, 2032485);
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "" + mboxManager.playersInfo[h].score, x + w
               - 6 - TextBox.getStringWidth("分", false) - 1, y + 1, 24, 0xff0000, 2032485);
-          Atlas.drawOutlinedTextPlain(GameScreen.graphics, "连胜", x + w - 6, y + 23, 24, 0xffff00, 2032485);
-          Atlas.drawOutlinedTextPlain(GameScreen.graphics, Integer.parseInt(mboxManager.playersInfo[h].dataValue) + "", x + w
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "连胜", x + w - 6, y + 23, 24, 0xffff00, 2032485);
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, Integer.parseInt(mboxManager.playersInfo[h].dataValue) + "", x + w
               - 6 - TextBox.getStringWidth("连胜", false) - 1, y + 23, 24, 0xff0000, 2032485);
         }
         break;
