@@ -604,7 +604,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       exiting = false;
       animFrame = 0;
       transitionTimer = 0;
-      this.painter.reset();
+      this.painter.onExitState();
       switch (previousState) {
       case 0:
          Sound.stopAll();
@@ -770,7 +770,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.gameView.onCommand(currentState);
       }
 
-      this.painter.enter();
+      this.painter.onEnterState();
    }
 
    public static void setState(int newState) {
@@ -1876,7 +1876,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.gameView.paintState(currentState, graphics);
       }
 
-      this.painter.tick();
+      this.painter.paintState();
       if (transitionDelayed && ++transitionFrames >= 5) {
          transitionFrames = 0;
          transitionDelayed = false;
