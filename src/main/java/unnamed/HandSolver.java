@@ -242,7 +242,7 @@ public final class HandSolver extends BitCounter {
                     boolean canFree = true;
                     for (int j = 0; j < 3; j++) {
                         if (j != seat) {
-                            if (12 << (vaPair << 2) < (table.seats[j].groups[4] & 0xf << (vaPair << 2))) {
+                            if (12L << (vaPair << 2) < (table.seats[j].groups[4] & 0xfL << (vaPair << 2))) {
                                 canFree = false;
                                 break;
                             }
@@ -691,7 +691,7 @@ public final class HandSolver extends BitCounter {
 
                     // First non-empty basic group of that seat
                     findMostValuableTile:
-                    for (int i = 0; i < 6; i++) {
+                    for (int i = 0; i < 16; i++) {
 
                         if (table.seats[count].groups[i] > 0) {
                             melds = i;
@@ -931,7 +931,7 @@ public final class HandSolver extends BitCounter {
                     int ts = countSetBitsInRange(groups[1], 48, 52);
                     int ds = countSetBitsInRange(groups[0], 52, 54);
 
-                    if (meldTally[4] == 1 && groups[5] == 1) {
+                    if (meldTally[4] == 1 && meldTally[5] == 1) {
 
                         if (ts >= 2) {
                             picked = findWaitAt(4, groups[4], 0, 12, 0);
@@ -1153,7 +1153,7 @@ public final class HandSolver extends BitCounter {
             remmberThis:
             for (int i = 1; i < 3; i++) {
                 if ((seat + i) % 3 != table.count) {
-                    x = i;
+                    x = (seat + i) % 3;
                     break remmberThis;
                 }
             }
@@ -2085,7 +2085,7 @@ public final class HandSolver extends BitCounter {
         for (int i = 0; i < 3; i++) {
 
             if (i != seat) {
-                if (14 << (rank << 2) < (table.seats[i].groups[3] & 0xf << (rank << 2))) {
+                if (14L << (rank << 2) < (table.seats[i].groups[3] & 0xfL << (rank << 2))) {
                     return false;
                 }
             }

@@ -1027,7 +1027,7 @@ public final class LandlordGame extends GameModel {
         if ((three = this.findStraight(seatIdx, anchor)) == -1L) {
             return -1L;
         }
-        long single = this.handMasks[seatIdx] - three;
+        long single = this.handMasks[seatIdx] & ~(normalizeMask(three) / 7 * 15);
         for (int idx = 0; idx < 54; ++idx) {
             if (((single) >> idx & 1L) <= 0L) {
                 continue;
@@ -1196,7 +1196,7 @@ public final class LandlordGame extends GameModel {
         if ((trips = this.findTriplesRun(seatIdx, anchor, count)) == -1L) {
             return -1L;
         }
-        long rest = this.handMasks[seatIdx] - trips;
+        long rest = this.handMasks[seatIdx] & ~(normalizeMask(trips) / 7 * 15);
         byte cnt = 0;
         for (int idx = 0; idx < 54; idx += 4) {
             if (((rest) >> idx & 15L) > 0L) {
@@ -2966,6 +2966,7 @@ public final class LandlordGame extends GameModel {
                 }
                 return true;
             }
+            return false;
         }
         for (int rank = 0; rank < 13; ++rank) {
             if (((hand) >> (rank << 2) & 15L) != 15L) {
