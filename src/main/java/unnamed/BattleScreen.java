@@ -626,15 +626,24 @@ public final class BattleScreen {
       case -1:
       case 50:
          this.unmark();
-         if (!this.leading() && !g.canCounter()) {
-            PopupDialog.showMessage(DataTables.messages[4], 12);
-            return;
-         }
          g.refreshSeat(0);
          g.playBestMove();
          this.cursor = g.findBeatingIndex();
          g.data[this.cursor] = LandlordGame.setFlag(g.data[this.cursor]);
          g.choosePlay(this.leading(), this.cursor);
+         // a hint the rules refuse (nothing beats the play): no hint; canLeadPlay's counts are put back
+         long shown = g.playedMasks[0];
+         int bombs = g.bombCount;
+         int rockets = g.rocketCount;
+         g.decodePlayed();
+         boolean legal = g.canLeadPlay();
+         g.playedMasks[0] = shown;
+         g.bombCount = bombs;
+         g.rocketCount = rockets;
+         if (!legal) {
+            this.unmark();
+            PopupDialog.showMessage(DataTables.messages[4], 12);
+         }
          return;
       case -2:
       case 56:
@@ -1044,6 +1053,7 @@ public final class BattleScreen {
       LandlordGame game = this.game;
       String left = "";
       String right = "离开";
+      Images.loadChooseImage();
       if (this.phase == 3 && this.turn == 0) {
          int least = this.highestBid() + 1;
          for (int v = 0; v < 4; ++v) {
