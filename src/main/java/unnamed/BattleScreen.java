@@ -686,9 +686,9 @@ public final class BattleScreen {
          if (kind >= 13) {
             this.game.width <<= 1;
             Sound.playShortSound(8);
-            if (seat != 0) {
-               this.talk(seat, 3);
-            }
+         }
+         if (kind >= 8 && seat != 0) {
+            this.talk(seat, 3);
          }
          this.show(kind == 13 ? 0 : kind == 14 ? 1 : kind >= 8 && kind <= 10 ? 4 : kind == 6 ? 5 : kind == 7 ? 6 : kind == 4 ? 7 : -1);
       } else {
@@ -960,8 +960,9 @@ public final class BattleScreen {
       }
       String state = (clearedMask >> row & 1) != 0 ? "已通关" : locked(row) ? "未开放" : this.started(row) ? "进行中 " + round + "/" + winsNeeded(row) : "赢" + winsNeeded(row) + "局过关";
       GameCanvas.drawOutlinedTextPlain(g, state, 125, 120, 20, 16773376, 1441870);
-      GameCanvas.drawOutlinedTextPlain(g, "#炸弹 *奖杯", 125, 145, 20, 16777215, 1441870);
-      GameCanvas.drawOutlinedTextPlain(g, "底片" + bonusCountB / 1000 + " 炸弹" + bombCount + " 奖杯" + this.cups() + "/6 积分" + score, 120, 187, 17, 16777215, 1441870);
+      GameCanvas.drawOutlinedTextPlain(g, "积分" + score, 125, 142, 20, 16777215, 1441870);
+      GameCanvas.drawOutlinedTextPlain(g, getRankName(getLevel(score)), 125, 162, 20, 16773376, 1441870);
+      GameCanvas.drawOutlinedTextPlain(g, "底片" + bonusCountB / 1000 + "  #炸弹" + bombCount + "  *奖杯" + this.cups() + "/6", 120, 187, 17, 16777215, 1441870);
       for (int i = 0; i < 10; ++i) {
          int x = 24 + i % 5 * 48;
          int y = 230 + i / 5 * 44;
