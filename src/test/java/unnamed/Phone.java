@@ -14,6 +14,7 @@ public final class Phone {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5;
     private static Image screen;
 
+    /** Boots once, to the main menu (GameCanvas state 2). */
     public static synchronized GameCanvas boot() {
         if (screen == null) {
             System.setProperty("java.awt.headless", "true");
@@ -25,8 +26,14 @@ public final class Phone {
             GameScreen.requestStop();
             sleep(300);
             screen = Image.createImage(240, 320);
-            for (int i = 0; i < 2000 && StageController.loadStage >= 0; i++) {
-                press(LEFT_SOFT);
+            // logo, sound question (right soft key: no), loading (its own thread), intro (skip): the main menu
+            for (int i = 0; i < 3000 && GameCanvas.currentState != 2; i++) {
+                if (GameCanvas.currentState == 5) {
+                    frames(1);
+                    sleep(5);
+                } else {
+                    press(RIGHT_SOFT);
+                }
             }
         }
         return canvas();
