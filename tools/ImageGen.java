@@ -44,6 +44,7 @@ public class ImageGen {
                 case "box": g.fillRect(0, 0, w, h); g.setColor(bg.darker().darker()); g.drawRect(0, 0, w - 1, h - 1); break;
                 case "flat": g.fillRect(0, 0, w, h); break;
                 case "line": g.drawRect(0, 0, w - 1, h - 1); break;
+                case "edge": g.fillRect(0, 0, w, 2); g.fillRect(0, 0, 2, h); break; // top-left quarter of a frame
                 case "oval": g.fillOval(0, 0, w, h); break;
                 case "split": g.fillRect(0, 0, w / 2, h); g.setColor(bg.darker().darker()); g.fillRect(w / 2, 0, w - w / 2, h); break;
                 case "left": g.fillPolygon(new int[]{0, w, w}, new int[]{h / 2, 0, h}, 3); break;

@@ -1,16 +1,17 @@
 package unnamed;
 
+import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Translucent fills and transformed image regions on GameScreen.graphics.
 public final class HudBar {
-    private static int[] band;
-    private static int bandColor = -1;
+    // 240x16 translucent tiles by ARGB colour (drawn with drawImage, which blends and clips)
+    private static Hashtable bands;
 
     public static void init() {
-        if (band == null) {
-            band = new int[240 * 16];
+        if (bands == null) {
+            bands = new Hashtable();
         }
     }
 
@@ -18,30 +19,34 @@ public final class HudBar {
         if (w <= 0 || h <= 0 || alphaPercent <= 0) {
             return;
         }
-        init();
         Graphics g = GameScreen.graphics;
         if (alphaPercent >= 100) {
             g.setColor(rgb);
             g.fillRect(x, y, w, h);
             return;
         }
-        int argb = (alphaPercent * 255 / 100) << 24 | (rgb & 0xFFFFFF);
-        if (argb != bandColor) {
-            for (int i = 0; i < band.length; i++) {
-                band[i] = argb;
+        init();
+        Integer key = new Integer((alphaPercent * 255 / 100) << 24 | (rgb & 0xFFFFFF));
+        Image band = (Image) bands.get(key);
+        if (band == null) {
+            int[] argb = new int[240 * 16];
+            for (int i = 0; i < argb.length; i++) {
+                argb[i] = key.intValue();
             }
-            bandColor = argb;
+            band = Image.createRGBImage(argb, 240, 16, true);
+            bands.put(key, band);
         }
-        if (x < 0) {
-            w += x;
-            x = 0;
-        }
-        if (w > 240) {
-            w = 240;
-        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        g.clipRect(x, y, w, h);
         for (int row = 0; row < h; row += 16) {
-            g.drawRGB(band, 0, w, x, y + row, w, Math.min(16, h - row), true);
+            for (int col = 0; col < w; col += 240) {
+                g.drawImage(band, x + col, y + row, 20);
+            }
         }
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     public static void drawImageAlpha(Image img, int x, int y, int srcX, int srcY, int w, int h, int anchor, int transform) {
