@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 // The sprite groups of a data bank ("rdata"): entry 0 holds every group (see tools/rdata.txt).
 // A group is a box (origin x/y, width) and a list of parts, each a frame of a star bank
-// (Images.imageNames) at an offset from the box's top-left.
+// (Images.imageNames) at an offset from the box's top-left; part flags: 2 mirrored, 1 never mirrored.
 public final class SpriteGroupCache {
     private short[] originX;
     private short[] originY;
@@ -89,7 +89,8 @@ public final class SpriteGroupCache {
         paintWithAlpha(x, y, flags, 100);
     }
 
-    // flags 2 mirrors the group in its box; alpha 0-99 draws it translucent, other values opaque.
+    // flags 2 mirrors the group in its box (a part flagged 1 keeps its image unmirrored, e.g. a name);
+    // alpha 0-99 draws it translucent, other values opaque.
     public final void paintWithAlpha(int x, int y, int flags, int alpha) {
         if (current < 0) {
             return;
@@ -100,8 +101,8 @@ public final class SpriteGroupCache {
             if (img == null) {
                 continue;
             }
-            boolean mirror = ((flags ^ partFlags[p]) & 2) != 0;
-            int dx = mirror ? x + widths[current] - partX[p] - img.getWidth() : x + partX[p];
+            int dx = (flags & 2) != 0 ? x + widths[current] - partX[p] - img.getWidth() : x + partX[p];
+            boolean mirror = ((flags ^ partFlags[p]) & 2) != 0 && (partFlags[p] & 1) == 0;
             g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), mirror ? 2 : 0, dx, y + partY[p], 20);
         }
     }
