@@ -92,7 +92,7 @@ public class ImageGen {
         Font font;
         java.awt.geom.Rectangle2D b;
         do { // the largest font whose drawn glyphs fit the cell
-            font = new Font("WenQuanYi Zen Hei", Font.PLAIN, size);
+            font = new Font("WenQuanYi Zen Hei Sharp", Font.PLAIN, size);
             b = font.createGlyphVector(g.getFontRenderContext(), s).getVisualBounds();
         } while ((b.getWidth() > w - 2 || b.getHeight() > h - 1) && --size > 6);
         g.setFont(font);

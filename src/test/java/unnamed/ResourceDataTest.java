@@ -18,18 +18,9 @@ public class ResourceDataTest {
         return s != null && s.length() > 0 && !s.equals("无");
     }
 
-    /** Runs frames until the loading screen has read the font and the last raw table. */
-    private static void load() {
-        Phone.boot();
-        for (int i = 0; i < 3000 && DataTables.codeNames == null; i++) {
-            Phone.frames(1);
-            Thread.yield();
-        }
-    }
-
     @Test
     public void rawEntriesFillTheTablesTheirReadersIndex() {
-        load();
+        Phone.boot();
         assertEquals(11, DataTables.messages.length);
         for (int i = 0; i < 11; i++) {
             assertTrue("message " + i, usable(DataTables.messages[i]));
@@ -69,7 +60,7 @@ public class ResourceDataTest {
 
     @Test
     public void fontHoldsEveryCharacterShown() throws Exception {
-        load();
+        Phone.boot();
         BitmapFont font = TextBox.font;
         assertTrue(font.hasColorGlyphs);
         for (int i = 1; i < font.charTable.length; i++) {
