@@ -419,7 +419,7 @@ public final class BattleScreen {
          }
          return;
       }
-      if (key == -7 && this.phase != 6 && !(this.phase == 4 && this.turn == 0 && !this.leading())) {
+      if (key == -7 && this.phase != 5 && this.phase != 6 && !(this.phase == 4 && this.turn == 0 && !this.leading())) {
          PopupDialog.showConfirm(11, "离开本局，返回选关？本局不计成绩。", "离开", "继续");
          return;
       }
@@ -474,6 +474,9 @@ public final class BattleScreen {
       case 4:
          if (this.turn != 0) {
             if (!waiting) {
+               if (!this.game.hasPlayed((this.turn + 1) % 3) && !this.game.hasPlayed((this.turn + 2) % 3)) {
+                  this.newTrick();
+               }
                this.game.actSeat((byte) this.turn, 0, false);
                this.game.actSeat((byte) this.turn, 1, false);
                this.game.actSeat((byte) this.turn, 2, false);
@@ -586,6 +589,7 @@ public final class BattleScreen {
    private void startTurn() {
       if (this.leading()) {
          this.game.clearPlayedMasks();
+         this.newTrick();
       }
       this.game.refreshSeat(0);
       this.unmark();
@@ -593,6 +597,13 @@ public final class BattleScreen {
       this.cursor = Math.max(0, Math.min(this.cursor, this.game.ys[0] - 1));
       if (!this.leading() && !this.game.canCounter()) {
          PopupDialog.showMessage(DataTables.messages[4], 12);
+      }
+   }
+
+   // a seat leads: the last trick's 不出 labels go
+   private void newTrick() {
+      for (int s = 0; s < 3; ++s) {
+         this.labels[s] = null;
       }
    }
 
@@ -708,6 +719,13 @@ public final class BattleScreen {
    private void endRound(int winner) {
       LandlordGame g = this.game;
       g.scoreSeat(winner);
+      if (g.cursor != 0) {
+         // 春天/反春 double the stake (messages 8/9)
+         g.width <<= 1;
+         for (int s = 0; s < 3; ++s) {
+            g.lengths[s] <<= 1;
+         }
+      }
       boolean won = g.lengths[0] > 0;
       score += g.lengths[0];
       for (int s = 1; s < 3; ++s) {
@@ -940,7 +958,9 @@ public final class BattleScreen {
       }
       Actor actor = this.album[star];
       actor.setMode(Actor.sprites[star] != null ? 2 : 1);
-      actor.draw(g, 120, 210);
+      // the photo area (Actor.boxes) centred in the snap frame; the pose groups' origin is (50,110)
+      int[] box = Actor.boxes[star];
+      actor.draw(g, 170 - box[0] - box[2] / 2, 260 - box[1] - box[3] / 2);
       GameCanvas.drawOutlinedTextPlain(g, caption, 120, 240, 17, 16773376, 1441870);
    }
 
@@ -958,7 +978,7 @@ public final class BattleScreen {
       for (int i = 0; i < text.length && i < 3; ++i) {
          GameCanvas.drawOutlinedTextPlain(g, text[i], 125, 62 + i * 18, 20, 16777215, 1441870);
       }
-      String state = (clearedMask >> row & 1) != 0 ? "已通关" : locked(row) ? "未开放" : this.started(row) ? "进行中 " + round + "/" + winsNeeded(row) : "赢" + winsNeeded(row) + "局过关";
+      String state = this.started(row) ? "进行中 " + round + "/" + winsNeeded(row) : (clearedMask >> row & 1) != 0 ? "已通关" : locked(row) ? "未开放" : "赢" + winsNeeded(row) + "局过关";
       GameCanvas.drawOutlinedTextPlain(g, state, 125, 120, 20, 16773376, 1441870);
       GameCanvas.drawOutlinedTextPlain(g, "积分" + score, 125, 142, 20, 16777215, 1441870);
       GameCanvas.drawOutlinedTextPlain(g, getRankName(getLevel(score)), 125, 162, 20, 16773376, 1441870);
@@ -1087,13 +1107,14 @@ public final class BattleScreen {
             GameCanvas.drawOutlinedTextPlain(g, DataTables.messages[game.cursor > 0 ? 8 : 9], 120, 198, 17, 16773376, 1441870);
          }
          left = "继续";
+         right = "";
       } else if (this.phase == 6) {
          GameCanvas.drawFramedPanel(g, 20, 110, 200, 60);
          GameCanvas.drawOutlinedTextPlain(g, DataTables.messages[10], 120, 130, 17, 16773376, 1441870);
          left = "补满底片";
          right = "返回";
       }
-      GameCanvas.drawSoftKeyBar(left.length() > 0, true, left, right, GameCanvas.isLeftKey(), GameCanvas.isRightKey());
+      GameCanvas.drawSoftKeyBar(left.length() > 0, right.length() > 0, left, right, GameCanvas.isLeftKey(), GameCanvas.isRightKey());
    }
 
    public final void drawNameBox(Graphics g, int x, int y, int w) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -25,14 +27,6 @@ public class BattleScreenTest {
     @BeforeClass
     public static void boot() throws Exception {
         gc = Phone.boot();
-        for (int i = 0; i < 3000 && GameCanvas.currentState != 2; i++) {
-            if (GameCanvas.currentState == 5) {
-                Phone.frames(1);
-                Thread.sleep(5);
-            } else {
-                Phone.press(Phone.RIGHT_SOFT);
-            }
-        }
         m = (BattleScreen) field(gc, "menu");
         BattleScreen.bombCount = 0;
     }
@@ -86,11 +80,23 @@ public class BattleScreenTest {
         m.game.encodeHand();
         m.game.ys[0] = 1;
         m.game.clearPlayedMasks();
+        int width = m.game.width;
         Phone.press(50);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(5, m.phase);
+        // won on the first turn: the stars played nothing (春天) or the landlord star once (反春), doubling
+        assertTrue(m.game.cursor != 0);
+        assertEquals(2 * width, m.game.width);
         settle();
         Phone.frames(12);
+    }
+
+    // at the stage select: the next stage entered, its round begun
+    static void enterNextStage(int stage) {
+        Phone.press(-4);
+        Phone.press(Phone.FIRE);
+        assertEquals(9, m.mode);
+        assertEquals(stage, BattleScreen.stage);
     }
 
     static void startStage(int stage, int film) {
@@ -136,10 +142,7 @@ public class BattleScreenTest {
         assertEquals(20, answer(Phone.RIGHT_SOFT));
         settle();
         assertEquals(33, m.mode);
-        Phone.press(-4);
-        Phone.press(Phone.FIRE);
-        assertEquals(9, m.mode);
-        assertEquals(1, BattleScreen.stage);
+        enterNextStage(1);
     }
 
     @Test
@@ -231,17 +234,21 @@ public class BattleScreenTest {
         }
         assertEquals(39, m.mode);
         assertNotNull(Actor.sprites[star]);
+        // a one-colour photo shows through its frame, in the middle of the snap frame
+        int[] box = Actor.boxes[star];
+        int[] rgb = new int[box[2] * box[3]];
+        java.util.Arrays.fill(rgb, 0xFF00FF);
+        Actor.sprites[star] = Image.createRGBImage(rgb, box[2], box[3], false);
         Phone.frames(10);
+        Phone.screen().getRGB(rgb, 0, 1, 120, 150, 1, 1);
+        assertEquals(0xFF00FF, rgb[0] & 0xFFFFFF);
         Phone.press(Phone.FIRE);
         assertEquals(33, m.mode);
         assertFalse(m.dirty);
         Actor.sprites[star] = null;
         m.loadAllSprites();
         assertNotNull(Actor.sprites[star]);
-        Phone.press(-4);
-        Phone.press(Phone.FIRE);
-        assertEquals(9, m.mode);
-        assertEquals(4, BattleScreen.stage);
+        enterNextStage(4);
     }
 
     @Test
