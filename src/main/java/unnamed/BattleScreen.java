@@ -1017,7 +1017,7 @@ public final class BattleScreen {
       Image back = Images.effectImage.getFrame(13);
       if (game.count >= 0) {
          game.paintHandGrid(g, 0, 120, 2, game.unusedMask, 3, 0, false, false, false);
-      } else if (this.phase >= 2) {
+      } else if (this.phase == 2 || this.phase == 3) {
          for (int i = 0; i < 3; ++i) {
             g.drawImage(back, 97 + i * 10, 2, 20);
          }
@@ -1111,7 +1111,7 @@ public final class BattleScreen {
       } else if (this.phase == 6) {
          GameCanvas.drawFramedPanel(g, 20, 110, 200, 60);
          GameCanvas.drawOutlinedTextPlain(g, DataTables.messages[10], 120, 130, 17, 16773376, 1441870);
-         left = "补满底片";
+         left = "补满";
          right = "返回";
       }
       GameCanvas.drawSoftKeyBar(left.length() > 0, right.length() > 0, left, right, GameCanvas.isLeftKey(), GameCanvas.isRightKey());
