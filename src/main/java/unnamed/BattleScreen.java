@@ -719,13 +719,6 @@ public final class BattleScreen {
    private void endRound(int winner) {
       LandlordGame g = this.game;
       g.scoreSeat(winner);
-      if (g.cursor != 0) {
-         // 春天/反春 double the stake (messages 8/9)
-         g.width <<= 1;
-         for (int s = 0; s < 3; ++s) {
-            g.lengths[s] <<= 1;
-         }
-      }
       boolean won = g.lengths[0] > 0;
       score += g.lengths[0];
       for (int s = 1; s < 3; ++s) {

@@ -80,13 +80,11 @@ public class BattleScreenTest {
         m.game.encodeHand();
         m.game.ys[0] = 1;
         m.game.clearPlayedMasks();
-        int width = m.game.width;
         Phone.press(50);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(5, m.phase);
-        // won on the first turn: the stars played nothing (春天) or the landlord star once (反春), doubling
+        // won on the first turn: the stars played nothing (春天) or the landlord star once (反春)
         assertTrue(m.game.cursor != 0);
-        assertEquals(2 * width, m.game.width);
         settle();
         Phone.frames(12);
     }
