@@ -18,8 +18,8 @@ import javax.microedition.midlet.MIDlet;
  * challenges), which no registry serves. Written from its callers MBoxSession and
  * ChallengeRankScreen, not from the vendor's SDK, and it never goes on the network:
  * - the login page (startMBox 12 or 17) is a small Form whose OK logs in the one local player;
- *   either key returns to the Displayable the game handed over; the forum (10) has nothing to
- *   show and returns at once;
+ *   either key returns to the Displayable the game handed over; the forum (10) is a Form that
+ *   says it has nothing to show, and its key returns;
  * - uploadUserData keeps the player's best score with its key and value in memory; 1001 answers
  *   the local player built from them, 2005 the ranking of the uploads ("score|nick|#|...");
  * - there are no other players: the player list is empty, and 1002, join and give up answer a
@@ -35,6 +35,8 @@ public class MBoxClient implements CommandListener {
   private Displayable back;
   private InfoListener listener;
   private Form loginPage;
+  private Form forumPage;
+  private boolean inForum;
   private Command okCommand;
   private boolean login;
   private boolean uploaded;
@@ -56,26 +58,38 @@ public class MBoxClient implements CommandListener {
   public void startMBox(int connection, int page) {
     if (page == 12 || page == 17) {
       if (loginPage == null) {
-        loginPage = new Form("QQ登录");
-        loginPage.append("本机离线版：以" + LOCAL_NICK + "的身份登录（不联网）。");
+        loginPage = page("QQ登录", "本机离线版：以" + LOCAL_NICK + "的身份登录（不联网）。");
         okCommand = new Command("登录", Command.OK, 1);
         loginPage.addCommand(okCommand);
-        loginPage.addCommand(new Command("返回", Command.BACK, 1));
-        loginPage.setCommandListener(this);
       }
       display.setCurrent(loginPage);
+    } else if (page == 10) {
+      if (forumPage == null) {
+        forumPage = page("QQ社区", "本机离线版：没有社区内容。");
+      }
+      inForum = true;
+      display.setCurrent(forumPage);
     }
+  }
+
+  private Form page(String title, String text) {
+    Form form = new Form(title);
+    form.append(text);
+    form.addCommand(new Command("返回", Command.BACK, 1));
+    form.setCommandListener(this);
+    return form;
   }
 
   public void commandAction(Command command, Displayable page) {
     if (command == okCommand) {
       login = true;
     }
+    inForum = false;
     display.setCurrent(back);
   }
 
   public boolean isInForum() {
-    return false;
+    return inForum;
   }
 
   public boolean isLogin() {
