@@ -30,7 +30,6 @@ public final class BattleScreen {
    public static boolean bonusLocked;
    static int score;
    static int totalWins;
-   static int streak;
    static int clearedMask;
    private static int delay;
    public int mode;
@@ -68,7 +67,7 @@ public final class BattleScreen {
    }
 
    // save bytes: 4 stage, 5 played before, 6-9 score, 10-11 opened stages, 12-13 cleared stages,
-   // 14-15 rounds won, 16-19 rewards, 20 day of the daily prize, 21-22 wins in a row;
+   // 14-15 rounds won, 16-19 rewards, 20 day of the daily prize;
    // GameCanvas's own: 43-48 trophies, 49-50 round, 51-54 film, 56-59 bombs
    public final void loadGame() {
       stage = Math.max(0, Math.min(9, GameScreen.readBits(65, 0)));
@@ -79,7 +78,6 @@ public final class BattleScreen {
       totalWins = GameScreen.readBits(226, 0);
       rewardCount = GameScreen.readBits(260, 0);
       bonusLocked = GameScreen.readBits(321, 0) == this.owner.getDayOfMonth();
-      streak = GameScreen.readBits(338, 0);
       round = GameScreen.readBits(786, 0);
       bonusCountB = GameScreen.readBits(820, 0);
       bombCount = GameScreen.readBits(900, 0);
@@ -106,7 +104,6 @@ public final class BattleScreen {
       GameScreen.writeBits(totalWins, 226, 0);
       GameScreen.writeBits(rewardCount, 260, 0);
       GameScreen.writeBits(bonusLocked ? this.owner.getDayOfMonth() : 0, 321, 0);
-      GameScreen.writeBits(streak, 338, 0);
       GameScreen.writeBits(round, 786, 0);
       GameScreen.writeBits(bonusCountB, 820, 0);
       GameScreen.writeBits(bombCount, 900, 0);
@@ -727,7 +724,6 @@ public final class BattleScreen {
       this.show(g.cursor > 0 ? 2 : g.cursor < 0 ? 3 : -1);
       if (won) {
          ++totalWins;
-         ++streak;
          if (!this.challenge) {
             ++round;
             if (GameCanvas.purchased && !bonusLocked) {
@@ -747,8 +743,6 @@ public final class BattleScreen {
             }
          }
          Sound.playShortSound(5);
-      } else {
-         streak = 0;
       }
       this.phase = 5;
       this.hold = 10;
@@ -760,7 +754,7 @@ public final class BattleScreen {
          this.challenge = false;
          this.phase = 0;
          this.returnMode = 52;
-         this.owner.gameView.startChallenge(score, "" + getLevel(score), "" + streak);
+         this.owner.gameView.startChallenge(score, "" + getLevel(score), "" + totalWins);
          return;
       }
       if (round >= winsNeeded(stage)) {
@@ -776,7 +770,7 @@ public final class BattleScreen {
          this.dirty = true;
          this.returnMode = 39;
          this.save();
-         this.owner.gameView.startChallenge(score, "" + getLevel(score), "" + streak);
+         this.owner.gameView.startChallenge(score, "" + getLevel(score), "" + totalWins);
          return;
       }
       this.phase = 1;
