@@ -183,6 +183,11 @@ public final class BattleScreen {
       }
    }
 
+   // out of film: popup 22 offers a refill (option 3) or the way back
+   private void askRefill() {
+      PopupDialog.showConfirm(22, DataTables.messages[10] + "补满底片继续本关？", "补满", "返回");
+   }
+
    public final void enterStage() {
       this.save();
       this.goToState(33);
@@ -427,7 +432,7 @@ public final class BattleScreen {
          } else if (bonusCountB < 1000) {
             confirmPressed = round;
             this.phase = 6;
-            PopupDialog.showConfirm(22, DataTables.messages[10] + "补满底片继续本关？", "补满", "返回");
+            this.askRefill();
          } else if (bombCount > 0 && !this.asked) {
             this.asked = true;
             PopupDialog.showConfirm(16, "使用一枚炸弹，本局拿一手炸弹牌？（剩余" + bombCount + "枚）", "使用", "不用");
@@ -492,7 +497,7 @@ public final class BattleScreen {
          if (bonusCountB >= 1000) {
             this.phase = 1;
          } else if (isConfirm(key)) {
-            PopupDialog.showConfirm(22, DataTables.messages[10] + "补满底片继续本关？", "补满", "返回");
+            this.askRefill();
          } else if (key == -7) {
             this.enterStage();
          }

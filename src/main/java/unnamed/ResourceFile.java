@@ -62,7 +62,7 @@ public final class ResourceFile {
                 }
                 cache.put(key, img);
             } catch (Exception e) {
-                new StringBuffer().append("no image ").append(name).append('/').append(i).toString();
+                // no such frame: null
             }
         }
         image = img;
