@@ -866,7 +866,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                 case -5:
                 case 53: // '5'
                   selectedOpponent = listView.getSelectedIndex();
-                  if (mboxManager.userInfo.score >= mboxManager.playersInfo[selectedOpponent].score){
+                  if (selectedOpponent >= 0 && mboxManager.userInfo.score >= mboxManager.playersInfo[selectedOpponent].score){
                 	  PopupDialog.showMessage("请选择分数比你高的对手开始挑战。", -1);
                 	  break;
                   }
@@ -1167,6 +1167,8 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                   setStage(3, "");
               }
           }
+        } else if (userDataUpdated == 2 || userDataUpdated == 4) {
+          status = 6;
         } else {
           showOpponents(retryIndex, 2);
         }
@@ -1187,6 +1189,8 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
           else if (opponentDataUpdated == 3) {
               setStage(3, "");
           }
+        } else if (opponentDataUpdated >= 2) {
+          status = 6;
         } else {
           challengeOpponent(selectedOpponent, 2);
         }

@@ -28,6 +28,7 @@ public final class ListView {
   }
 
   public final void setGrid(int rows, int columns) {
+    visibleRows = rows;
     this.columns = columns;
     columnWidths = new int[columns];
     for (int i = 0; i < columns; i++)
@@ -70,7 +71,7 @@ public final class ListView {
   }
 
   public final int getSelectedIndex() {
-    return selectedIndex;
+    return itemCount == 0 ? -1 : selectedIndex;
   }
 
   public final boolean canScrollUp() {

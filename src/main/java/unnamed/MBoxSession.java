@@ -133,6 +133,7 @@ public final class MBoxSession implements InfoListener
 					{
 						if (responseInfo.getCode()==0)
 						{
+							this.waiting=false;
 							this.listener.onFailed(MBoxSession.requestType,false,responseInfo.getMessage());
 							break;
 						}
@@ -175,7 +176,9 @@ public final class MBoxSession implements InfoListener
 			}
 		}
 		catch (Exception ex)
-		{}
+		{
+			this.reportError(false);
+		}
 	}
 	
 	static

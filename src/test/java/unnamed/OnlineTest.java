@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import com.tencent.mbox.MBoxClient;
+import com.tencent.mbox.cp.ResponseInfo;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -83,6 +84,15 @@ public class OnlineTest {
         upload(gc, 500);
         choose(gc, 4);
         assertEquals("500|本机玩家", text(gc));
+        // an answered request is no longer awaited: its timeout reports no error afterwards
+        MBoxSession session = (MBoxSession) field(gc.gameView, "mboxManager");
+        session.beginRequest(3);
+        session.notify(3, new ResponseInfo(0, "500|本机玩家"));
+        Field started = MBoxSession.class.getDeclaredField("requestStartTime");
+        started.setAccessible(true);
+        started.setLong(null, 0L);
+        session.checkTimeout();
+        assertEquals("500|本机玩家", text(gc));
     }
 
     @Test
@@ -95,6 +105,14 @@ public class OnlineTest {
         upload(gc, 900);
         assertTrue(text(gc).indexOf("打破了自己的最高积分记录") >= 0);
         assertEquals(20, BattleScreen.reward);
+        // the opponent's info failing during the upload stays on the upload screen, with its retry
+        Field next = ChallengeRankScreen.class.getDeclaredField("opponentDataUpdated");
+        next.setAccessible(true);
+        next.setInt(gc.gameView, 2);
+        gc.gameView.onResponse(8, new ResponseInfo(1, ""));
+        Phone.frames(2);
+        assertEquals(60001, GameCanvas.currentState);
+        assertEquals(6, ((Integer) field(gc.gameView, "status")).intValue());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.frames(20);
         assertEquals(6, GameCanvas.currentState);
@@ -145,5 +163,12 @@ public class OnlineTest {
         assertEquals(60003, GameCanvas.currentState);
         assertEquals(1, ((Integer) field(gc.gameView, "listState")).intValue());
         assertEquals(0, ((ListView) field(gc.gameView, "listView")).getItemCount());
+        // nothing to challenge in an empty list: the challenge key leaves the list as it is
+        Phone.press(Phone.FIRE);
+        assertEquals(60003, GameCanvas.currentState);
+        // a list built with four rows shows four
+        ListView fourRows = new ListView(0, 4, 1, null);
+        fourRows.setItemCount(4);
+        assertFalse(fourRows.canScrollDown());
     }
 }
