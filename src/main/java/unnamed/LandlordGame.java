@@ -613,8 +613,9 @@ public final class LandlordGame extends GameModel {
                     start1 = start;
                     len1 = cnt;
                 } else {
+                    cnt = Math.min(cnt, Math.max(start1, 12 - (start1 + len1)));
                     int side;
-                    while ((side = GameScreen.randomRange(0, 1)) == 0 ? start1 + 1 <= cnt : 12 - (start1 + len1) <= cnt) {
+                    while ((side = GameScreen.randomRange(0, 1)) == 0 ? start1 + 1 <= cnt : 12 - (start1 + len1) < cnt) {
                     }
                     start = GameScreen.randomRange(side == 0 ? 0 : start1 + len1, side == 0 ? start1 - cnt : 12 - cnt);
                     int c = start;
@@ -662,8 +663,9 @@ public final class LandlordGame extends GameModel {
                     }
                 }
                 int cnt = GameScreen.randomRange(this.tripleMinLength, this.tripleMaxLength);
+                cnt = Math.min(cnt, Math.max(start1, 12 - (start1 + len1)));
                 int side;
-                while ((side = GameScreen.randomRange(0, 1)) == 0 ? start1 + 1 <= cnt : 12 - (start1 + len1) <= cnt) {
+                while ((side = GameScreen.randomRange(0, 1)) == 0 ? start1 + 1 <= cnt : 12 - (start1 + len1) < cnt) {
                 }
                 int start = GameScreen.randomRange(side == 0 ? 0 : start1 + len1, side == 0 ? start1 - cnt : 12 - cnt);
                 int c = start;

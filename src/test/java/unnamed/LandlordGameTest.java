@@ -247,4 +247,19 @@ public class LandlordGameTest {
         g.handMasks[1] = h("8 8 8 8 9 9 9 T J");
         assertEquals(0x269, g.classifyPattern(g.findTriplesWithSingles((byte) 1, 4, 2)));
     }
+
+    @Test(timeout = 20000)
+    public void specialDealFitsLongRunsBesideTheStraight() {
+        Phone.boot();
+        LandlordGame g = new LandlordGame();
+        g.setSingleLength(0, 5, 5);
+        g.setTripleLength(0, 4, 4);
+        for (int i = 0; i < 300; i++) {
+            // even: straight and a pair run of 4 or 5; odd: straight and a plane of 4
+            g.setPairLength(i % 2 * 200, 4, 5);
+            g.resetRound();
+            g.generateHand(false, false, 3, 0, 0, 0, 0, 0);
+            assertEquals(17, LandlordGame.countCardsMask(g.handMasks[0], true));
+        }
+    }
 }
