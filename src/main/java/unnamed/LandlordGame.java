@@ -1224,9 +1224,9 @@ public final class LandlordGame extends GameModel {
             return -1L;
         }
         long remaining = this.handMasks[seatIdx] - trips;
-        long pair = buildPattern(2, 1, remaining);
+        long pair = buildPattern(2, 1, normalizeMask(remaining));
         byte cnt = 0;
-        for (; pair > -1L; pair = buildPattern(2, 1, remaining)) {
+        for (; pair > -1L; pair = buildPattern(2, 1, normalizeMask(remaining))) {
             int idx = 0;
             while (idx < 54) {
                 if (((pair) >> idx & 1L) <= 0L) {

@@ -246,6 +246,9 @@ public class LandlordGameTest {
         assertEquals(0x64, g.classifyPattern(g.findTripleSingle((byte) 1, 5)));
         g.handMasks[1] = h("8 8 8 8 9 9 9 T J");
         assertEquals(0x269, g.classifyPattern(g.findTriplesWithSingles((byte) 1, 4, 2)));
+        // pairs in any two suits
+        g.handMasks[1] = h("8 8 8 9 9 9 5 5 5 5 J J J J") - h("5 5 J J");
+        assertEquals(0x26a, g.classifyPattern(g.findTriplesWithPairs((byte) 1, 3, 2)));
     }
 
     @Test(timeout = 20000)
