@@ -1083,7 +1083,7 @@ public final class HandSolver extends BitCounter {
                     return;
                 }
             } else if (groups[2] > 0 && (pattern & 0xf) != 14
-                    && (vsa = findWaitAt(2, groups[2], 0, 12, 1)) != -1 && lastIndexAtLeast(vsa, 1) + 1 > pattern >> 4) {
+                    && (vsa = findWaitAt(2, groups[2], 0, 12, 1)) != -1 && lastIndexAtLeast(vsa, 1) + 1 > (pattern >> 4 & 0xf)) {
                 picked = vsa;
                 return;
             }

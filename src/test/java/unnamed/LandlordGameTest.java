@@ -251,6 +251,13 @@ public class LandlordGameTest {
         assertEquals(0x26a, g.classifyPattern(g.findTriplesWithPairs((byte) 1, 3, 2)));
     }
 
+    @Test
+    public void quadAndOneMeldLeftBombAStraight() {
+        LandlordGame g = table(0, "3 5 7 9 J K 2 x", "8 8 8 8 K", "4 4 6 6 T T Q Q A A");
+        g.playedMasks[0] = h("3 4 5 6 7");
+        assertEquals(h("8 8 8 8"), act(g, 1));
+    }
+
     @Test(timeout = 20000)
     public void specialDealFitsLongRunsBesideTheStraight() {
         Phone.boot();
