@@ -1976,7 +1976,7 @@ public final class HandSolver extends BitCounter {
 
                 // Jokers
                 if ((vXaBits >> 52 & 3) > 0) {
-                    return 13 + (int) (vXaBits >> 52 & 3);
+                    return 12 + (int) (vXaBits >> 52 & 3);
                 }
                 return lastIndexAtLeast(vXaBits, 1);
             }

@@ -258,6 +258,12 @@ public class LandlordGameTest {
         assertEquals(h("8 8 8 8"), act(g, 1));
     }
 
+    @Test
+    public void farmerDoesNotLeadTheSmallJokerIntoTheBigOne() {
+        LandlordGame g = table(0, "X 4 4 6 6 9 9", "x 3", "5 5 7 7 T T Q Q");
+        assertEquals(h("3"), act(g, 1));
+    }
+
     @Test(timeout = 20000)
     public void specialDealFitsLongRunsBesideTheStraight() {
         Phone.boot();
