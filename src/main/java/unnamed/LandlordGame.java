@@ -2397,7 +2397,7 @@ public final class LandlordGame extends GameModel {
         return true;
     }
 
-    private boolean tryTripleWithPair(int pivot, int minLen, int extraSets) {
+    private boolean tryTripleWithPair(int pivot, int minLen, int extraSets, int groupSize) {
         int selected = this.countSelected();
         if (selected < 3) {
             return false;
@@ -2408,7 +2408,7 @@ public final class LandlordGame extends GameModel {
         boolean hasTriplet = false;
         long signature = normalizeMask(this.selectedMask());
         for (int bit = 0; bit < 12; ++bit) {
-            if (((signature) >> (bit << 2) & 15L) != 3L) {
+            if (((signature) >> (bit << 2) & 15L) != (1L << groupSize) - 1L) {
                 continue;
             }
             hasTriplet = true;
@@ -2424,12 +2424,12 @@ public final class LandlordGame extends GameModel {
         int selectedMax = this.firstSelectedRank();
         long targetMask = 0L;
         if (selectedMax - selectedMin == extraSets - 1) {
-            targetMask = this.searchRunMask(selectedMin, selectedMax, extraSets, 2, 1, minLen, false);
+            targetMask = this.searchRunMask(selectedMin, selectedMax, extraSets, groupSize, 1, minLen, false);
         } else {
             if (selectedMax == selectedMin) {
                 return false;
             }
-            targetMask = this.searchRunMask(selectedMax - (extraSets - 1), selectedMin + (extraSets - 1), extraSets, 2, -1, minLen, true);
+            targetMask = this.searchRunMask(selectedMax - (extraSets - 1), selectedMin + (extraSets - 1), extraSets, groupSize, -1, minLen, true);
         }
         if (targetMask == -1L) {
             return false;
@@ -2754,7 +2754,7 @@ public final class LandlordGame extends GameModel {
             final boolean hasPairRun = this.hasRunOfCount(2);
             this.data[pivotIndex] |= -128;
             if (hasPairRun) {
-                if (this.tryTripleWithPair(pivotIndex, (leadPattern >> 4 & 15) - 1, leadPattern >> 8 & 15)) {
+                if (this.tryTripleWithPair(pivotIndex, (leadPattern >> 4 & 15) - 1, leadPattern >> 8 & 15, 2)) {
                     this.applyPairRun();
                     return;
                 }
@@ -2783,8 +2783,10 @@ public final class LandlordGame extends GameModel {
             final boolean hasTripleRun = this.hasRunOfCount(3);
             this.data[pivotIndex] |= -128;
             if (hasTripleRun) {
-                if (this.tryTripleWithPair(pivotIndex, (leadPattern >> 4 & 15) - 1, leadPattern >> 8 & 15)) {
-                    this.applyPairRun();
+                if (this.tryTripleWithPair(pivotIndex, (leadPattern >> 4 & 15) - 1, leadPattern >> 8 & 15, 3)) {
+                    this.tripleRunStart = this.pairRunStart;
+                    this.tripleRunLength = this.pairRunLength;
+                    this.applyTripleRun();
                     return;
                 }
                 break;

@@ -264,6 +264,22 @@ public class LandlordGameTest {
         assertEquals(h("3"), act(g, 1));
     }
 
+    @Test
+    public void followingAPlaneCompletesTheTappedTriple() {
+        LandlordGame g = new LandlordGame();
+        g.handMasks[0] = h("5 5 5 6 6 6 9 J");
+        g.encodeHand();
+        g.playedMasks[2] = h("3 3 3 4 4 4");
+        // J 9 6 6 6 5 5 5: the 5s chosen, then one 6 tapped
+        for (int i = 5; i < 8; i++) {
+            g.data[i] = LandlordGame.setFlag(g.data[i]);
+        }
+        g.data[2] = LandlordGame.setFlag(g.data[2]);
+        g.choosePlay(false, 2);
+        g.decodePlayed();
+        assertEquals(h("5 5 5 6 6 6"), g.playedMasks[0]);
+    }
+
     @Test(timeout = 20000)
     public void specialDealFitsLongRunsBesideTheStraight() {
         Phone.boot();
