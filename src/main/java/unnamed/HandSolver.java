@@ -569,7 +569,7 @@ public final class HandSolver extends BitCounter {
 
                         layOut = handSize - (x * 3) == x ? true
                                 : handSize - (x * 3) == x << 1
-                                && groups[4] + (countSetBitsInRange(groups[1], 48, 52) == 2 ? 1 : 0) == x ? true : false;
+                                && meldTally[4] + (countSetBitsInRange(groups[1], 48, 52) == 2 ? 1 : 0) == x ? true : false;
                         break syesbeo;
                     }
                 }
