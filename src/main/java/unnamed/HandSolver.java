@@ -155,7 +155,7 @@ public final class HandSolver extends BitCounter {
         if (groups[4] != 0) {
             for (int i = 0; i < 12; i++) {
                 if ((int) (groups[4] >> (i << 2) & 0xf) > 0) {
-                    van |= (long) (i + 1 << (vaBinaryPairs << 2));
+                    van |= (long) (i + 1) << (vaBinaryPairs << 2);
                     vaBinaryPairs++;
                 }
             }
