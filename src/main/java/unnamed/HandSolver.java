@@ -870,8 +870,9 @@ public final class HandSolver extends BitCounter {
                 if (table.seats[table.count].groups[4] == 0) {
                     vsa = findMeldPair(0, 0, false, true);
                 }
-                if (table.seats[table.count].groups[5] == 0) {
-                    vsa = findMeldPair(0, 0, true, false);
+                long single;
+                if (table.seats[table.count].groups[5] == 0 && (single = findMeldPair(0, 0, true, false)) != -1) {
+                    vsa = single;
                 }
                 if (vsa > 0) {
                     picked = vsa;
