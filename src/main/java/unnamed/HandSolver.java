@@ -1873,7 +1873,7 @@ public final class HandSolver extends BitCounter {
             return false;
         }
 
-        if (kind >= 2 && kind <= 5 && meldTally[kind] > 1) {
+        if (kind >= 2 && kind <= 5 && meldTally[kind] > 1 && vXaBits == groups[kind]) {
             return false;
         }
 
