@@ -121,6 +121,16 @@ public class ResourceLayerTest {
     }
 
     @Test
+    public void trigGivesSineAndCosineOfDegreesTimes1024() {
+        int[] angles = {0, 30, 90, 150, 180, 270, 300};
+        for (int i = 0; i < angles.length; i++) {
+            double r = Math.toRadians(angles[i]);
+            assertEquals("sin " + angles[i], 1024 * Math.sin(r), Trig.sin(angles[i]), 1.0);
+            assertEquals("cos " + angles[i], 1024 * Math.cos(r), Trig.cos(angles[i]), 1.0);
+        }
+    }
+
+    @Test
     public void hiddenGamePausesUntilLeftSoftKey() throws Exception {
         toMenu();
         GameScreen s = (GameScreen) STA.b;
