@@ -46,14 +46,14 @@ public final class TextBox {
 		try {
 			lineCount = is.readUnsignedShort();
 
-			short offsets[] = new short[lineCount + 1];
+			int offsets[] = new int[lineCount + 1];
 			for (int n = 1; n <= lineCount; n++)
-				offsets[n] = (short) (offsets[n - 1] + is.readUnsignedByte());
+				offsets[n] = offsets[n - 1] + is.readUnsignedByte();
 
 			int length = is.readInt();
 			byte[] data = new byte[length];
 
-			is.read(data, 0, data.length);
+			is.readFully(data);
 			String s = new String(data, 0, data.length, "UTF-8");
 
 			lines = new String[lineCount];
@@ -67,6 +67,7 @@ public final class TextBox {
 			is.close();
 
 		} catch (Exception e) {
+			lineCount = 0;
 			e.printStackTrace();
 		}
 

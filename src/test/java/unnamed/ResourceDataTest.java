@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FilterInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -91,6 +96,26 @@ public class ResourceDataTest {
             }
         }
         assertEquals("characters missing from /font (rerun java tools/FontGen.java)", "", missing.toString());
+    }
+
+    @Test
+    public void textLoadsFromAStreamThatDeliversAFewBytesAtATime() throws Exception {
+        byte[] utf8 = "\u4f60\u597dabc".getBytes("UTF-8");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(2);
+        out.writeByte(2);
+        out.writeByte(3);
+        out.writeInt(utf8.length);
+        out.write(utf8);
+        TextBox box = new TextBox();
+        box.loadText(new DataInputStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 4));
+            }
+        }));
+        assertEquals("\u4f60\u597d", box.getLine(0));
+        assertEquals("abc", box.getLine(1));
     }
 
     private static void collectMissing(BitmapFont font, String s, StringBuffer missing) {
