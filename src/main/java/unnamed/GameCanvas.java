@@ -411,7 +411,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             BitmapFont font = TextBox.font;
             InputStream in = STA.a.getClass().getResourceAsStream("/font");
             byte[] data = new byte[in.available()];
-            in.read(data);
+            new DataInputStream(in).readFully(data);
+            in.close();
             ByteReader reader = null;
             try {
                reader = new ByteReader(data);
@@ -2979,7 +2980,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       int pieces = frame == 2 ? 6 : 8;
 
       for (int i = 0; i < pieces; ++i) {
-         g.drawImage(Images.smallImage.image, confettiX[frame * pieces + i] + 120, confettiY[frame * pieces + i] + cy, 3);
+         g.drawImage(Images.smallImage.image, confettiX[frame * 8 + i] + 120, confettiY[frame * 8 + i] + cy, 3);
       }
 
       if (++confettiFrame > 2) {
