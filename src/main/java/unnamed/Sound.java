@@ -226,11 +226,12 @@ public final class Sound {
             currentPlayer.setVolume(musicGain);
         }
 
-        Sound.shortSoundGain = shortSoundGain;
         if (shortSoundGain <= 0) {
             stopShortSound();
+            Sound.shortSoundGain = shortSoundGain;
             return;
         }
+        Sound.shortSoundGain = shortSoundGain;
 
         // Propagate new gain to any preloaded short-sound players
         if (soundPlayers != null) {
