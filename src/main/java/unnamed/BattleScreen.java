@@ -441,16 +441,16 @@ public final class BattleScreen {
          }
          return;
       case 2:
-         if (this.game.ys[0] < 17) {
+         if (this.game.handSizes[0] < 17) {
             this.game.restoreOneCard();
             for (int s = 0; s < 3; ++s) {
-               ++this.game.ys[s];
+               ++this.game.handSizes[s];
             }
             return;
          }
          this.game.encodeHand();
          this.phase = 3;
-         this.turn = this.game.originY;
+         this.turn = this.game.firstBidder;
          this.bidCursor = 0;
          this.hold = 6;
          return;
@@ -458,7 +458,7 @@ public final class BattleScreen {
          if (this.turn != 0) {
             if (!waiting) {
                this.game.rateSeat(this.turn);
-               this.bid(this.turn, this.game.indices[this.turn]);
+               this.bid(this.turn, this.game.bids[this.turn]);
             }
             return;
          }
@@ -535,13 +535,13 @@ public final class BattleScreen {
    private int highestBid() {
       int best = 0;
       for (int s = 0; s < 3; ++s) {
-         best = Math.max(best, this.game.indices[s]);
+         best = Math.max(best, this.game.bids[s]);
       }
       return best;
    }
 
    private void bid(int seat, int value) {
-      this.game.indices[seat] = value;
+      this.game.bids[seat] = value;
       this.labels[seat] = DataTables.texts[value];
       if (seat != 0) {
          this.talk(seat, 0);
@@ -551,11 +551,11 @@ public final class BattleScreen {
       int landlord = -1;
       int bids = 0;
       for (int s = 0; s < 3; ++s) {
-         if (this.game.indices[s] >= 0) {
+         if (this.game.bids[s] >= 0) {
             ++bids;
          }
-         if (this.game.indices[s] > best) {
-            best = this.game.indices[s];
+         if (this.game.bids[s] > best) {
+            best = this.game.bids[s];
             landlord = s;
          }
       }
@@ -568,7 +568,7 @@ public final class BattleScreen {
          this.deal(false);
          return;
       }
-      this.game.count = landlord;
+      this.game.leader = landlord;
       this.game.finishRound();
       for (int s = 0; s < 3; ++s) {
          this.labels[s] = null;
@@ -596,7 +596,7 @@ public final class BattleScreen {
       this.game.refreshSeat(0);
       this.unmark();
       this.labels[0] = null;
-      this.cursor = Math.max(0, Math.min(this.cursor, this.game.ys[0] - 1));
+      this.cursor = Math.max(0, Math.min(this.cursor, this.game.handSizes[0] - 1));
       if (!this.leading() && !this.game.canCounter()) {
          PopupDialog.showMessage(DataTables.messages[4], 12);
       }
@@ -617,7 +617,7 @@ public final class BattleScreen {
 
    private void playerKey(int key) {
       LandlordGame g = this.game;
-      int n = g.ys[0];
+      int n = g.handSizes[0];
       switch (key) {
       case -3:
       case 52:
@@ -669,7 +669,7 @@ public final class BattleScreen {
          } else if (g.canLeadPlay()) {
             g.commitSeat(0);
             g.encodeHand();
-            this.cursor = Math.max(0, Math.min(this.cursor, g.ys[0] - 1));
+            this.cursor = Math.max(0, Math.min(this.cursor, g.handSizes[0] - 1));
             this.played(0);
          } else {
             int kind = g.classifyPlayed(0);
@@ -693,11 +693,11 @@ public final class BattleScreen {
    private void played(int seat) {
       this.labels[seat] = null;
       if (this.game.hasPlayed(seat)) {
-         ++this.game.offsets[seat];
+         ++this.game.playCounts[seat];
          int kind = this.game.classifyPlayed(seat);
          kind = kind < 0 ? 0 : kind & 15;
          if (kind >= 13) {
-            this.game.width <<= 1;
+            this.game.multiplier <<= 1;
             Sound.playShortSound(8);
          }
          if (kind >= 8 && seat != 0) {
@@ -721,12 +721,12 @@ public final class BattleScreen {
    private void endRound(int winner) {
       LandlordGame g = this.game;
       g.scoreSeat(winner);
-      boolean won = g.lengths[0] > 0;
-      score += g.lengths[0];
+      boolean won = g.scoreChanges[0] > 0;
+      score += g.scoreChanges[0];
       for (int s = 1; s < 3; ++s) {
-         this.talk(s, g.lengths[s] > 0 ? 4 : 5);
+         this.talk(s, g.scoreChanges[s] > 0 ? 4 : 5);
       }
-      this.show(g.cursor > 0 ? 2 : g.cursor < 0 ? 3 : -1);
+      this.show(g.spring > 0 ? 2 : g.spring < 0 ? 3 : -1);
       if (won) {
          ++totalWins;
          if (!this.challenge) {
@@ -1007,7 +1007,7 @@ public final class BattleScreen {
       Images.loadPlayBgImage();
       g.drawImage(Images.playBgImage.getFrame(0), 0, 0, 20);
       Image back = Images.effectImage.getFrame(13);
-      if (game.count >= 0) {
+      if (game.leader >= 0) {
          game.paintHandGrid(g, 0, 120, 2, game.unusedMask, 3, 0, false, false, false);
       } else if (this.phase == 2 || this.phase == 3) {
          for (int i = 0; i < 3; ++i) {
@@ -1017,13 +1017,13 @@ public final class BattleScreen {
       GameCanvas.drawOutlinedTextPlain(g, "第" + (stage + 1) + "关", 4, 2, 20, 16773376, 1441870);
       GameCanvas.drawOutlinedTextPlain(g, this.challenge ? "挑战赛" : "胜" + round + "/" + winsNeeded(stage), 4, 20, 20, 16777215, 1441870);
       GameCanvas.drawOutlinedTextPlain(g, "底片" + bonusCountB / 1000, 236, 2, 24, 16773376, 1441870);
-      GameCanvas.drawOutlinedTextPlain(g, "倍数" + game.width, 236, 20, 24, 16777215, 1441870);
+      GameCanvas.drawOutlinedTextPlain(g, "倍数" + game.multiplier, 236, 20, 24, 16777215, 1441870);
       for (int s = 1; s < 3; ++s) {
          if (this.stars[s] != null) {
             this.stars[s].update(0, 0);
-            String name = nameOf(this.stars[s].getType()) + (game.count == s ? "(地主)" : "");
+            String name = nameOf(this.stars[s].getType()) + (game.leader == s ? "(地主)" : "");
             g.drawImage(back, s == 1 ? 236 : 4, 160, s == 1 ? 24 : 20);
-            GameCanvas.drawOutlinedTextPlain(g, "" + game.ys[s], s == 1 ? 223 : 17, 170, 17, 16777215, 0);
+            GameCanvas.drawOutlinedTextPlain(g, "" + game.handSizes[s], s == 1 ? 223 : 17, 170, 17, 16777215, 0);
             GameCanvas.drawOutlinedTextPlain(g, name, s == 1 ? 206 : 34, 172, s == 1 ? 24 : 20, 16777215, 0);
             if (this.lineTimers[s] > 0) {
                --this.lineTimers[s];
@@ -1038,11 +1038,11 @@ public final class BattleScreen {
             GameCanvas.drawOutlinedTextPlain(g, this.labels[s], PLAY_X[s], PLAY_Y[s] + 12, 17, 16773376, 0);
          }
       }
-      if (game.count == 0) {
+      if (game.leader == 0) {
          GameCanvas.drawOutlinedTextPlain(g, "地主", 4, 232, 20, 16773376, 0);
       }
       boolean mine = this.mode == 9 && this.phase == 4 && this.turn == 0;
-      int n = Math.min(game.ys[0], 20);
+      int n = Math.min(game.handSizes[0], 20);
       int gap = n > 1 ? Math.min(18, 208 / (n - 1)) : 0;
       int x = 120 - (gap * (n - 1) + 26) / 2;
       for (int i = 0; i < n; ++i) {
@@ -1086,17 +1086,17 @@ public final class BattleScreen {
          left = "出牌";
          right = this.leading() ? "离开" : "不出";
       } else if (this.phase == 5) {
-         boolean won = game.lengths[0] > 0;
+         boolean won = game.scoreChanges[0] > 0;
          GameCanvas.drawFramedPanel(g, 20, 60, 200, 160);
          g.drawImage(Images.effectImage.getFrame(won ? 10 : 11), 120, 86, 3);
          for (int s = 0; s < 3; ++s) {
             String name = s == 0 ? "我" : nameOf(this.stars[s].getType());
-            GameCanvas.drawOutlinedTextPlain(g, name + (s == game.count ? "(地主)" : ""), 35, 110 + s * 22, 20, 16777215, 1441870);
-            GameCanvas.drawOutlinedTextPlain(g, (game.lengths[s] > 0 ? "+" : "") + game.lengths[s], 205, 110 + s * 22, 24, 16773376, 1441870);
+            GameCanvas.drawOutlinedTextPlain(g, name + (s == game.leader ? "(地主)" : ""), 35, 110 + s * 22, 20, 16777215, 1441870);
+            GameCanvas.drawOutlinedTextPlain(g, (game.scoreChanges[s] > 0 ? "+" : "") + game.scoreChanges[s], 205, 110 + s * 22, 24, 16773376, 1441870);
          }
-         GameCanvas.drawOutlinedTextPlain(g, "底分" + Math.max(1, game.indices[game.count]) + "  倍数" + game.width + "  积分" + score, 120, 178, 17, 16777215, 1441870);
-         if (game.cursor != 0) {
-            GameCanvas.drawOutlinedTextPlain(g, DataTables.messages[game.cursor > 0 ? 8 : 9], 120, 198, 17, 16773376, 1441870);
+         GameCanvas.drawOutlinedTextPlain(g, "底分" + Math.max(1, game.bids[game.leader]) + "  倍数" + game.multiplier + "  积分" + score, 120, 178, 17, 16777215, 1441870);
+         if (game.spring != 0) {
+            GameCanvas.drawOutlinedTextPlain(g, DataTables.messages[game.spring > 0 ? 8 : 9], 120, 198, 17, 16773376, 1441870);
          }
          left = "继续";
          right = "";

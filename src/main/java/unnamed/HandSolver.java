@@ -79,8 +79,8 @@ public final class HandSolver extends BitCounter {
         // Get sizes
         this.handSize = countSetBits(hand);
         this.pickSize = countSetBits(picked);
-        table.ys[seat] = handSize;
-        table.xs[seat] = pickSize;
+        table.handSizes[seat] = handSize;
+        table.pickSizes[seat] = pickSize;
 
         // Compute groups
         decompose();
@@ -664,7 +664,7 @@ public final class HandSolver extends BitCounter {
             }
 
             // When I don't lead, check the seat that is neither me nor the leader
-            if (seat != table.count) {
+            if (seat != table.leader) {
 
                 int dx = 0;
 
@@ -673,7 +673,7 @@ public final class HandSolver extends BitCounter {
                     for (int travel = 1; travel < 3; travel++) {
 
                         // It's not me and not the leader
-                        if (((seat + travel) % 3) != table.count) {
+                        if (((seat + travel) % 3) != table.leader) {
                             dx = (seat + travel) % 3;
                             break travelTillOpponent;
                         }
@@ -682,8 +682,8 @@ public final class HandSolver extends BitCounter {
 
                 // That seat has one meld left
                 if (table.seats[dx].meldCount == 1
-                        && (((seat + 1) % 3) != table.count
-                        || table.seats[table.count].meldCount > 1)) {
+                        && (((seat + 1) % 3) != table.leader
+                        || table.seats[table.leader].meldCount > 1)) {
 
                     // Key variables
                     int count = dx;
@@ -808,7 +808,7 @@ public final class HandSolver extends BitCounter {
             if (opp != -1) {
 
                 // Only if that seat or I lead
-                if (table.count == opp || seat == table.count) {
+                if (table.leader == opp || seat == table.leader) {
 
                     // Limit slot of that seat's first group
                     int count = opp;
@@ -861,17 +861,17 @@ public final class HandSolver extends BitCounter {
             }
 
             // Not leading: lead what the leader can't pair with
-            if (seat != table.count) {
+            if (seat != table.leader) {
                 if (takeGroup()) {
                     return;
                 }
 
                 vsa = 0;
-                if (table.seats[table.count].groups[4] == 0) {
+                if (table.seats[table.leader].groups[4] == 0) {
                     vsa = findMeldPair(0, 0, false, true);
                 }
                 long single;
-                if (table.seats[table.count].groups[5] == 0 && (single = findMeldPair(0, 0, true, false)) != -1) {
+                if (table.seats[table.leader].groups[5] == 0 && (single = findMeldPair(0, 0, true, false)) != -1) {
                     vsa = single;
                 }
                 if (vsa > 0) {
@@ -948,22 +948,22 @@ public final class HandSolver extends BitCounter {
             }
 
             // The leader plays right after me
-            if ((seat + 1) % 3 == table.count) {
+            if ((seat + 1) % 3 == table.leader) {
 
                 if (takeGroup()) {
                     return;
-                } else if (table.seats[table.count].groups[5] == 0) {
+                } else if (table.seats[table.leader].groups[5] == 0) {
                     if ((vsa = findWaitAt(4, groups[4], 0, 12, 0)) != -1) {
                         picked = vsa;
                         return;
                     }
-                } else if (table.seats[table.count].groups[4] == 0) {
+                } else if (table.seats[table.leader].groups[4] == 0) {
                     if ((vsa = findWaitAt(4, groups[4], 0, 12, 0)) != -1) {
                         picked = vsa;
                         return;
                     }
-                } else if ((vsa = findMeldPair(lastIndexAtLeast(table.seats[table.count].groups[5], 1)
-                        , lastIndexAtLeast(table.seats[table.count].groups[4], 2), true, true)) != -1) {
+                } else if ((vsa = findMeldPair(lastIndexAtLeast(table.seats[table.leader].groups[5], 1)
+                        , lastIndexAtLeast(table.seats[table.leader].groups[4], 2), true, true)) != -1) {
                     picked = vsa;
                     return;
                 }
@@ -1091,9 +1091,9 @@ public final class HandSolver extends BitCounter {
         }
 
         // Answer only when the leader is involved, the pattern is simple or few melds remain
-        if ((seat == table.count || opponent == table.count) || ((pattern & 0xf) <= 2) || meldCount <= 2) {
+        if ((seat == table.leader || opponent == table.leader) || ((pattern & 0xf) <= 2) || meldCount <= 2) {
 
-            if ((seat + 1) % 3 != table.count && seat != table.count) {
+            if ((seat + 1) % 3 != table.leader && seat != table.leader) {
 
                 int nextPattern;
                 if (table.seats[(seat + 1) % 3].meldCount == 1
@@ -1153,7 +1153,7 @@ public final class HandSolver extends BitCounter {
             int x = -1;
             remmberThis:
             for (int i = 1; i < 3; i++) {
-                if ((seat + i) % 3 != table.count) {
+                if ((seat + i) % 3 != table.leader) {
                     x = (seat + i) % 3;
                     break remmberThis;
                 }
@@ -1170,7 +1170,7 @@ public final class HandSolver extends BitCounter {
                     long alt;
                     vsa = findWaitOf(groups[5] + groups[1] + groups[0], mostPlayedRank, 1, 0);
 
-                    if (opponent == table.count) {
+                    if (opponent == table.leader) {
                         if (seat == (opponent + 1) % 3) {
                             if (tryKeep(vsa, mostPlayedRank, opponent, 1)) {
                                 return;
@@ -1193,19 +1193,19 @@ public final class HandSolver extends BitCounter {
                         }
                     }
 
-                    if (opponent == (table.count + 1) % 3) {
-                        if (seat == table.count) {
+                    if (opponent == (table.leader + 1) % 3) {
+                        if (seat == table.leader) {
                             if (tryKeep(vsa, mostPlayedRank, opponent, 1)) {
                                 return;
                             }
-                        } else if (seat == (table.count + 2) % 3) {
+                        } else if (seat == (table.leader + 2) % 3) {
 
                             if (isSafe(vsa, opponent, x)) {
                                 return;
                             }
 
                             // Highest single of the leader
-                            int ally = maxTileIndex(6, table.seats[table.count].groups[5]);
+                            int ally = maxTileIndex(6, table.seats[table.leader].groups[5]);
                             if (ally >= mostPlayedRank) {
 
                                 if ((alt = findBits(groups[5], ally, 12, 1, 0)) != -1) {
@@ -1224,14 +1224,14 @@ public final class HandSolver extends BitCounter {
                         }
                     }
 
-                    if (opponent == (table.count + 2) % 3) {
+                    if (opponent == (table.leader + 2) % 3) {
 
-                        if (seat == table.count) {
+                        if (seat == table.leader) {
 
                             if (tryKeep(vsa, mostPlayedRank, opponent, 1)) {
                                 return;
                             }
-                        } else if (seat == (table.count + 1) % 3) {
+                        } else if (seat == (table.leader + 1) % 3) {
 
                             if (isSafe(vsa, opponent, x)) {
                                 return;
@@ -1247,7 +1247,7 @@ public final class HandSolver extends BitCounter {
                     long vsaBits = groups[4] + groups[9] + groups[10] + groups[11];
                     vsa = findWaitOf(vsaBits + groups[1], mostPlayedRank, 2, 0);
 
-                    if (opponent == table.count) {
+                    if (opponent == table.leader) {
                         if (seat == (opponent + 1) % 3) {
                             if (tryKeep(vsa, mostPlayedRank, opponent, 2)) {
                                 return;
@@ -1270,22 +1270,22 @@ public final class HandSolver extends BitCounter {
                         }
                     }
 
-                    if (opponent == (table.count + 1) % 3) {
-                        if (seat == table.count) {
+                    if (opponent == (table.leader + 1) % 3) {
+                        if (seat == table.leader) {
                             if (tryKeep(vsa, mostPlayedRank, opponent, 2)) {
                                 return;
                             }
-                        } else if (seat == (table.count + 2) % 3) {
+                        } else if (seat == (table.leader + 2) % 3) {
 
                             if (isSafe(vsa, opponent, x)) {
                                 return;
                             }
 
                             // Highest pair of the leader
-                            int ally = maxTileIndex(4, table.seats[table.count].groups[4]
-                                    + table.seats[table.count].groups[9]
-                                    + table.seats[table.count].groups[10]
-                                    + table.seats[table.count].groups[11]);
+                            int ally = maxTileIndex(4, table.seats[table.leader].groups[4]
+                                    + table.seats[table.leader].groups[9]
+                                    + table.seats[table.leader].groups[10]
+                                    + table.seats[table.leader].groups[11]);
 
                             if (ally >= mostPlayedRank) {
 
@@ -1305,14 +1305,14 @@ public final class HandSolver extends BitCounter {
                         }
                     }
 
-                    if (opponent == (table.count + 2) % 3) {
+                    if (opponent == (table.leader + 2) % 3) {
 
-                        if (seat == table.count) {
+                        if (seat == table.leader) {
 
                             if (tryKeep(vsa, mostPlayedRank, opponent, 2)) {
                                 return;
                             }
-                        } else if (seat == (table.count + 1) % 3) {
+                        } else if (seat == (table.leader + 1) % 3) {
 
                             if (isSafe(vsa, opponent, x)) {
                                 return;
@@ -1600,7 +1600,7 @@ public final class HandSolver extends BitCounter {
     // Play the given meld, or a bonus when the opponent is close to going out
     private boolean tryTake(long vsa, int opponent, int x, int btaMask) {
 
-        if (seat != table.count && opponent == x) {
+        if (seat != table.leader && opponent == x) {
 
             if (meldCount <= 2 && meldCount <= 2 && vsa != -1) {
 
@@ -1624,7 +1624,7 @@ public final class HandSolver extends BitCounter {
     // Play the given meld; otherwise a bonus or a beating meld from the table
     private boolean tryTakeOrDraw(long vsa, int opponent, int x, int btaMask, int pattern) {
 
-        if (seat != table.count && opponent == x) {
+        if (seat != table.leader && opponent == x) {
 
             if (meldCount <= 2 && vsa != -1) {
 
@@ -1820,7 +1820,7 @@ public final class HandSolver extends BitCounter {
     // Play the meld when the opponent is the seat right after me and I have at most two melds
     private boolean isSafe(long vsa, int opponent, int x) {
 
-        if (seat != table.count && opponent == x) {
+        if (seat != table.leader && opponent == x) {
 
             if (meldCount <= 2 && vsa != -1) {
 
@@ -1881,8 +1881,8 @@ public final class HandSolver extends BitCounter {
         int hold = groupIndexOf(kind, vXaBits), u = maxTileIndex(hold, vXaBits);
 
         // Handle two alternatives
-        if (table.count != seat) {
-            return u >= table.seats[table.count].limits[hold] ? true : false;
+        if (table.leader != seat) {
+            return u >= table.seats[table.leader].limits[hold] ? true : false;
         } else {
             return u >= table.seats[(seat + 2) % 3].limits[hold] && u >= table.seats[(seat + 1) % 3].limits[hold] ? true : false;
         }

@@ -7,28 +7,28 @@ public final class LandlordGame extends GameModel {
     public LandlordGame() {
         super();
         state = 0;
-        this.height = 17;
+        this.cardsPerSeat = 17;
         originX = 3;
         table = new int[3];
         handMasks = new long[3];
         this.playedMasks = new long[3];
         data = new byte[20];
         handBackup = new byte[20];
-        indices = new int[3];
-        lengths = new int[3];
-        this.xs = new int[3];
-        ys = new int[3];
+        bids = new int[3];
+        scoreChanges = new int[3];
+        this.pickSizes = new int[3];
+        handSizes = new int[3];
         this.seatScores = new int[3];
-        offsets = new int[3];
+        playCounts = new int[3];
         this.seatScores[0] = this.seatScores[1] = this.seatScores[2] = 100;
-        this.xs[0] = this.xs[1] = this.xs[2] = -1;
-        originY = 2;
-        this.width = 1;
+        this.pickSizes[0] = this.pickSizes[1] = this.pickSizes[2] = -1;
+        firstBidder = 2;
+        this.multiplier = 1;
         for (byte b = 0; b < 3; b++) {
-            ys[b] = 17;
+            handSizes[b] = 17;
         }
-        count = -1;
-        for (int i = offsets.length - 1; i >= 0; --i) {
+        leader = -1;
+        for (int i = playCounts.length - 1; i >= 0; --i) {
             table[i] = -1;
         }
         clearSeatMasks();
@@ -59,12 +59,12 @@ public final class LandlordGame extends GameModel {
         clearHand();
         clearBackup();
         resetFlags();
-        count = -1;
-        this.xs[0] = this.xs[1] = this.xs[2] = -1;
-        ys[0] = ys[1] = ys[2] = 0;
-        originY++;
-        originY %= 3;
-        this.width = 1;
+        leader = -1;
+        this.pickSizes[0] = this.pickSizes[1] = this.pickSizes[2] = -1;
+        handSizes[0] = handSizes[1] = handSizes[2] = 0;
+        firstBidder++;
+        firstBidder %= 3;
+        this.multiplier = 1;
         for (int i = 0; i < 3; i++) {
             HandSolver seat = this.seats[i];
             long[] groups = seat.groups;
@@ -77,9 +77,9 @@ public final class LandlordGame extends GameModel {
             seat.picked = 0L;
             seat.meldCount = 0;
             seat.needed = 0;
-            offsets[i] = 0;
+            playCounts[i] = 0;
         }
-        cursor = 0;
+        spring = 0;
         bombCount = 0;
         rocketCount = 0;
         for (int i = 0; i < this.statistics.length; i++) {
@@ -99,8 +99,8 @@ public final class LandlordGame extends GameModel {
 
     private void resetFlags() {
         for (byte b = 0; b < 3; b++) {
-            indices[b] = -1;
-            lengths[b] = 0;
+            bids[b] = -1;
+            scoreChanges[b] = 0;
         }
     }
 
@@ -868,16 +868,16 @@ public final class LandlordGame extends GameModel {
     }
 
     public final void restoreHand() {
-        for (int i = 0; i < this.height; ++i) {
+        for (int i = 0; i < this.cardsPerSeat; ++i) {
             this.data[i] = this.handBackup[i];
         }
     }
 
     public final void restoreOneCard() {
-        if (ys[0] >= 17) {
+        if (handSizes[0] >= 17) {
             return;
         }
-        this.data[ys[0]] = this.handBackup[ys[0]];
+        this.data[handSizes[0]] = this.handBackup[handSizes[0]];
     }
 
     // 把 0 号座位的手牌掩码转成字节数组：低 3 位花色，第 3~6 位点数
@@ -1254,18 +1254,18 @@ public final class LandlordGame extends GameModel {
     }
 
     public final void compactHand() {
-        for (int idx = 0; idx < ys[0]; ++idx) {
+        for (int idx = 0; idx < handSizes[0]; ++idx) {
             if (this.data[idx] != 0) {
                 continue;
             }
             int next = idx + 1;
-            while (next < ys[0]) {
+            while (next < handSizes[0]) {
                 if (this.data[next] != 0) {
                     this.data[idx] = this.data[next];
                     this.data[next] = 0;
                     break;
                 }
-                if (next == ys[0] - 1) {
+                if (next == handSizes[0] - 1) {
                     return;
                 }
                 ++next;
@@ -1755,15 +1755,15 @@ public final class LandlordGame extends GameModel {
 
     public final void finishRound() {
         for (byte b = 0; b < 3; b++) {
-            ys[b] = 17;
+            handSizes[b] = 17;
         }
-        this.handMasks[count] += this.unusedMask;
-        if (count == 0) {
+        this.handMasks[leader] += this.unusedMask;
+        if (leader == 0) {
             this.clearHand();
             this.encodeHand();
-            ys[0] = 20;
+            handSizes[0] = 20;
         } else {
-            ys[count] = 20;
+            handSizes[leader] = 20;
         }
     }
 
@@ -1783,76 +1783,76 @@ public final class LandlordGame extends GameModel {
         int spare = this.seats[idx].needed;
         if (rocket > 0 || doubles > 0) {
             if (spare - (doubles + rocket << 1) <= 3) {
-                this.indices[idx] = 3;
+                this.bids[idx] = 3;
             } else if (spare - (doubles + rocket << 1) <= 5) {
-                this.indices[idx] = 2;
+                this.bids[idx] = 2;
             } else {
-                this.indices[idx] = 1;
+                this.bids[idx] = 1;
             }
         } else if (bigCards == 4) {
             if (spare <= 7) {
-                this.indices[idx] = 3;
+                this.bids[idx] = 3;
             } else if (spare >= 8 && spare <= 9) {
-                this.indices[idx] = 2;
+                this.bids[idx] = 2;
             } else {
-                this.indices[idx] = 1;
+                this.bids[idx] = 1;
             }
         } else if (bigCards >= 2 && bigCards < 4) {
             if (spare <= 5) {
-                this.indices[idx] = 3;
+                this.bids[idx] = 3;
             } else if (spare >= 6 && spare <= 7) {
-                this.indices[idx] = 2;
+                this.bids[idx] = 2;
             } else {
-                this.indices[idx] = 1;
+                this.bids[idx] = 1;
             }
         } else {
-            this.indices[idx] = 1;
+            this.bids[idx] = 1;
         }
-        int peak = this.indices[idx];
+        int peak = this.bids[idx];
         int pivot = idx;
         int worst = -1;
         for (int step = 1; step < 3; ++step) {
-            if (this.indices[(pivot - step + 3) % 3] > worst) {
-                worst = this.indices[(pivot - step + 3) % 3];
+            if (this.bids[(pivot - step + 3) % 3] > worst) {
+                worst = this.bids[(pivot - step + 3) % 3];
             }
         }
         if (peak <= worst) {
-            this.indices[idx] = 0;
+            this.bids[idx] = 0;
         }
     }
 
     public final void scoreSeat(int idx) {
-        if (count == -1) {
+        if (leader == -1) {
             return;
         }
-        if (this.indices[count] == 0) {
-            this.indices[count] = 1;
+        if (this.bids[leader] == 0) {
+            this.bids[leader] = 1;
         }
-        if (idx == count) {
-            if (offsets[(count + 1) % 3] == 0 && offsets[(count + 2) % 3] == 0) {
-                this.cursor = 1;
+        if (idx == leader) {
+            if (playCounts[(leader + 1) % 3] == 0 && playCounts[(leader + 2) % 3] == 0) {
+                this.spring = 1;
             }
-        } else if (offsets[count] <= 1) {
-            this.cursor = -1;
+        } else if (playCounts[leader] <= 1) {
+            this.spring = -1;
         }
-        if (idx == count) {
+        if (idx == leader) {
             for (byte b = 0; b < 3; b++) {
-                if (b == count) {
-                    this.seatScores[b] += 2 * this.indices[count] * this.width;
-                    lengths[b] = 2 * this.indices[count] * this.width;
+                if (b == leader) {
+                    this.seatScores[b] += 2 * this.bids[leader] * this.multiplier;
+                    scoreChanges[b] = 2 * this.bids[leader] * this.multiplier;
                 } else {
-                    this.seatScores[b] -= this.indices[count] * this.width;
-                    lengths[b] = 0 - this.indices[count] * this.width;
+                    this.seatScores[b] -= this.bids[leader] * this.multiplier;
+                    scoreChanges[b] = 0 - this.bids[leader] * this.multiplier;
                 }
             }
         } else {
             for (byte b = 0; b < 3; b++) {
-                if (b == count) {
-                    this.seatScores[b] -= 2 * this.indices[count] * this.width;
-                    lengths[b] = 0 - 2 * this.indices[count] * this.width;
+                if (b == leader) {
+                    this.seatScores[b] -= 2 * this.bids[leader] * this.multiplier;
+                    scoreChanges[b] = 0 - 2 * this.bids[leader] * this.multiplier;
                 } else {
-                    this.seatScores[b] += this.indices[count] * this.width;
-                    lengths[b] = this.indices[count] * this.width;
+                    this.seatScores[b] += this.bids[leader] * this.multiplier;
+                    scoreChanges[b] = this.bids[leader] * this.multiplier;
                 }
             }
         }
@@ -1860,7 +1860,7 @@ public final class LandlordGame extends GameModel {
         this.bidLabels[1] = "\u706b\u7bad";
         this.bidLabels[2] = "\u70b8\u5f39";
         this.bidLabels[3] = "";
-        switch (this.cursor) {
+        switch (this.spring) {
         case -1: {
             this.bidLabels[3] = "\u53cd\u6625";
             break;
@@ -1872,7 +1872,7 @@ public final class LandlordGame extends GameModel {
         default:
             break;
         }
-        this.statistics[0] = this.indices[count];
+        this.statistics[0] = this.bids[leader];
         this.statistics[1] = this.rocketCount;
         this.statistics[2] = this.bombCount;
     }
@@ -2064,7 +2064,7 @@ public final class LandlordGame extends GameModel {
     }
 
     public final void paintSeatHand(Graphics g, int style, int centerX, int topY, int seat, int perRow, int spacing, boolean bl, boolean isOpponent, boolean selectMode) {
-        int total = ys[seat];
+        int total = handSizes[seat];
         int modulo = total % perRow;
         int rows = total / perRow + ((modulo == 0) ? 0 : 1);
         int cardWidth = GameCanvas.getLayoutSize(0)[0];

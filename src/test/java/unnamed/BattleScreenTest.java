@@ -78,13 +78,13 @@ public class BattleScreenTest {
         toMyTurn();
         m.game.handMasks[0] = 1L << 53;
         m.game.encodeHand();
-        m.game.ys[0] = 1;
+        m.game.handSizes[0] = 1;
         m.game.clearPlayedMasks();
         Phone.press(50);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(5, m.phase);
         // won on the first turn: the stars played nothing (春天) or the landlord star once (反春)
-        assertTrue(m.game.cursor != 0);
+        assertTrue(m.game.spring != 0);
         settle();
         Phone.frames(12);
     }
@@ -180,12 +180,12 @@ public class BattleScreenTest {
         LandlordGame g = m.game;
         assertEquals(5, m.phase);
         assertEquals(film - 1000, BattleScreen.bonusCountB);
-        assertTrue(g.count >= 0 && g.offsets[g.count] > 0);
-        assertTrue(g.ys[0] == 0 || g.ys[1] == 0 || g.ys[2] == 0);
-        assertEquals(0, g.lengths[0] + g.lengths[1] + g.lengths[2]);
-        assertEquals(-2 * g.lengths[(g.count + 1) % 3], g.lengths[g.count]);
-        assertEquals(score + g.lengths[0], BattleScreen.score);
-        assertEquals(g.lengths[0] > 0 ? 1 : 0, BattleScreen.round);
+        assertTrue(g.leader >= 0 && g.playCounts[g.leader] > 0);
+        assertTrue(g.handSizes[0] == 0 || g.handSizes[1] == 0 || g.handSizes[2] == 0);
+        assertEquals(0, g.scoreChanges[0] + g.scoreChanges[1] + g.scoreChanges[2]);
+        assertEquals(-2 * g.scoreChanges[(g.leader + 1) % 3], g.scoreChanges[g.leader]);
+        assertEquals(score + g.scoreChanges[0], BattleScreen.score);
+        assertEquals(g.scoreChanges[0] > 0 ? 1 : 0, BattleScreen.round);
         settle();
         Phone.frames(12);
         Phone.press(Phone.FIRE);

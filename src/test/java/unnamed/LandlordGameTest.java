@@ -31,7 +31,7 @@ public class LandlordGameTest {
     static LandlordGame table(int landlord, String s0, String s1, String s2) {
         LandlordGame g = new LandlordGame();
         g.resetRound();
-        g.count = landlord;
+        g.leader = landlord;
         g.handMasks[0] = h(s0);
         g.handMasks[1] = h(s1);
         g.handMasks[2] = h(s2);
@@ -106,24 +106,24 @@ public class LandlordGameTest {
 
     @Test
     public void scoreSeatPaysStakeTimesMultiplierWithSpringFlags() {
-        // {winner, landlord's bid, offsets of seats 0..2, expected change of seat 0, 1, 2, expected spring flag}
+        // {winner, landlord's bid, plays of seats 0..2, expected change of seat 0, 1, 2, expected spring flag}
         int[][] cases = {{1, 2, 3, 4, 2, -4, 8, -4, 0}, {0, 2, 3, 4, 2, 4, -8, 4, 0}, {1, 3, 0, 5, 0, -6, 12, -6, 1},
             {2, 0, 2, 1, 3, 2, -4, 2, -1}};
         for (int i = 0; i < cases.length; i++) {
             int[] c = cases[i];
             LandlordGame g = new LandlordGame();
             g.resetRound();
-            g.count = 1;
-            g.width = 2;
-            g.indices[1] = c[1];
+            g.leader = 1;
+            g.multiplier = 2;
+            g.bids[1] = c[1];
             for (int s = 0; s < 3; s++) {
-                g.offsets[s] = c[2 + s];
+                g.playCounts[s] = c[2 + s];
             }
             g.scoreSeat(c[0]);
             for (int s = 0; s < 3; s++) {
-                assertEquals("case " + i + " seat " + s, c[5 + s], g.lengths[s]);
+                assertEquals("case " + i + " seat " + s, c[5 + s], g.scoreChanges[s]);
             }
-            assertEquals("case " + i, c[8], g.cursor);
+            assertEquals("case " + i, c[8], g.spring);
         }
     }
 
@@ -136,22 +136,22 @@ public class LandlordGameTest {
         g.handMasks[2] = h("3 4 5 6 7 8 9 T J Q K A 2 3 4 5 6");
         g.unusedMask = h("Q Q Q Q") - h("Q");
         g.rateSeat(0);
-        assertEquals(1, g.indices[0]);
+        assertEquals(1, g.bids[0]);
         g.rateSeat(1);
-        assertEquals(3, g.indices[1]);
+        assertEquals(3, g.bids[1]);
         g.rateSeat(2);
-        assertEquals(0, g.indices[2]);
-        g.count = 1;
+        assertEquals(0, g.bids[2]);
+        g.leader = 1;
         g.finishRound();
         assertEquals(20, LandlordGame.countCardsMask(g.handMasks[1], true));
         assertEquals(g.unusedMask, g.handMasks[1] & g.unusedMask);
-        assertEquals(20, g.ys[1]);
-        assertEquals(17, g.ys[0]);
+        assertEquals(20, g.handSizes[1]);
+        assertEquals(17, g.handSizes[0]);
         // the player as landlord: data[] holds the 20 cards, highest first
-        g.count = 0;
+        g.leader = 0;
         g.handMasks[1] = h("3");
         g.finishRound();
-        assertEquals(20, g.ys[0]);
+        assertEquals(20, g.handSizes[0]);
         assertEquals(12 << 3 | 1, g.data[0]);
         g.data[0] = LandlordGame.setFlag(g.data[0]);
         g.data[19] = LandlordGame.setFlag(g.data[19]);
@@ -166,15 +166,15 @@ public class LandlordGameTest {
         for (int game = 0; game < 1500; game++) {
             g.resetRound();
             g.dealCards(0);
-            int lord = g.originY;
+            int lord = g.firstBidder;
             for (int k = 0; k < 3; k++) {
-                int s = (g.originY + k) % 3;
+                int s = (g.firstBidder + k) % 3;
                 g.rateSeat(s);
-                if (g.indices[s] > g.indices[lord]) {
+                if (g.bids[s] > g.bids[lord]) {
                     lord = s;
                 }
             }
-            g.count = lord;
+            g.leader = lord;
             g.finishRound();
             int s = lord;
             int turns = 0;
@@ -186,7 +186,7 @@ public class LandlordGameTest {
                 assertEquals(hand & ~play, g.handMasks[s]);
                 assertEquals(0L, play & ~hand);
                 if (play != 0L) {
-                    g.offsets[s]++;
+                    g.playCounts[s]++;
                     int k = g.classifyPattern(play);
                     assertTrue("game " + game + ": " + Long.toHexString(play), k > 0);
                     if (answered != 0L) {
@@ -201,7 +201,7 @@ public class LandlordGameTest {
                 s = (s + 1) % 3;
             }
             g.scoreSeat(g.hasCards(0) ? g.hasCards(1) ? 2 : 1 : 0);
-            assertEquals(0, g.lengths[0] + g.lengths[1] + g.lengths[2]);
+            assertEquals(0, g.scoreChanges[0] + g.scoreChanges[1] + g.scoreChanges[2]);
         }
     }
 
