@@ -218,7 +218,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
     }
     if (!active)
       return;
-    commandHandler.onFire();
+    commandHandler.drawOnlineBackdrop();
     graphics.setColor(0);
     if (rightMessageDisplayText.length() > 0) {
       int k = (320 - (20 * lines.length - 2)) / 2;
@@ -314,9 +314,9 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   }
 
   
-  public final void onCommand(int commandAction) {
+  public final void onStateChanged(int state) {
 
-    switch (commandAction) {
+    switch (state) {
       default:
         break;
 
@@ -354,7 +354,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
 
       case 60000: 
         Graphics g = graphics;
-        commandHandler.onFire();
+        commandHandler.drawOnlineBackdrop();
         g.setColor(0xff0000);
         GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "积分排行榜", 120, 16, 17, 4390656, 1441870);
         g.setColor(0);
@@ -441,11 +441,11 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
 
       case 60001: 
         Graphics g1 = graphics;
-        commandHandler.onRelease();
+        commandHandler.drawTable();
         if (GameCanvas.updateScoreBurst(g1, 120, 182, 240, 3, 11))
           if (GameCanvas.exiting) {
             if (needRepeat)
-              commandHandler.onCancel();
+              commandHandler.backToTable();
           } else
           {
               int curTextY = contentY;
@@ -626,13 +626,13 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
         break;
 
       case 60002: 
-        commandHandler.onFire();
+        commandHandler.drawOnlineBackdrop();
         if (mboxManager.client.isLogin()) {
           showOpponents(3, 0);
         } else {
           GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "请先登录QQ", 120, 160, 17, 0, 0xffffff);
-          commandHandler.showMessage("确定", 0);
-          commandHandler.showDialog("返回", 0);
+          commandHandler.drawLeftLabel("确定", 0);
+          commandHandler.drawRightLabel("返回", 0);
           switch (GameScreen.lastKeyCode) {
             default:
               break;
@@ -652,8 +652,8 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
 
       case 60004: 
         Graphics g4 = graphics;
-        commandHandler.onFire();
-        commandHandler.selectItem(-1);
+        commandHandler.drawOnlineBackdrop();
+        commandHandler.drawTab(-1);
         GameCanvas.drawOutlinedTextPlain(g4, "挑战信息", 120, 40, 17, 16305661, 6291857);
         Images.smallImage.getFrame(22);
         GameScreen.graphics.drawImage(Images.smallImage.image, 120, contentY, 24);
@@ -784,7 +784,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                 break;
 
               case -6:
-            	commandHandler.onTick();
+            	commandHandler.startGame();
                 break;
 
               default:
@@ -795,9 +795,9 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
         break;
 
       case 60003: 
-        commandHandler.onFire();
+        commandHandler.drawOnlineBackdrop();
         
-        commandHandler.selectItem(retryIndex-1);
+        commandHandler.drawTab(retryIndex-1);
         Images.smallImage.getFrame(23);
         GameScreen.graphics.drawImage(Images.smallImage.image, 120, contentY, 24);
         
@@ -933,7 +933,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
         break;
         
       case 60005:
-          commandHandler.onFire(); 
+          commandHandler.drawOnlineBackdrop(); 
           GameScreen.graphics.setColor(0);
           switch (giveupState) {
             case 0: // '\0'
@@ -942,15 +942,15 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
 
             case 1: // '\001'
             	GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "放弃成功", 120, 160, 17, 0, 0xffffff);
-            	commandHandler.showMessage("继续挑战", 0);
+            	commandHandler.drawLeftLabel("继续挑战", 0);
             	if (GameScreen.lastKeyCode == -6) 
             		challengeOpponent(selectedOpponent, 0);
                 break;
 
             case 2: // '\002'
             	GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "放弃失败", 120, 160, 17, 0, 0xffffff);
-            	commandHandler.showMessage("重试", 0);
-            	commandHandler.showDialog("返回", 0);
+            	commandHandler.drawLeftLabel("重试", 0);
+            	commandHandler.drawRightLabel("返回", 0);
             	if (GameScreen.lastKeyCode == -6){ 
             		giveUp(0);
                     break;
@@ -966,7 +966,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   }
 
   
-  public final void onSoftKey(int commandAction) {
+  public final void openForum(int commandAction) {
 
     mboxManager.enterForum();
     if (commandAction == 0) {
@@ -980,11 +980,11 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   }
 
   
-  public final void onEnter(int idx) {
+  public final void openRankList(int idx) {
 
     menuIndex = 0;
 
-    commandHandler.setScene(60000);
+    commandHandler.showScreen(60000);
   }
 
   
@@ -1009,7 +1009,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
         opponentDataUpdated = 2;
         mboxManager.client.requestData(1002);
       } else if (mboxManager.userInfo != null) {
-        commandHandler.setScene(60001);
+        commandHandler.showScreen(60001);
         return;
       } else {
         needUpdateUserInfo = true;
@@ -1020,12 +1020,12 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
         mboxManager.client.requestData(1001);
       }
     }
-    commandHandler.setScene(60001);
+    commandHandler.showScreen(60001);
   }
 
   
   private void showOpponents(int category, int state) {
-    commandHandler.setScene(60003);
+    commandHandler.showScreen(60003);
     listState = state;
     retryIndex = category;
     switch (listState) {
@@ -1063,7 +1063,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   
   private void challengeOpponent(int index, int state) {
 
-    commandHandler.setScene(60004);
+    commandHandler.showScreen(60004);
     joinState = state;
     switch (joinState) {
       case 0: // '\0'
@@ -1081,7 +1081,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   
   private void giveUp(int state) {
 
-    commandHandler.setScene(60005);
+    commandHandler.showScreen(60005);
     mboxManager.oppUserInfo = mboxManager.client.getOppUserInfo();
     giveupState = state;
     switch (giveupState) {
@@ -1096,11 +1096,11 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   private void openLogin() {
 
     mboxManager.client.startMBox(1, 17);
-    commandHandler.setScene(60002);
+    commandHandler.showScreen(60002);
   }
 
   
-  public final void reload() {
+  public final void openChallenge() {
 
     commandHandler.setBusy(false);
     if (mboxManager.client.isLogin()) {
@@ -1150,7 +1150,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
               opponentDataUpdated = 2;
               mboxManager.client.requestData(1002);
             } else {
-              commandHandler.setScene(60001);
+              commandHandler.showScreen(60001);
             }
           } else if (userDataUpdated == 0) {
             showOpponents(retryIndex, 0);
@@ -1184,7 +1184,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
           }else if (opponentDataUpdated == 1){
             challengeOpponent(selectedOpponent, 3);
           }else if (opponentDataUpdated == 2){
-            commandHandler.setScene(60001);
+            commandHandler.showScreen(60001);
           }
           else if (opponentDataUpdated == 3) {
               setStage(3, "");

@@ -768,7 +768,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
 
       if (this.gameView != null) {
-         this.gameView.onCommand(currentState);
+         this.gameView.onStateChanged(currentState);
       }
 
       this.painter.onEnterState();
@@ -1214,21 +1214,21 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                   break;
                }
                Sound.stopAll();
-               this.gameView.reload();
+               this.gameView.openChallenge();
                break;
             case 3:
                PopupDialog.showConfirm(10, "连接QQ游戏中心会退出游戏，确定？", "确定", "取消");
                break;
             case 4:
                Sound.stopAll();
-               this.gameView.onEnter(0);
+               this.gameView.openRankList(0);
                break;
             case 5:
                ScreenTransition.startAt(13);
                break;
             case 6:
                Sound.stopAll();
-               this.gameView.onSoftKey(0);
+               this.gameView.openForum(0);
                break;
             case 7:
                ScreenTransition.startAt(3);
@@ -2048,7 +2048,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
    }
 
-   public static void drawTitleBar2(Graphics graphics) {
+   public static void drawOnlineBackdrop(Graphics graphics) {
       Images.backImage.getFrame(0);
       graphics.drawImage(Images.backImage.image, 120, 0, 17);
    }
@@ -2549,19 +2549,19 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
    }
 
-   public final void onFire() {
-      drawTitleBar2(GameScreen.graphics);
+   public final void drawOnlineBackdrop() {
+      drawOnlineBackdrop(GameScreen.graphics);
    }
 
-   public final void onRelease() {
+   public final void drawTable() {
       this.menu.paintOverlay(GameScreen.graphics);
    }
 
-   public final void showMessage(String text, int y) {
+   public final void drawLeftLabel(String text, int y) {
       drawOutlinedTextPlain(GameScreen.graphics, text, 6, 301, 20, 0, 16777215);
    }
 
-   public final void showDialog(String text, int y) {
+   public final void drawRightLabel(String text, int y) {
       drawOutlinedTextPlain(GameScreen.graphics, text, 234, 301, 24, 0, 16777215);
    }
 
@@ -2569,7 +2569,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       GameScreen.setSuspended(busy);
    }
 
-   public final void onCancel() {
+   public final void backToTable() {
       setState(6);
       GameScreen.setSuspended(true);
       if (this.menu.returnMode == 52) {
@@ -2600,16 +2600,16 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       onResult(1);
    }
 
-   public final void setScene(int sceneId) {
+   public final void showScreen(int sceneId) {
       setState(sceneId);
    }
 
-   public final void onTick() {
+   public final void startGame() {
       GameScreen.setSuspended(true);
       ScreenTransition.start(0, 3);
    }
 
-   public final void selectItem(int index) {
+   public final void drawTab(int index) {
       int boxWidth = 90;
       int boxY = prevLevel;
       if (index < 0) {

@@ -1,17 +1,17 @@
 package unnamed;
 
 public interface ScreenHandler {
-    void onFire();
+    void drawOnlineBackdrop();
 
-    void onRelease();
+    void drawTable();
 
-    void showMessage(String s, int i);
+    void drawLeftLabel(String text, int y);
 
-    void showDialog(String s, int i);
+    void drawRightLabel(String text, int y);
 
     void setBusy(boolean enabled);
 
-    void onCancel();
+    void backToTable();
 
     void onBack();
 
@@ -19,9 +19,9 @@ public interface ScreenHandler {
 
     void onReset2();
 
-    void setScene(int scene);
+    void showScreen(int screenId);
 
-    void onTick();
+    void startGame();
 
-    void selectItem(int i);
+    void drawTab(int index);
 }
