@@ -159,7 +159,7 @@ public final class BattleScreen {
       case 57:
          GameCanvas.fadeStep = 0;
          GameCanvas.fadeCount = 0;
-         GameCanvas.exiting = false;
+         GameCanvas.bannerClosing = false;
          break;
       default:
          break;
@@ -313,7 +313,7 @@ public final class BattleScreen {
             this.goToState(33);
          } else if (isConfirm(key)) {
             GameCanvas.playSoundForKey(1);
-            GameCanvas.firstEntry = false;
+            GameCanvas.fromMainMenu = false;
             if (this.menuIndex == 3) {
                this.save();
             }
@@ -869,7 +869,7 @@ public final class BattleScreen {
          break;
       case 10:
          this.drawStages(g);
-         GameCanvas.drawTiledArea(0, 0, 240, 320, 0, 50);
+         GameCanvas.drawFadeOverlay(0, 0, 240, 320, 0, 50);
          Images.loadGameMenuImage();
          g.drawImage(Images.gameMenuImage.getFrame(0), 120, 160, 3);
          for (int i = 0; i < 4; ++i) {
@@ -890,7 +890,7 @@ public final class BattleScreen {
          GameCanvas.drawBackdrop(g);
          this.drawPhoto(g, starOf(stage), "恭喜过关！获得" + nameOf(starOf(stage)) + "的大头贴");
          if (this.timer < 8) {
-            GameCanvas.drawTiledArea(0, 0, 240, 320, 16777215, 100 - this.timer * 12);
+            GameCanvas.drawFadeOverlay(0, 0, 240, 320, 16777215, 100 - this.timer * 12);
          }
          ++this.timer;
          GameCanvas.drawSoftKeyBar(true, false, "确定", "", GameCanvas.isLeftKey(), false);
@@ -900,8 +900,8 @@ public final class BattleScreen {
          GameCanvas.drawOutlinedTextPlain(g, "大头贴乐园", 120, 8, 17, 16773376, 1441870);
          boolean has = Actor.sprites[this.cursor] != null;
          this.drawPhoto(g, this.cursor, has ? nameOf(this.cursor) + "（" + (this.cursor + 1) + "/10）" : "通过第" + (rowOf(this.cursor) + 1) + "关获得");
-         GameCanvas.drawIcon(g, 15, 160, 3, 0);
-         GameCanvas.drawIcon(g, 225, 160, 3, 1);
+         GameCanvas.drawArrow(g, 15, 160, 3, 0);
+         GameCanvas.drawArrow(g, 225, 160, 3, 1);
          GameCanvas.drawSoftKeyBar(false, true, "", "返回", false, GameCanvas.isRightKey());
          break;
       }
@@ -917,17 +917,17 @@ public final class BattleScreen {
       }
       case 57:
          this.paintOverlay(g);
-         if (GameCanvas.updateScoreBurst(g, 120, 182, 240, 3, 3 + lastCup)) {
-            if (GameCanvas.exiting) {
+         if (GameCanvas.drawBanner(g, 120, 182, 240, 3, 3 + lastCup)) {
+            if (GameCanvas.bannerClosing) {
                lastCup = 0;
-               GameCanvas.exiting = false;
+               GameCanvas.bannerClosing = false;
                this.goToState(this.returnMode == 52 ? 12 : this.returnMode);
             } else {
                GameCanvas.drawOutlinedTextPlain(g, "获得奖杯：" + LevelStatus.getName(lastCup - 1), 120, 212, 17, 16773376, 1441870);
                GameCanvas.drawOutlinedTextPlain(g, LevelStatus.getDescription(lastCup - 1), 120, 232, 17, 16777215, 1441870);
                GameCanvas.drawSoftKeyBar(true, false, "确定", "", GameCanvas.isLeftKey(), false);
                if (!PopupDialog.isActive() && isConfirm(GameScreen.lastKeyCode)) {
-                  GameCanvas.exiting = true;
+                  GameCanvas.bannerClosing = true;
                }
             }
          }
@@ -1049,11 +1049,11 @@ public final class BattleScreen {
          byte card = game.data[i];
          if (card != 0) {
             int suit = card & 7;
-            GameCanvas.drawStarRating(g, 0, suit >= 4 ? 5 - suit : suit, suit >= 4 ? 13 : (card >> 3 & 15) - 1, x + i * gap, card < 0 ? 248 : 258, mine && i == this.cursor);
+            GameCanvas.drawCard(g, 0, suit >= 4 ? 5 - suit : suit, suit >= 4 ? 13 : (card >> 3 & 15) - 1, x + i * gap, card < 0 ? 248 : 258, mine && i == this.cursor);
          }
       }
       if (mine && n > 0) {
-         GameCanvas.drawIcon(g, x + this.cursor * gap + 13, game.data[this.cursor] < 0 ? 246 : 256, 33, 3);
+         GameCanvas.drawArrow(g, x + this.cursor * gap + 13, game.data[this.cursor] < 0 ? 246 : 256, 33, 3);
       }
       if (this.effectTimer > 0) {
          --this.effectTimer;

@@ -442,8 +442,8 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
       case 60001: 
         Graphics g1 = graphics;
         commandHandler.drawTable();
-        if (GameCanvas.updateScoreBurst(g1, 120, 182, 240, 3, 11))
-          if (GameCanvas.exiting) {
+        if (GameCanvas.drawBanner(g1, 120, 182, 240, 3, 11))
+          if (GameCanvas.bannerClosing) {
             if (needRepeat)
               commandHandler.backToTable();
           } else
@@ -460,7 +460,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                   switch (GameScreen.lastKeyCode) {
                     case -7:
                       needRepeat = true;
-                      GameCanvas.exiting = true;
+                      GameCanvas.bannerClosing = true;
                       BattleScreen.reward = 0;
                       break;
 
@@ -541,7 +541,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                     case -7:
                       BattleScreen.reward = 0;
                       needRepeat = true;
-                      GameCanvas.exiting = true;
+                      GameCanvas.bannerClosing = true;
                       break;
 
                     case -6:
@@ -565,7 +565,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                   switch (GameScreen.lastKeyCode) {
                     case -7:
                       needRepeat = true;
-                      GameCanvas.exiting = true;
+                      GameCanvas.bannerClosing = true;
                       BattleScreen.reward = 0;
                       break;
 
@@ -606,7 +606,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                 	  switch (GameScreen.lastKeyCode){
                       case -7:
                     	  needRepeat = true;
-                    	  GameCanvas.exiting = true;                                              	  
+                    	  GameCanvas.bannerClosing = true;                                              	  
                     	  break;
                       case -6:
                           needRepeat = false;
@@ -825,7 +825,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                 if ((contiWin != null) && (!contiWin.equals("")))
                 	num2 = Integer.parseInt(contiWin);
                 
-           		GameCanvas.drawTiledArea(0, 0, 240, 26, 0xffffff, 20);               
+           		GameCanvas.drawFadeOverlay(0, 0, 240, 26, 0xffffff, 20);               
                 String userInfo = "[LV"+mboxManager.userInfo.level+"]"+mboxManager.userInfo.nickName + "：" + mboxManager.userInfo.score + "分";
                 
                 // scrolling marquee of the own user info

@@ -19,7 +19,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public static int previousState = -1;
    public static int animFrame;
    public static int transitionTimer;
-   public static boolean firstEntry = false;
+   public static boolean fromMainMenu = false;
    public static int difficulty;
    public static final int[] glowFrames = {0, 1, 2, 1};
    public static final int[] blinkFrames = {0, 1, 2, 3, 2, 1};
@@ -109,7 +109,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    private int[][] pathPoints;
    private int pathDx;
    private int pathDy;
-   public static boolean exiting;
+   public static boolean bannerClosing;
    public static int fadeCount;
    public static int fadeStep;
    private static int flashPhase;
@@ -269,7 +269,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.menu.openStage(false);
          return;
       case 15:
-         exiting = true;
+         bannerClosing = true;
          return;
       case 16:
          this.menu.activate();
@@ -546,21 +546,21 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
    }
 
-   public final void onPause() {
+   public final void onResume() {
       Sound.showNotify();
       if (currentState == 6 && this.menu != null && this.menu.mode == 45 && this.menu.callback != null) {
          this.menu.callback.onConfirm();
       }
    }
 
-   public final void onResume() {
+   public final void onPause() {
       Sound.hideNotify();
       if (currentState == 6 && this.menu != null && this.menu.mode == 45 && this.menu.callback != null) {
          this.menu.callback.onBack();
       }
    }
 
-   public static int keyToDigit(int keyCode) {
+   public static int keyToBit(int keyCode) {
       if (keyCode >= 48 && keyCode <= 57) {
          return keyCode - 48;
       } else {
@@ -602,7 +602,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
       fadeStep = 0;
       fadeCount = 0;
-      exiting = false;
+      bannerClosing = false;
       animFrame = 0;
       transitionTimer = 0;
       this.painter.onExitState();
@@ -703,7 +703,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          }
 
          Sound.playLoop(1);
-         firstEntry = true;
+         fromMainMenu = true;
          if (this.gameView == null) {
             this.gameView = new ChallengeRankScreen(STA.a, STA.c, STA.b, -6, -7, 240, 320, 20, 55, this);
          }
@@ -801,7 +801,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       selectorFrame = (selectorFrame + 1) % 8;
    }
 
-   public static void drawSwing(Graphics g, int x, int y, int side, int style) {
+   public static void drawTabArrow(Graphics g, int x, int y, int side, int style) {
       Images.smallImage.getFrame(1);
       switch (side) {
       case 0:
@@ -1400,8 +1400,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          graphics.setColor(9987788);
          graphics.drawRect(224, 65, 9, barHeight);
          graphics.fillRect(226, 66 + barHeight * this.listTop / this.textBox.getLineCount(), 6, barHeight * pageLines / this.textBox.getLineCount());
-         drawIcon(graphics, 228, 70, 33, 2);
-         drawIcon(graphics, 228, barHeight + 65 - 5, 17, 3);
+         drawArrow(graphics, 228, 70, 33, 2);
+         drawArrow(graphics, 228, barHeight + 65 - 5, 17, 3);
          drawSoftKeyBar(false, true, "确定", "返回", isConfirmKey(), isRightKey());
          if (!ScreenTransition.isActive()) {
             switch (GameScreen.idleFrames > 5 ? GameScreen.pressedKey : GameScreen.lastKeyCode) {
@@ -1426,7 +1426,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             switch (GameScreen.lastKeyCode) {
             case -7:
                playSoundForKey(1);
-               if (firstEntry) {
+               if (fromMainMenu) {
                   ScreenTransition.startAt(2);
                   break;
                }
@@ -1519,14 +1519,14 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             }
          }
 
-         drawIcon(graphics, 120 - (GameScreen.lastKeyCode != 52 && GameScreen.lastKeyCode != -3 ? 0 : 3), 135 + height / 2 + 0 * (height + 65), 10, 0);
-         drawIcon(graphics, 190 + (GameScreen.lastKeyCode != 54 && GameScreen.lastKeyCode != -4 ? 0 : 3), 135 + height / 2 + 0 * (height + 65), 6, 1);
+         drawArrow(graphics, 120 - (GameScreen.lastKeyCode != 52 && GameScreen.lastKeyCode != -3 ? 0 : 3), 135 + height / 2 + 0 * (height + 65), 10, 0);
+         drawArrow(graphics, 190 + (GameScreen.lastKeyCode != 54 && GameScreen.lastKeyCode != -4 ? 0 : 3), 135 + height / 2 + 0 * (height + 65), 6, 1);
          drawSoftKeyBar(false, true, "", "返回", isConfirmKey(), isRightKey());
          if (!ScreenTransition.isActive()) {
             switch (GameScreen.lastKeyCode) {
             case -7:
                playSoundForKey(1);
-               if (firstEntry) {
+               if (fromMainMenu) {
                   ScreenTransition.startAt(2);
                } else {
                   setState(6);
@@ -1588,8 +1588,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             graphics.setColor(9987788);
             graphics.drawRect(224, 65, 9, barHeight);
             graphics.fillRect(226, 66 + barHeight * this.listTop / this.listBox.getLineCount(), 6, Math.min(barHeight * pageLines / this.listBox.getLineCount(), barHeight));
-            drawIcon(graphics, 228, 70, 33, 2);
-            drawIcon(graphics, 228, barHeight + 65 - 5, 17, 3);
+            drawArrow(graphics, 228, 70, 33, 2);
+            drawArrow(graphics, 228, barHeight + 65 - 5, 17, 3);
          }
 
          drawSoftKeyBar(false, true, "确定", "返回", isConfirmKey(), isRightKey());
@@ -1885,7 +1885,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
 
       if (currentState != 2 && currentState == 6 && this.menu.mode != 48 && PopupDialog.isActive()) {
-         drawTiledArea(0, 0, 240, 320, 0, 50);
+         drawFadeOverlay(0, 0, 240, 320, 0, 50);
       }
 
       PopupDialog.render(graphics);
@@ -1900,7 +1900,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
    }
 
-   public static void drawTiledArea(int x, int y, int width, int height, int color, int alpha) {
+   public static void drawFadeOverlay(int x, int y, int width, int height, int color, int alpha) {
       HudBar.drawFadeOverlay(x, y, width, height, color, alpha);
    }
 
@@ -2037,7 +2037,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
 
       if (flash) {
-         drawTiledArea(0, 0, 240, 320, 16777215, alpha);
+         drawFadeOverlay(0, 0, 240, 320, 16777215, alpha);
       }
 
       ++this.introFrame;
@@ -2098,9 +2098,9 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       drawImageWithShadow(graphics, Images.smallImage.getFrame(50), 120, 269);
    }
 
-   public static void drawIcon(Graphics graphics, int x, int y, int anchor, int kind) {
+   public static void drawArrow(Graphics graphics, int x, int y, int anchor, int direction) {
       Images.smallImage.getFrame(59);
-      switch (kind) {
+      switch (direction) {
       case 0:
          graphics.drawImage(Images.smallImage.image, x, y, anchor);
          return;
@@ -2147,7 +2147,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    private static void drawTopBanner() {
-      drawTiledArea(0, 0, 240, 50, 3670122, 50);
+      drawFadeOverlay(0, 0, 240, 50, 3670122, 50);
    }
 
    private void drawSoftSlider(Graphics g, int x, int y, int side, int step, boolean pressed) {
@@ -2622,8 +2622,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             animFrame = 0;
          }
 
-         drawSwing(GameScreen.graphics, (240 - boxWidth) / 2 - 25 - (this.wobbleOffsets[animFrame / this.wobbleDivisor % 5] << 1), boxY + 14, 0, 4);
-         drawSwing(GameScreen.graphics, (boxWidth + 240) / 2 + 25 + (this.wobbleOffsets[animFrame / this.wobbleDivisor % 5] << 1), boxY + 14, 1, 6);
+         drawTabArrow(GameScreen.graphics, (240 - boxWidth) / 2 - 25 - (this.wobbleOffsets[animFrame / this.wobbleDivisor % 5] << 1), boxY + 14, 0, 4);
+         drawTabArrow(GameScreen.graphics, (boxWidth + 240) / 2 + 25 + (this.wobbleOffsets[animFrame / this.wobbleDivisor % 5] << 1), boxY + 14, 1, 6);
          drawOutlinedTextPlain(GameScreen.graphics, this.friendLabels[index], 120, boxY + 5, 17, 16305661, 6291857);
       }
    }
@@ -2632,32 +2632,32 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       PopupDialog.showConfirm(27, "免费下载游戏，可能需要退出游戏，请确定", "是", "否");
    }
 
-   public static void drawStarRating(Graphics g, int kind, int facing, int level, int x, int y, boolean highlighted) {
-      if (level < 13) {
+   public static void drawCard(Graphics g, int size, int suit, int rank, int x, int y, boolean selected) {
+      if (rank < 13) {
          int column;
-         if (facing != 0 && facing != 2) {
+         if (suit != 0 && suit != 2) {
             column = 1;
          } else {
             column = 0;
          }
-         switch (kind) {
+         switch (size) {
          case 0: {
-            g.drawImage(Images.paiImage.getFrame(highlighted ? 5 : 4), x, y, 20);
+            g.drawImage(Images.paiImage.getFrame(selected ? 5 : 4), x, y, 20);
             Image face = Images.paiImage.getFrame(10);
-            drawImageRegion(g, face, x + 2, y + 3, column * face.getWidth() / 2, level * face.getHeight() / 13,
+            drawImageRegion(g, face, x + 2, y + 3, column * face.getWidth() / 2, rank * face.getHeight() / 13,
                   face.getWidth() / 2, face.getHeight() / 13, 20);
-            Image body = Images.paiImage.getFrame(highlighted ? 8 : 7);
-            drawImageRegion(g, body, x + 4, y + 17, facing * body.getWidth() / 4, 0, body.getWidth() / 4,
+            Image body = Images.paiImage.getFrame(selected ? 8 : 7);
+            drawImageRegion(g, body, x + 4, y + 17, suit * body.getWidth() / 4, 0, body.getWidth() / 4,
                   body.getHeight(), 20);
             return;
          }
          case 1: {
             g.drawImage(Images.paiImage.getFrame(6), x, y, 20);
             Image face = Images.paiImage.getFrame(11);
-            drawImageRegion(g, face, x + 2, y + 3, column * face.getWidth() / 2, level * face.getHeight() / 13,
+            drawImageRegion(g, face, x + 2, y + 3, column * face.getWidth() / 2, rank * face.getHeight() / 13,
                   face.getWidth() / 2, face.getHeight() / 13, 20);
             Image body = Images.paiImage.getFrame(9);
-            drawImageRegion(g, body, x + 7, y + 13, facing * body.getWidth() / 4, 0, body.getWidth() / 4,
+            drawImageRegion(g, body, x + 7, y + 13, suit * body.getWidth() / 4, 0, body.getWidth() / 4,
                   body.getHeight(), 20);
             break;
          }
@@ -2667,17 +2667,17 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          return;
       }
 
-      switch (kind) {
+      switch (size) {
       case 0:
-         Images.paiImage.getFrame(highlighted ? 5 : 4);
+         Images.paiImage.getFrame(selected ? 5 : 4);
          g.drawImage(Images.paiImage.image, x, y, 20);
          Images.paiImage.getFrame(12);
-         drawImageRegion(g, Images.paiImage.image, x, y, facing * Images.paiImage.image.getWidth() / 2, 0, Images.paiImage.image.getWidth() / 2,
+         drawImageRegion(g, Images.paiImage.image, x, y, suit * Images.paiImage.image.getWidth() / 2, 0, Images.paiImage.image.getWidth() / 2,
                Images.paiImage.image.getHeight(), 20);
          return;
       case 1:
          Images.paiImage.getFrame(13);
-         drawImageRegion(g, Images.paiImage.image, x, y, facing * Images.paiImage.image.getWidth() / 2, 0, Images.paiImage.image.getWidth() / 2,
+         drawImageRegion(g, Images.paiImage.image, x, y, suit * Images.paiImage.image.getWidth() / 2, 0, Images.paiImage.image.getWidth() / 2,
                Images.paiImage.image.getHeight(), 20);
          break;
       default:
@@ -2685,13 +2685,13 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
    }
 
-   public static void drawStar(Graphics graphics, int kind, int facing, int level, int x, int y) {
-      drawStarRating(graphics, kind, facing, level, x, y, false);
+   public static void drawCard(Graphics graphics, int size, int suit, int rank, int x, int y) {
+      drawCard(graphics, size, suit, rank, x, y, false);
    }
 
-   public static int[] getLayoutSize(int kind) {
+   public static int[] getCardSize(int size) {
       int[] result = new int[2];
-      switch (kind) {
+      switch (size) {
       case 0:
          result[0] = 26;
          result[1] = 39;
@@ -2821,7 +2821,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       HudBar.drawImageAlpha(Images.smallImage.image, 120, 182, 0, 0, w, h, 6, 2);
    }
 
-   public static boolean updateScoreBurst(Graphics g, int x, int y, int width, int steps, int iconType) {
+   public static boolean drawBanner(Graphics g, int x, int y, int width, int steps, int iconType) {
       Image frameImg = Images.smallImage.getFrame(20 + Math.min(fadeStep - 1, steps));
       int totalH = frameImg.getHeight();
       int w = Math.min(fadeStep - 1, steps) * width / steps;
@@ -2841,7 +2841,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
 
       ++fadeCount;
-      if (!exiting) {
+      if (!bannerClosing) {
          ++fadeStep;
          if (iconType != -1 && fadeStep == steps + 2) {
             startConfetti();
@@ -2929,7 +2929,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
    public static void drawFramedPanel(Graphics g, int x, int y, int w, int h) {
       if (w >= 30 && h >= 30) {
-         drawTiledArea(x + 3, y + 3, w - 6, h - 6, 14185, 85);
+         drawFadeOverlay(x + 3, y + 3, w - 6, h - 6, 14185, 85);
          g.setClip(0, 0, 240, 320);
          Images.smallImage.getFrame(116);
          int cw = Images.smallImage.image.getWidth();

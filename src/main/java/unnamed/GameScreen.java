@@ -97,7 +97,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         paused = true;
         if (engine != null) {
-            engine.onResume();
+            engine.onPause();
         }
     }
 
@@ -105,7 +105,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         currentKey = keyCode;
         pressedKey = keyCode;
         idleFrames = 0;
-        int digit = GameCanvas.keyToDigit(keyCode);
+        int digit = GameCanvas.keyToBit(keyCode);
         if (digit > -1) {
             pressedMask |= 1 << digit;
             heldKeys |= 1 << digit;
@@ -114,7 +114,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         releasedKey = keyCode;
-        int digit = GameCanvas.keyToDigit(keyCode);
+        int digit = GameCanvas.keyToBit(keyCode);
         if (digit > -1) {
             releasedMask |= 1 << digit;
         }
@@ -133,7 +133,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (currentKey == -6) {
                 paused = false;
                 if (engine != null) {
-                    engine.onPause();
+                    engine.onResume();
                 }
             }
             currentKey = 268435455;

@@ -1942,10 +1942,10 @@ public final class LandlordGame extends GameModel {
         int total = countCardsMask(handMask, true);
         int modulo = total % perRow;
         int rows = total / perRow + ((modulo == 0) ? 0 : 1);
-        int cardWidth = GameCanvas.getLayoutSize(0)[0];
-        int cardHeight = GameCanvas.getLayoutSize(0)[1];
+        int cardWidth = GameCanvas.getCardSize(0)[0];
+        int cardHeight = GameCanvas.getCardSize(0)[1];
         int curRowY = topY;
-        int firstRowOffsetY = GameCanvas.getLayoutSize(0)[1] - GameCanvas.getLayoutSize(1)[1];
+        int firstRowOffsetY = GameCanvas.getCardSize(0)[1] - GameCanvas.getCardSize(1)[1];
         int curXStart;
         if (total < perRow) {
             curXStart = centerX - (12 * (total - 1) + cardWidth) / 2;
@@ -1963,7 +1963,7 @@ public final class LandlordGame extends GameModel {
                     if ((remaining >> bit & 1L) > 0L) {
                         cardsInRow++;
                         if (bit == 52) {
-                            GameCanvas.drawStar(g, style, 1, 13, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
+                            GameCanvas.drawCard(g, style, 1, 13, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
                             curXStart += 12;
                             if (cardsInRow > perRow) {
                                 currentRow++;
@@ -1976,7 +1976,7 @@ public final class LandlordGame extends GameModel {
                                 }
                             }
                         } else if (bit == 53) {
-                            GameCanvas.drawStar(g, style, 0, 13, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
+                            GameCanvas.drawCard(g, style, 0, 13, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
                             curXStart += 12;
                             if (cardsInRow > perRow) {
                                 currentRow++;
@@ -1989,7 +1989,7 @@ public final class LandlordGame extends GameModel {
                                 }
                             }
                         } else {
-                            GameCanvas.drawStar(g, style, bit & 3, bit / 4, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
+                            GameCanvas.drawCard(g, style, bit & 3, bit / 4, curXStart, curRowY + (isFirstGroup ? 0 : firstRowOffsetY));
                             curXStart += 12;
                             if (cardsInRow > perRow) {
                                 currentRow++;
@@ -2009,8 +2009,8 @@ public final class LandlordGame extends GameModel {
         int total = countCardsMask(handMask, false);
         int modulo = total % perRow;
         int rows = total / perRow + ((modulo == 0) ? 0 : 1);
-        int cardWidth = GameCanvas.getLayoutSize(0)[0];
-        int cardHeight = GameCanvas.getLayoutSize(0)[1];
+        int cardWidth = GameCanvas.getCardSize(0)[0];
+        int cardHeight = GameCanvas.getCardSize(0)[1];
         int curRowY = topY;
         int curXStart;
         if (total < perRow) {
@@ -2024,7 +2024,7 @@ public final class LandlordGame extends GameModel {
             if ((handMask >> bit & 1L) > 0L) {
                 cardsInRow++;
                 if (bit == 52) {
-                    GameCanvas.drawStar(g, 0, 1, 13, curXStart, curRowY);
+                    GameCanvas.drawCard(g, 0, 1, 13, curXStart, curRowY);
                     curXStart += 10;
                     if (cardsInRow > perRow) {
                         currentRow++;
@@ -2037,7 +2037,7 @@ public final class LandlordGame extends GameModel {
                         }
                     }
                 } else if (bit == 53) {
-                    GameCanvas.drawStar(g, 0, 0, 13, curXStart, curRowY);
+                    GameCanvas.drawCard(g, 0, 0, 13, curXStart, curRowY);
                     curXStart += 10;
                     if (cardsInRow > perRow) {
                         currentRow++;
@@ -2050,7 +2050,7 @@ public final class LandlordGame extends GameModel {
                         }
                     }
                 } else {
-                    GameCanvas.drawStar(g, 0, bit & 3, bit / 4, curXStart, curRowY);
+                    GameCanvas.drawCard(g, 0, bit & 3, bit / 4, curXStart, curRowY);
                     curXStart += 10;
                     if (cardsInRow > perRow) {
                         currentRow++;
@@ -2067,8 +2067,8 @@ public final class LandlordGame extends GameModel {
         int total = handSizes[seat];
         int modulo = total % perRow;
         int rows = total / perRow + ((modulo == 0) ? 0 : 1);
-        int cardWidth = GameCanvas.getLayoutSize(0)[0];
-        int cardHeight = GameCanvas.getLayoutSize(0)[1];
+        int cardWidth = GameCanvas.getCardSize(0)[0];
+        int cardHeight = GameCanvas.getCardSize(0)[1];
         int curRowY = topY;
         int curXStart;
         if (total < perRow) {
@@ -2083,11 +2083,11 @@ public final class LandlordGame extends GameModel {
             if ((remaining >> bit & 1L) > 0L) {
                 cardsInRow++;
                 if (bit == 52) {
-                    GameCanvas.drawStar(g, 0, 1, 13, curXStart, curRowY);
+                    GameCanvas.drawCard(g, 0, 1, 13, curXStart, curRowY);
                 } else if (bit == 53) {
-                    GameCanvas.drawStar(g, 0, 0, 13, curXStart, curRowY);
+                    GameCanvas.drawCard(g, 0, 0, 13, curXStart, curRowY);
                 } else {
-                    GameCanvas.drawStar(g, 0, bit & 3, bit / 4, curXStart, curRowY);
+                    GameCanvas.drawCard(g, 0, bit & 3, bit / 4, curXStart, curRowY);
                 }
                 curXStart += spacing;
                 if (cardsInRow > perRow) {
