@@ -7,20 +7,19 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameScreen;
 
 public class STA extends MIDlet {
-    public static STA a;
     public static STA instance;
-    public static Displayable b;
-    public static Display c;
+    public static Displayable screen;
+    public static Display display;
 
     protected void startApp() {
-        if (b == null) {
-            a = instance = this;
-            c = Display.getDisplay(this);
-            b = new GameScreen();
-            c.setCurrent(b);
-            new Thread((GameScreen) b).start();
+        if (screen == null) {
+            instance = this;
+            display = Display.getDisplay(this);
+            screen = new GameScreen();
+            display.setCurrent(screen);
+            new Thread((GameScreen) screen).start();
         } else {
-            c.setCurrent(b);
+            display.setCurrent(screen);
         }
     }
 
@@ -31,14 +30,14 @@ public class STA extends MIDlet {
         GameScreen.requestStop();
     }
 
-    public static void a(String url, boolean exit) {
+    public static void openUrl(String url, boolean exit) {
         try {
-            a.platformRequest(url);
+            instance.platformRequest(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (exit) {
-            a.notifyDestroyed();
+            instance.notifyDestroyed();
         }
     }
 }

@@ -181,17 +181,17 @@ public final class Actor {
         renderer.getGroup(groupId);
         if (mode == 2 && sprites[type] != null) {
             if (!aerialFlip) {
-                graphics.drawImage(sprites[type], (drawX - renderer.getFrameWidth()) + boxes[type][0],
-                        (drawY - renderer.getFrameHeight()) + boxes[type][1], Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(sprites[type], (drawX - renderer.getOriginX()) + boxes[type][0],
+                        (drawY - renderer.getOriginY()) + boxes[type][1], Graphics.LEFT | Graphics.TOP);
             } else {
-                GameScreen.drawMirroredX(sprites[type], ((drawX - renderer.getFrameWidth()) +
-                        ((renderer.getFrameX() - boxes[type][0]) - boxes[type][2])),
-                        (drawY - renderer.getFrameHeight()) + boxes[type][1], Graphics.LEFT | Graphics.TOP);
+                GameScreen.drawMirroredX(sprites[type], ((drawX - renderer.getOriginX()) +
+                        ((renderer.getBoxWidth() - boxes[type][0]) - boxes[type][2])),
+                        (drawY - renderer.getOriginY()) + boxes[type][1], Graphics.LEFT | Graphics.TOP);
             }
         }
-        renderer.paintWithAlpha(drawX - renderer.getFrameWidth(),
-                drawY - renderer.getFrameHeight(), aerialFlip ? 0x02 : 0x00, highlighted ? -1 : 100);
-        int heightOffset = renderer.getFrameHeight();
+        renderer.paintWithAlpha(drawX - renderer.getOriginX(),
+                drawY - renderer.getOriginY(), aerialFlip ? 0x02 : 0x00, highlighted ? -1 : 100);
+        int heightOffset = renderer.getOriginY();
         boolean drawEffect = false;
         int effectX = 0;
         int effectY = 0;
@@ -228,9 +228,9 @@ public final class Actor {
             case 3:
                 drawEffect = true;
                 renderer.getGroup(frame);
-                renderer.paint((flipped) ? ((drawX - effectX) - renderer.getFrameWidth()) :
-                                (drawX + effectX - (renderer.getFrameX() - renderer.getFrameWidth())),
-                        ((drawY - heightOffset) + effectY - renderer.getFrameHeight()),
+                renderer.paint((flipped) ? ((drawX - effectX) - renderer.getOriginX()) :
+                                (drawX + effectX - (renderer.getBoxWidth() - renderer.getOriginX())),
+                        ((drawY - heightOffset) + effectY - renderer.getOriginY()),
                         flipped ? 0 : 2);
                 break;
         }
@@ -289,11 +289,11 @@ public final class Actor {
             return;
         }
         renderer.getGroup(frame);
-        int drawX = (flipped ? ((isAerial() ? 190 - (renderer.getFrameX() - renderer.getFrameWidth()) : 190 - renderer.getFrameWidth()) - getSpecialOffset()) :
-                (isGrounded() ? 50 - (renderer.getFrameX() - renderer.getFrameWidth())
-                        : 50 - renderer.getFrameWidth()) + getSpecialOffset());
+        int drawX = (flipped ? ((isAerial() ? 190 - (renderer.getBoxWidth() - renderer.getOriginX()) : 190 - renderer.getOriginX()) - getSpecialOffset()) :
+                (isGrounded() ? 50 - (renderer.getBoxWidth() - renderer.getOriginX())
+                        : 50 - renderer.getOriginX()) + getSpecialOffset());
         renderer.paintUnflagged(drawX + offsetX,
-                (160 + offsetY - renderer.getFrameHeight() + getDrawOffset()),
+                (160 + offsetY - renderer.getOriginY() + getDrawOffset()),
                 ((flipped && isAerial()) || (!flipped && isGrounded())) ? 2 : 0);
         if (type == 2 && state == 3) {
             int bufferFrame = frame - startFrame;
@@ -314,7 +314,7 @@ public final class Actor {
             return;
         }
         renderer.getGroup(frame);
-        renderer.paintFlagged((flipped ? (isAerial() ? 190 - (renderer.getFrameX() - renderer.getFrameWidth()) : 190 - renderer.getFrameWidth()) - getSpecialOffset() : (isGrounded() ? 50 - (renderer.getFrameX() - renderer.getFrameWidth()) : 50 - renderer.getFrameWidth()) + getSpecialOffset()) + offsetX, 160 + offsetY - renderer.getFrameHeight() + getDrawOffset(), flipped && isAerial() || !flipped && isGrounded() ? 2 : 0);
+        renderer.paintFlagged((flipped ? (isAerial() ? 190 - (renderer.getBoxWidth() - renderer.getOriginX()) : 190 - renderer.getOriginX()) - getSpecialOffset() : (isGrounded() ? 50 - (renderer.getBoxWidth() - renderer.getOriginX()) : 50 - renderer.getOriginX()) + getSpecialOffset()) + offsetX, 160 + offsetY - renderer.getOriginY() + getDrawOffset(), flipped && isAerial() || !flipped && isGrounded() ? 2 : 0);
         int i = cycle[frame] + 1;
         if (tick % i == i - 1) {
             tick = 0;

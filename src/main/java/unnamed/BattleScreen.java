@@ -812,8 +812,8 @@ public final class BattleScreen {
       Graphics saved = GameScreen.graphics;
       GameScreen.graphics = image.getGraphics();
       actor.draw(GameScreen.graphics, 0, 0);
-      int x = Actor.renderer.getFrameWidth();
-      int y = Actor.renderer.getFrameHeight();
+      int x = Actor.renderer.getOriginX();
+      int y = Actor.renderer.getOriginY();
       GameScreen.graphics.setColor(16777215);
       GameScreen.graphics.fillRect(0, 0, 200, 200);
       actor.draw(GameScreen.graphics, x, y);

@@ -12,7 +12,7 @@ public final class BitmapFont {
 	public int charHeight;
 	public boolean fixedWidth;
 	public byte fixedCharWidth;
-	public boolean hasColorGlyphs = false;
+	public boolean loaded = false;
 	public boolean useShortGlyphs;
 	public int glyphBuffer[];
 	private char lastChar;
@@ -103,7 +103,7 @@ public final class BitmapFont {
 	private void drawChar(Graphics g, char c, int x, int y) {
 		int glyphIdx;
 
-		if ((hasColorGlyphs) && (glyphIdx = findGlyphIndex(c)) >= 0) {
+		if ((loaded) && (glyphIdx = findGlyphIndex(c)) >= 0) {
 			int offset = glyphIdx * charHeight;
 			try {
 				int outlineColor = -1;

@@ -6,9 +6,9 @@ public final class DataTables {
     public static byte[] codes;
     public static short[] sizes;
     public static String[] names;
-    public static String[] keys;
-    public static String[] values;
-    public static byte[] flags;
+    public static String[] trophyNames;
+    public static String[] trophyDescriptions;
+    public static byte[] trophyThresholds;
     public static String[] texts;
     public static String[] labels;
     public static String[] hints;
@@ -46,20 +46,20 @@ e.printStackTrace();
 }
 }
 
-    public static void loadKeys(DataInputStream ds) {
+    public static void loadTrophies(DataInputStream ds) {
 try {
 int i = 0;
 TextBox dialog = new TextBox();
 dialog.loadText(ds);
 ds.close();
-keys = new String[dialog.lineCount];
-values = new String[dialog.lineCount];
-flags = new byte[dialog.lineCount];
-for (i = 0; i < keys.length; i++) {
+trophyNames = new String[dialog.lineCount];
+trophyDescriptions = new String[dialog.lineCount];
+trophyThresholds = new byte[dialog.lineCount];
+for (i = 0; i < trophyNames.length; i++) {
 String[] strs = TextBox.splitText(dialog.getLine(i), "|");
-keys[i] = strs[0];
-values[i] = strs[1];
-flags[i] = Byte.parseByte(strs[2]);
+trophyNames[i] = strs[0];
+trophyDescriptions[i] = strs[1];
+trophyThresholds[i] = Byte.parseByte(strs[2]);
 }
 } catch(Exception e) {
 e.printStackTrace();
@@ -140,7 +140,7 @@ target[i] = box.getLine(offset + i);
 }
 }
 
-    public static void loadMessages(DataInputStream ds) {
+    public static void loadCodeNames(DataInputStream ds) {
 try {
 int i = 0;
 TextBox dialog = new TextBox();

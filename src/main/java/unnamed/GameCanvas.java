@@ -193,17 +193,17 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    public final void refresh() {
-      switch (ScreenTransition.centerY) {
+      switch (ScreenTransition.targetType) {
       case 0:
-         setState(ScreenTransition.centerX);
+         setState(ScreenTransition.targetId);
          return;
       case 1:
-         this.menu.goToState(ScreenTransition.centerX);
+         this.menu.goToState(ScreenTransition.targetId);
          return;
       case 2:
          return;
       case 3:
-         switch (ScreenTransition.centerX) {
+         switch (ScreenTransition.targetId) {
          case 0:
             if (BattleScreen.stage == 0 && !ChannelTable.opened[1] && BattleScreen.round != 0) {
                this.menu.confirmChoice(true);
@@ -232,7 +232,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
    }
 
-   public final void onShow() {
+   public final void onLeftPicked() {
       switch (PopupDialog.getResultId()) {
       case 0:
          setState(2);
@@ -314,14 +314,14 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.menu.retryStage();
          return;
       case 27:
-         STA.a(STA.a.getAppProperty("Tj" + this.logoVariant + "Url"), this.exitOnConfirm);
+         STA.openUrl(STA.instance.getAppProperty("Tj" + this.logoVariant + "Url"), this.exitOnConfirm);
          break;
       default:
          break;
       }
    }
 
-   public final void onHide() {
+   public final void onRightPicked() {
       switch (PopupDialog.getResultId()) {
       case 11:
          this.menu.goToState(9);
@@ -381,7 +381,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
    }
 
-   public final void onReset() {
+   public final void onMessagesDone() {
       switch (PopupDialog.getActionId()) {
       case 3:
          setState(2);
@@ -409,7 +409,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
          try {
             BitmapFont font = TextBox.font;
-            InputStream in = STA.a.getClass().getResourceAsStream("/font");
+            InputStream in = STA.instance.getClass().getResourceAsStream("/font");
             byte[] data = new byte[in.available()];
             new DataInputStream(in).readFully(data);
             in.close();
@@ -449,7 +449,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                   }
                }
                font.glyphBuffer = new int[font.charHeight * font.charHeight];
-               font.hasColorGlyphs = true;
+               font.loaded = true;
             } catch (Exception e) {
                e.printStackTrace();
             } finally {
@@ -497,9 +497,9 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          DataTables.loadTitles(raw.openStream(7));
          DataTables.loadCodes(raw.openStream(1));
          DataTables.loadTexts(raw.openStream(3));
-         DataTables.loadKeys(raw.openStream(2));
+         DataTables.loadTrophies(raw.openStream(2));
          DataTables.loadLabels(raw.openStream(4));
-         DataTables.loadMessages(raw.openStream(9));
+         DataTables.loadCodeNames(raw.openStream(9));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -529,16 +529,16 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.firstRun = GameScreen.readBits(2065, 0) == 0;
          this.menu.loadGame();
          Images.loadEffectImages();
-         GameScreen.speed = GameScreen.readBits(17, 0);
-         if (GameScreen.speed == 0) {
-            GameScreen.speed = 20;
+         GameScreen.soundGain = GameScreen.readBits(17, 0);
+         if (GameScreen.soundGain == 0) {
+            GameScreen.soundGain = 20;
          }
 
          difficulty = GameScreen.readBits(33, 0);
          break;
       case 2:
          Sound.loadSoundBank();
-         new StringBuffer().append("sound = ").append(GameScreen.speed).toString();
+         new StringBuffer().append("sound = ").append(GameScreen.soundGain).toString();
          Sound.preloadSounds(this.soundIds);
          break;
       default:
@@ -626,7 +626,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.dialog.defaultColor = 0;
          this.dialog.setText(this.buyText);
          this.dialog.setMultilineText(220, 280);
-         this.dialog.lineSpacing = 8;
+         this.dialog.scrollBarWidth = 8;
          break;
       case 120:
          if (this.dialog == null) {
@@ -635,7 +635,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.dialog.defaultColor = 16777215;
          this.dialog.setText(((HttpRequest) null).getResponse());
          this.dialog.setMultilineText(220, 280);
-         this.dialog.lineSpacing = 8;
+         this.dialog.scrollBarWidth = 8;
          break;
       case 121: {
          HttpRequest httpRequest = null;
@@ -644,7 +644,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          httpRequest.addParam("cpId", "YOUR_CP_ID");
          httpRequest.addParam("cpServiceId", "YOUR_CP_SERVICE_ID");
          httpRequest.addParam("fid", "1000");
-         httpRequest.addParam("key", STA.a.getAppProperty("key"));
+         httpRequest.addParam("key", STA.instance.getAppProperty("key"));
          httpRequest.start2();
          this.dialogTick = 0;
          break;
@@ -657,7 +657,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.dialog.defaultColor = 16777215;
          this.dialog.setText(this.payText);
          this.dialog.setMultilineText(220, 280);
-         this.dialog.lineSpacing = 8;
+         this.dialog.scrollBarWidth = 8;
          break;
       case 123:
          Sound.stopAll();
@@ -705,12 +705,12 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          Sound.playLoop(1);
          fromMainMenu = true;
          if (this.gameView == null) {
-            this.gameView = new ChallengeRankScreen(STA.a, STA.c, STA.b, -6, -7, 240, 320, 20, 55, this);
+            this.gameView = new ChallengeRankScreen(STA.instance, STA.display, STA.screen, -6, -7, 240, 320, 20, 55, this);
          }
 
          if (this.appHost == null) {
             this.appHost = new AppMain(this);
-            this.appHost.launchApp(STA.a);
+            this.appHost.launchApp(STA.instance);
          }
 
          this.needsInit = true;
@@ -739,7 +739,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       case 11:
          this.textBox.defaultColor = 16777215;
          this.textBox.setWrappedText(220, 320 - (GameScreen.fontHeight << 1), "\\", "|", false, true);
-         this.textBox.lineSpacing = 5;
+         this.textBox.scrollBarWidth = 5;
          break;
       case 13:
          Sound.playLoop(3);
@@ -958,12 +958,12 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
    public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int fillColor, int outlineColor, boolean useFont) {
       g.setColor(outlineColor);
-      TextBox.drawTextWithFont(text, x - 1, y, anchor, true);
-      TextBox.drawTextWithFont(text, x + 1, y, anchor, true);
-      TextBox.drawTextWithFont(text, x, y - 1, anchor, true);
-      TextBox.drawTextWithFont(text, x, y + 1, anchor, true);
+      TextBox.drawText(text, x - 1, y, anchor, true);
+      TextBox.drawText(text, x + 1, y, anchor, true);
+      TextBox.drawText(text, x, y - 1, anchor, true);
+      TextBox.drawText(text, x, y + 1, anchor, true);
       g.setColor(fillColor);
-      TextBox.drawTextWithFont(text, x, y, anchor, true);
+      TextBox.drawText(text, x, y, anchor, true);
    }
 
    public static void drawOutlinedTextPlain(Graphics g, String text, int x, int y, int anchor, int fillColor, int outlineColor) {
@@ -1123,7 +1123,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             }
 
             if (animFrame < 4) {
-               GameScreen.graphics.drawImage(SpriteGroup.loadBank(Images.imageCount).getFrame(19), 120, 270, 17);
+               GameScreen.graphics.drawImage(SpriteGroup.loadBank(Images.menuBank).getFrame(19), 120, 270, 17);
             }
 
             animFrame = ++animFrame & 7;
@@ -1255,7 +1255,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             drawBlinkMark(graphics, this.blinkCount, this.blinkState);
          }
 
-         drawImageWithShadow(graphics, Images.images[Images.imageCount].getFrame(11), 120, 263);
+         drawImageWithShadow(graphics, Images.images[Images.menuBank].getFrame(11), 120, 263);
          // Running light of colored dots around the menu frame
          if (!this.confirming || this.confirmTimer % 2 != 0) {
             int colorStep = animFrame / 3;
@@ -1318,7 +1318,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             ++this.blinkCount;
          }
 
-         Image image = Images.images[Images.imageCount].getFrame(4);
+         Image image = Images.images[Images.menuBank].getFrame(4);
          int width = image.getWidth();
          int rowHeight = image.getHeight() / 11;
          if (!this.isMoving) {
@@ -1372,12 +1372,12 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
          this.cursorTick = (this.cursorTick + 1) % 10;
          animFrame = ++animFrame % 9;
-         Image corner = Images.images[Images.imageCount].getFrame(9);
+         Image corner = Images.images[Images.menuBank].getFrame(9);
          int cornerWidth = corner.getWidth();
          int cornerHeight = corner.getHeight();
          graphics.drawImage(corner, 240, 320, 40);
          if (this.pulse % 6 < 3) {
-            drawImageWithShadow(graphics, Images.images[Images.imageCount].getFrame(10), 240 - cornerWidth / 2, 320 - cornerHeight / 2);
+            drawImageWithShadow(graphics, Images.images[Images.menuBank].getFrame(10), 240 - cornerWidth / 2, 320 - cornerHeight / 2);
          }
 
          ++this.pulse;
@@ -1392,7 +1392,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          graphics.setColor(16777215);
 
          for (int i = this.listTop; i < Math.min(pageLines + this.listTop, this.textBox.getLineCount()); ++i) {
-            TextBox.drawTextWithFont(this.textBox.getLine(i), 20, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
+            TextBox.drawText(this.textBox.getLine(i), 20, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
          }
 
          graphics.setClip(0, 0, 240, 320);
@@ -1505,13 +1505,13 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
          int barBottom = height + 135 - 1;
          graphics.setColor(47086);
-         int filledBars = GameScreen.speed / 20;
+         int filledBars = GameScreen.soundGain / 20;
 
          for (int i = 0; i < 5; ++i) {
             graphics.drawRect(132 + i * 10, barBottom - 26 + (4 - i) * 5, 4, 26 - (4 - i) * 5);
          }
 
-         if (GameScreen.speed > 0) {
+         if (GameScreen.soundGain > 0) {
             Images.smallImage.getFrame(112);
 
             for (int i = 0; i < filledBars; ++i) {
@@ -1534,34 +1534,34 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                }
 
                GameScreen.writeBits(difficulty, 33, 0);
-               GameScreen.writeBits(GameScreen.speed, 17, 0);
+               GameScreen.writeBits(GameScreen.soundGain, 17, 0);
                GameScreen.saveRecord();
                break;
             case -4:
             case 54: {
-               int oldSpeed = GameScreen.speed;
-               GameScreen.speed += 20;
-               if (GameScreen.speed >= 100) {
-                  GameScreen.speed = 100;
+               int oldGain = GameScreen.soundGain;
+               GameScreen.soundGain += 20;
+               if (GameScreen.soundGain >= 100) {
+                  GameScreen.soundGain = 100;
                }
 
-               Sound.setVolume(GameScreen.speed, GameScreen.speed);
-               if (oldSpeed == 0) {
+               Sound.setVolume(GameScreen.soundGain, GameScreen.soundGain);
+               if (oldGain == 0) {
                   Sound.playLoop(3);
                }
 
-               new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.speed).toString();
+               new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.soundGain).toString();
                break;
             }
             case -3:
             case 52:
-               GameScreen.speed -= 20;
-               if (GameScreen.speed <= 0) {
-                  GameScreen.speed = 0;
+               GameScreen.soundGain -= 20;
+               if (GameScreen.soundGain <= 0) {
+                  GameScreen.soundGain = 0;
                }
 
-               Sound.setVolume(GameScreen.speed, GameScreen.speed);
-               new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.speed).toString();
+               Sound.setVolume(GameScreen.soundGain, GameScreen.soundGain);
+               new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.soundGain).toString();
                break;
             default:
                break;
@@ -1579,7 +1579,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          graphics.setColor(16777215);
 
          for (int i = this.listTop; i < Math.min(pageLines + this.listTop, this.listBox.getLineCount()); ++i) {
-            TextBox.drawTextWithFont(this.listBox.getLine(i), textX, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
+            TextBox.drawText(this.listBox.getLine(i), textX, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
          }
 
          graphics.setClip(0, 0, 240, 320);
@@ -1830,7 +1830,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             switch (GameScreen.lastKeyCode) {
             case -7:
                if (this.exitOnConfirm) {
-                  STA.a.notifyDestroyed();
+                  STA.instance.notifyDestroyed();
                   break;
                }
                setState(2);
@@ -1953,7 +1953,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    private void drawIntroScreen(Graphics graphics) {
       clearAndDrawBackdrop(graphics);
       if (this.introDone) {
-         Image glow = SpriteGroup.loadBank(Images.imageCount).getImage(12, (byte) -1, (glowFrames[this.glowIndex / 3] + 1) * 10);
+         Image glow = SpriteGroup.loadBank(Images.menuBank).getImage(12, (byte) -1, (glowFrames[this.glowIndex / 3] + 1) * 10);
          graphics.drawImage(glow, 120, 0, 24);
          GameScreen.drawMirroredX(glow, 120, 0, 20);
          this.glowIndex = (this.glowIndex + 1) % 12;
@@ -1961,7 +1961,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
       Actor.renderer.getGroup(1176 + this.introPhase);
       Actor.renderer.paint(0, 0, 0);
-      Image img = SpriteGroup.loadBank(Images.imageCount).getFrame(24);
+      Image img = SpriteGroup.loadBank(Images.menuBank).getFrame(24);
       int w = img.getWidth();
       int h = img.getHeight();
       int posX = 0;
@@ -2151,8 +2151,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    private void drawSoftSlider(Graphics g, int x, int y, int side, int step, boolean pressed) {
-      Image cur = Images.images[Images.imageCount].getFrame(15);
-      Image next = Images.images[Images.imageCount].getFrame(16);
+      Image cur = Images.images[Images.menuBank].getFrame(15);
+      Image next = Images.images[Images.menuBank].getFrame(16);
       int w = cur.getWidth();
       int h = cur.getHeight();
       switch (side) {
@@ -2174,7 +2174,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             return;
          }
          if (step >= 1) {
-            HudBar.drawImageAlpha(next, x + this.rowOffsets[step - 1], 263, w - this.rowOffsets[step], 0, this.rowOffsets[step] - this.rowOffsets[step - 1], h, 6, 2);
+            HudBar.drawRegion(next, x + this.rowOffsets[step - 1], 263, w - this.rowOffsets[step], 0, this.rowOffsets[step] - this.rowOffsets[step - 1], h, 6, 2);
          }
          break;
       default:
@@ -2201,12 +2201,12 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          y -= 10;
          break;
       }
-      g.drawImage(Images.images[Images.imageCount].getFrame(kind == 0 ? 2 : 22), x, y, 3);
+      g.drawImage(Images.images[Images.menuBank].getFrame(kind == 0 ? 2 : 22), x, y, 3);
       if (frame > 5 && frame % 6 < 3) {
-         g.drawImage(Images.images[Images.imageCount].getFrame(kind == 0 ? 3 : 14), x, y - (kind == 0 ? 1 : 0), 3);
+         g.drawImage(Images.images[Images.menuBank].getFrame(kind == 0 ? 3 : 14), x, y - (kind == 0 ? 1 : 0), 3);
       }
 
-      g.drawImage(Images.images[Images.imageCount].getFrame(kind == 0 ? 1 : 13), x, y, 3);
+      g.drawImage(Images.images[Images.menuBank].getFrame(kind == 0 ? 1 : 13), x, y, 3);
    }
 
    public static void playSoundForKey(int dir) {
@@ -2395,14 +2395,14 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       this.gameCenterOpened = false;
 
       try {
-         this.gameCenterUrl = STA.a.getAppProperty("GameCenterUrl");
+         this.gameCenterUrl = STA.instance.getAppProperty("GameCenterUrl");
          new StringBuffer().append("url = ").append(this.gameCenterUrl).toString();
-         STA.a.platformRequest(this.gameCenterUrl);
+         STA.instance.platformRequest(this.gameCenterUrl);
       } catch (Exception e) {
       }
 
       this.gameCenterOpened = true;
-      STA.a.notifyDestroyed();
+      STA.instance.notifyDestroyed();
    }
 
    public final void startSmsPurchase(byte mode, byte option) {
@@ -2818,7 +2818,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       int w = Images.smallImage.image.getWidth();
       int h = Images.smallImage.image.getHeight();
       drawImageRegion(g, Images.smallImage.image, 120, 182, 0, 0, w, h, 10);
-      HudBar.drawImageAlpha(Images.smallImage.image, 120, 182, 0, 0, w, h, 6, 2);
+      HudBar.drawRegion(Images.smallImage.image, 120, 182, 0, 0, w, h, 6, 2);
    }
 
    public static boolean drawBanner(Graphics g, int x, int y, int width, int steps, int iconType) {
@@ -2832,7 +2832,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       HudBar.drawFadeOverlay(x - 120, 0, 240, 320, 0, 60);
       if (fadeStep >= 1) {
          drawImageRegion(g, frameImg, x, y, 0, 0, w / 2, totalH, 10);
-         HudBar.drawImageAlpha(frameImg, x, y, 0, 0, w / 2, totalH, 6, 2);
+         HudBar.drawRegion(frameImg, x, y, 0, 0, w / 2, totalH, 6, 2);
       }
 
       if (iconType != -1 && fadeStep >= steps + 2) {

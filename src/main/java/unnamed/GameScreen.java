@@ -37,7 +37,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static Sprite sprite;
     private static Image blankImage;
 
-    public static int speed = 100;
+    public static int soundGain = 100;
 
     private static Random random;
 

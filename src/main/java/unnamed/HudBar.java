@@ -49,7 +49,7 @@ public final class HudBar {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public static void drawImageAlpha(Image img, int x, int y, int srcX, int srcY, int w, int h, int anchor, int transform) {
+    public static void drawRegion(Image img, int x, int y, int srcX, int srcY, int w, int h, int anchor, int transform) {
         if (w <= 0 || h <= 0) {
             return;
         }

@@ -24,7 +24,7 @@ public final class Images {
 
 
 	public static ResourceFile[] images;
-	public static final int imageCount = imageNames.length - 1;
+	public static final int menuBank = imageNames.length - 1;
 
 public static void loadCommonImages() {
 	backImage = ResourceFile.open("back", 1);

@@ -63,17 +63,17 @@ public final class LevelStatus
 	
 	public static int getThreshold(final int n)
 	{
-		return DataTables.flags[clampIndex(n)];
+		return DataTables.trophyThresholds[clampIndex(n)];
 	}
 	
 	public static String getName(final int n)
 	{
-		return DataTables.keys[clampIndex(n)];
+		return DataTables.trophyNames[clampIndex(n)];
 	}
 	
 	public static String getDescription(final int n)
 	{
-		return DataTables.values[clampIndex(n)];
+		return DataTables.trophyDescriptions[clampIndex(n)];
 	}
 	
 	private static int clampIndex(final int n)

@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface LifecycleListener {
-    void onShow();
+    void onLeftPicked();
 
-    void onHide();
+    void onRightPicked();
 
-    void onReset();
+    void onMessagesDone();
 }

@@ -14,7 +14,7 @@ public final class PopupDialog
 	private static int actionId;
 	private static boolean hasTitle;
 	private static TextBox textBox;
-	private static Callback iconImages;
+	private static Callback callback;
 	private static int tickCount;
 	private static int durationTicks;
 	private static boolean opening;
@@ -47,9 +47,9 @@ public final class PopupDialog
 	private static int itemColor;
 	private static int selectedColor;
 	private static String separator;
-	private static String escapeChar;
-	private static boolean shadowEnabled;
-	private static boolean boldEnabled;
+	private static String lineBreak;
+	private static boolean usePaletteCodes;
+	private static boolean keepLineBreaks;
 	private static boolean smallFont;
 	private static int lineSpacing;
 	private static LifecycleListener listener;
@@ -72,7 +72,7 @@ public final class PopupDialog
 		PopupDialog.actionId=-1;
 		PopupDialog.hasTitle=false;
 		PopupDialog.textBox=new TextBox();
-		PopupDialog.iconImages=null;
+		PopupDialog.callback=null;
 		PopupDialog.tickCount=0;
 		PopupDialog.durationTicks=0;
 		PopupDialog.opening=false;
@@ -96,8 +96,8 @@ public final class PopupDialog
 		PopupDialog.leftPicked=false;
 		PopupDialog.rightPicked=false;
 		PopupDialog.selectedIndex=0;
-		PopupDialog.shadowEnabled=false;
-		PopupDialog.boldEnabled=false;
+		PopupDialog.usePaletteCodes=false;
+		PopupDialog.keepLineBreaks=false;
 		PopupDialog.smallFont=false;
 		PopupDialog.listener=null;
 		PopupDialog.offsetMode=0;
@@ -116,9 +116,9 @@ public final class PopupDialog
 		PopupDialog.smallFont=true;
 		PopupDialog.lineSpacing=5;
 		PopupDialog.separator="|";
-		PopupDialog.escapeChar="\\";
-		PopupDialog.shadowEnabled=true;
-		PopupDialog.boldEnabled=false;
+		PopupDialog.lineBreak="\\";
+		PopupDialog.usePaletteCodes=true;
+		PopupDialog.keepLineBreaks=false;
 		final int textColor=16777079;
 		PopupDialog.textBox.defaultColor=textColor;
 		final int selectedColor=4390656;
@@ -134,7 +134,7 @@ public final class PopupDialog
 		PopupDialog.backImage=null;
 		PopupDialog.backColor=16777215;
 		PopupDialog.alpha=95;
-		PopupDialog.iconImages=null;
+		PopupDialog.callback=null;
 		PopupDialog.rightImage=null;
 	}
 	
@@ -267,7 +267,7 @@ public final class PopupDialog
 					PopupDialog.hasPendingItems=false;
 					if (PopupDialog.actionId!=-1)
 					{
-						PopupDialog.listener.onReset();
+						PopupDialog.listener.onMessagesDone();
 					}
 				}
 			}
@@ -324,12 +324,12 @@ public final class PopupDialog
 					if (PopupDialog.leftPicked)
 					{
 						PopupDialog.clearPicks();
-						PopupDialog.listener.onShow();
+						PopupDialog.listener.onLeftPicked();
 					}
 					if (PopupDialog.rightPicked)
 					{
 						PopupDialog.clearPicks();
-						PopupDialog.listener.onHide();
+						PopupDialog.listener.onRightPicked();
 					}
 				}
 			}
@@ -361,7 +361,7 @@ public final class PopupDialog
 				int n4=n3;
 				if (PopupDialog.hasTitle)
 				{
-					PopupDialog.textBox.drawLinesWithOptions((PopupDialog.textBox.lineCount==1)?120:(n+PopupDialog.margin),n4,(PopupDialog.textBox.lineCount==1)?17:20,PopupDialog.smallFont,PopupDialog.lineSpacing,true,true,2,PopupDialog.iconImages);
+					PopupDialog.textBox.drawLinesWithOptions((PopupDialog.textBox.lineCount==1)?120:(n+PopupDialog.margin),n4,(PopupDialog.textBox.lineCount==1)?17:20,PopupDialog.smallFont,PopupDialog.lineSpacing,true,true,2,PopupDialog.callback);
 					n4+=PopupDialog.textBox.lineCount*TextBox.getLineHeight(PopupDialog.smallFont,PopupDialog.lineSpacing)+5;
 				}
 				graphics.setColor(16711935);
@@ -413,7 +413,7 @@ public final class PopupDialog
 			}
 			case 1:
 			{
-				PopupDialog.textBox.drawLinesWithOptions(PopupDialog.iconMode?(n+PopupDialog.margin):120,n3,PopupDialog.iconMode?20:17,PopupDialog.smallFont,PopupDialog.lineSpacing,true,true,2,PopupDialog.iconImages);
+				PopupDialog.textBox.drawLinesWithOptions(PopupDialog.iconMode?(n+PopupDialog.margin):120,n3,PopupDialog.iconMode?20:17,PopupDialog.smallFont,PopupDialog.lineSpacing,true,true,2,PopupDialog.callback);
 				if (PopupDialog.iconMode)
 				{
 					if (PopupDialog.hasLeftButton)
@@ -435,12 +435,12 @@ public final class PopupDialog
 					final int n8=50;
 					final int n9=n7+(30-TextBox.getLineHeight(PopupDialog.smallFont,0))/2;
 					final boolean smallFont=PopupDialog.smallFont;
-					TextBox.drawTextWithFont(leftText,n8,n9,17,PopupDialog.smallFont);
+					TextBox.drawText(leftText,n8,n9,17,PopupDialog.smallFont);
 					final String rightText=PopupDialog.rightText;
 					final int n10=190;
 					final int n11=n7+(30-TextBox.getLineHeight(PopupDialog.smallFont,0))/2;
 					final boolean smallFont2=PopupDialog.smallFont;
-					TextBox.drawTextWithFont(rightText,n10,n11,17,PopupDialog.smallFont);
+					TextBox.drawText(rightText,n10,n11,17,PopupDialog.smallFont);
 				}
 				if (PopupDialog.leftInputEnabled)
 				{
@@ -493,13 +493,13 @@ public final class PopupDialog
 				if (PopupDialog.hasTitle)
 				{
 					n12-=(PopupDialog.textBox.lineCount*TextBox.getLineHeight(PopupDialog.smallFont,PopupDialog.lineSpacing)-PopupDialog.lineSpacing)/2;
-					PopupDialog.textBox.drawLinesWithOptions((PopupDialog.textBox.lineCount==1)?120:(n+PopupDialog.margin),n12,(PopupDialog.textBox.lineCount==1)?17:20,PopupDialog.smallFont,PopupDialog.lineSpacing,true,true,2,PopupDialog.iconImages);
+					PopupDialog.textBox.drawLinesWithOptions((PopupDialog.textBox.lineCount==1)?120:(n+PopupDialog.margin),n12,(PopupDialog.textBox.lineCount==1)?17:20,PopupDialog.smallFont,PopupDialog.lineSpacing,true,true,2,PopupDialog.callback);
 					n12+=(PopupDialog.textBox.lineCount*TextBox.getLineHeight(PopupDialog.smallFont,PopupDialog.lineSpacing)+5);
 				}
 				for (int i=0;i<PopupDialog.items.length;++i)
 				{
 					graphics.setColor((i==PopupDialog.selectedIndex)?PopupDialog.selectedColor:PopupDialog.itemColor);
-					TextBox.drawTextWithFont(PopupDialog.items[i],120,n12,17,PopupDialog.smallFont);
+					TextBox.drawText(PopupDialog.items[i],120,n12,17,PopupDialog.smallFont);
 					if (PopupDialog.selectedIndex==i)
 					{
 						GameCanvas.drawSpinner(graphics,120-GameScreen.font.stringWidth(PopupDialog.items[i])/2-10,n12+TextBox.getLineHeight(PopupDialog.smallFont,0)/2,10,1);
@@ -549,7 +549,7 @@ public final class PopupDialog
 			}
 			case 0:
 			{
-				PopupDialog.textBox.drawLinesWithOptions(PopupDialog.iconMode?(n+PopupDialog.margin):120,n3,PopupDialog.iconMode?20:17,PopupDialog.smallFont,PopupDialog.lineSpacing,true,true,2,PopupDialog.iconImages);
+				PopupDialog.textBox.drawLinesWithOptions(PopupDialog.iconMode?(n+PopupDialog.margin):120,n3,PopupDialog.iconMode?20:17,PopupDialog.smallFont,PopupDialog.lineSpacing,true,true,2,PopupDialog.callback);
 				// A duration of -1 keeps the message until it is confirmed
 				if (PopupDialog.durationTicks==-1)
 				{
@@ -675,6 +675,6 @@ public final class PopupDialog
 	{
 		PopupDialog.textBox.setText(text);
 		PopupDialog.textBox.setSize(240,320);
-		PopupDialog.textBox.rewrapText(n,PopupDialog.smallFont,PopupDialog.escapeChar,PopupDialog.separator,PopupDialog.shadowEnabled,PopupDialog.boldEnabled);
+		PopupDialog.textBox.rewrapText(n,PopupDialog.smallFont,PopupDialog.lineBreak,PopupDialog.separator,PopupDialog.usePaletteCodes,PopupDialog.keepLineBreaks);
 	}
 }

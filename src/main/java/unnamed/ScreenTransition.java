@@ -7,20 +7,20 @@ public final class ScreenTransition {
     static boolean active;
     static boolean closing;
     static int step;
-    static int centerX;
-    static int centerY;
+    static int targetId;
+    static int targetType;
 
     public static boolean isActive() {
         return active;
     }
 
-    public static void startAt(int cx) {
-        start(cx, 0);
+    public static void startAt(int id) {
+        start(id, 0);
     }
 
-    public static void start(int cx, int cy) {
-        centerX = cx;
-        centerY = cy;
+    public static void start(int id, int type) {
+        targetId = id;
+        targetType = type;
         active = true;
         closing = true;
         step = 0;

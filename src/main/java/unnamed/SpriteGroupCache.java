@@ -63,17 +63,17 @@ public final class SpriteGroupCache {
     }
 
     // the x of the group's origin in its box
-    public final int getFrameWidth() {
+    public final int getOriginX() {
         return current < 0 ? 0 : originX[current];
     }
 
     // the y of the group's origin in its box
-    public final int getFrameHeight() {
+    public final int getOriginY() {
         return current < 0 ? 0 : originY[current];
     }
 
     // the width of the group's box
-    public final int getFrameX() {
+    public final int getBoxWidth() {
         return current < 0 ? 0 : widths[current];
     }
 

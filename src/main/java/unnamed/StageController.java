@@ -126,7 +126,7 @@ public final class StageController {
                 switch (GameScreen.lastKeyCode) {
                     case -7:
                         GameCanvas.transitionDelayed = true;
-                        GameScreen.speed = 0;
+                        GameScreen.soundGain = 0;
                         Sound.setVolume(0, 0);
                         GameCanvas.setState(0);
                         break;
@@ -134,13 +134,13 @@ public final class StageController {
                     case -5:
                     case 53:
                         GameCanvas.transitionDelayed = true;
-                        if (GameScreen.speed == 0) {
-                            GameScreen.speed = 20;
+                        if (GameScreen.soundGain == 0) {
+                            GameScreen.soundGain = 20;
                         }
-                        Sound.setVolume(GameScreen.speed, GameScreen.speed);
+                        Sound.setVolume(GameScreen.soundGain, GameScreen.soundGain);
                         Sound.playShortSound(42);
                         GameCanvas.setState(0);
-                        new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.speed).toString();
+                        new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.soundGain).toString();
                         break;
                 }
                 break;

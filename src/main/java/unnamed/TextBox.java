@@ -13,12 +13,12 @@ public final class TextBox {
 	private int firstVisibleLine;
 	private int scrollOffset;
 
-	public int lineSpacing = 10;
+	public int scrollBarWidth = 10;
 
 	private String separator;
 
 
-	private boolean useHexColorCodes;
+	private boolean usePaletteCodes;
 
 	private int currentColor;
 
@@ -172,7 +172,7 @@ public final class TextBox {
 
 							// The code after the separator toggles the current colour.
 							String colorStr = lines[i].substring(sepIdx, startIdx).substring(separator.length());
-							int color = (!useHexColorCodes) ? Integer.parseInt(colorStr, 16) : Integer.parseInt(colorStr) >= 0 && Integer.parseInt(colorStr) < Palette.primaryColors.length
+							int color = (!usePaletteCodes) ? Integer.parseInt(colorStr, 16) : Integer.parseInt(colorStr) >= 0 && Integer.parseInt(colorStr) < Palette.primaryColors.length
 									? Palette.primaryColors[Integer.parseInt(colorStr)] : currentColor;
 
 							if (currentColor == color) {
@@ -223,18 +223,18 @@ public final class TextBox {
 				if (mode == 1) {
 					drawScrollBar(x + (anchor == 17 ? -(width >> 1) : anchor == 24 ? -width : 0) + width,
 							y + verticalCenter,
-							lineSpacing, height - (verticalCenter << 1), Math.abs(scrollOffset),
+							scrollBarWidth, height - (verticalCenter << 1), Math.abs(scrollOffset),
 							height - (verticalCenter << 1),
 							lineCount * lineHeight - fontOffset);
 				} else if (mode == 2) {
 					drawScrollBar(x + (anchor == 17 ? -(width >> 1) : anchor == 24 ? -width : 0) + width,
 							y + verticalCenter,
-							lineSpacing, height - (verticalCenter << 1), firstVisibleLine, visibleLines,
+							scrollBarWidth, height - (verticalCenter << 1), firstVisibleLine, visibleLines,
 							lineCount);
 				} else if (mode == 3) {
 					drawScrollBar(x + (anchor == 17 ? -(width >> 1) : anchor == 24 ? -width : 0) + width,
 							y + verticalCenter,
-							lineSpacing, height - (verticalCenter << 1), firstVisibleLine, visibleLines,
+							scrollBarWidth, height - (verticalCenter << 1), firstVisibleLine, visibleLines,
 							(lineCount / visibleLines + ((lineCount % visibleLines > 0) ? 1 : 0)) * visibleLines);
 				}
 			}
@@ -294,7 +294,7 @@ public final class TextBox {
 
 
 	private int getSeparatorLength() {
-		return separator.length() + (useHexColorCodes ? 2 : 6);
+		return separator.length() + (usePaletteCodes ? 2 : 6);
 	}
 	private int lineWidth(String s, boolean font, boolean colorCodes) {
 		int i = 0;
@@ -323,19 +323,19 @@ public final class TextBox {
 	}
 
 
-	public final void setWrappedText(int maxWidth, int maxHeight, String delimiter, String colorPrefix, boolean f, boolean
-			colorCodes) {
+	public final void setWrappedText(int maxWidth, int maxHeight, String delimiter, String colorPrefix, boolean usePaletteCodes, boolean
+			keepLineBreaks) {
 		width = maxWidth;
 		height = maxHeight;
-		rewrapText(maxWidth, false, delimiter, colorPrefix, f, colorCodes);
+		rewrapText(maxWidth, false, delimiter, colorPrefix, usePaletteCodes, keepLineBreaks);
 	}
 
 	public final void rewrapText(int width, boolean useFont, String delimiter, String colorPrefix,
-			boolean useHexColorCodes, boolean colorCodes) {
+			boolean usePaletteCodes, boolean keepLineBreaks) {
 		String s = "";
 		for (int n = 0; n < lineCount; n++) {
 			s += lines[n];
-			if (colorCodes) {
+			if (keepLineBreaks) {
 				if (n != lineCount - 1) {
 					s += delimiter;
 				}
@@ -346,7 +346,7 @@ public final class TextBox {
 		lines = null;
 
 		separator = colorPrefix;
-		this.useHexColorCodes = useHexColorCodes;
+		this.usePaletteCodes = usePaletteCodes;
 
 		lines = colorPrefix != null ? wrapText(s, delimiter, width, useFont) : splitTextWrapped(s, delimiter, width, useFont);
 
@@ -520,7 +520,7 @@ public final class TextBox {
 
 
 	public static void drawText(String text, int x, int y, int anchor) {
-		drawTextWithFont(text, x, y, anchor, false);
+		drawText(text, x, y, anchor, false);
 	}
 
 
@@ -528,8 +528,8 @@ public final class TextBox {
 
 
 
-	public static void drawTextWithFont(String text, int x, int y, int anchor, boolean f) {
-		if (f) {
+	public static void drawText(String text, int x, int y, int anchor, boolean useFont) {
+		if (useFont) {
 			font.drawString(GameScreen.graphics, text, x, y, anchor);
 			return;
 		}

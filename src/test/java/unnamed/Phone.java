@@ -20,7 +20,7 @@ public final class Phone {
             System.setProperty("java.awt.headless", "true");
             org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "st.STA"});
             long deadline = System.currentTimeMillis() + 20000;
-            while (STA.b == null && System.currentTimeMillis() < deadline) {
+            while (STA.screen == null && System.currentTimeMillis() < deadline) {
                 sleep(20);
             }
             GameScreen.requestStop();
@@ -53,13 +53,13 @@ public final class Phone {
     public static void frames(int n) {
         for (int i = 0; i < n; i++) {
             GameScreen.setSuspended(true);
-            ((GameScreen) STA.b).paint(screen.getGraphics());
+            ((GameScreen) STA.screen).paint(screen.getGraphics());
         }
     }
 
     /** A key pressed for one frame, then released. */
     public static void press(int keyCode) {
-        GameScreen s = (GameScreen) STA.b;
+        GameScreen s = (GameScreen) STA.screen;
         s.keyPressed(keyCode);
         frames(1);
         s.keyReleased(keyCode);

@@ -33,7 +33,7 @@ public class ResourceDataTest {
         for (int i = 0; i < 10; i++) {
             assertTrue("caption " + i, usable(DataTables.captions[i]));
         }
-        assertEquals(6, DataTables.keys.length);
+        assertEquals(6, DataTables.trophyNames.length);
         for (int i = 0; i < 6; i++) {
             assertTrue(usable(LevelStatus.getName(i)) && usable(LevelStatus.getDescription(i)));
             assertTrue("trophy thresholds ascend", LevelStatus.getThreshold(i) > (i == 0 ? 0 : LevelStatus.getThreshold(i - 1)));
@@ -67,7 +67,7 @@ public class ResourceDataTest {
     public void fontHoldsEveryCharacterShown() throws Exception {
         Phone.boot();
         BitmapFont font = TextBox.font;
-        assertTrue(font.hasColorGlyphs);
+        assertTrue(font.loaded);
         for (int i = 1; i < font.charTable.length; i++) {
             assertTrue("chars ascend for the binary search", font.charTable[i - 1] < font.charTable[i]);
         }

@@ -98,7 +98,7 @@ public class ResourceLayerTest {
         }
         Phone.press(54);
         Phone.press(54);
-        assertEquals(40, GameScreen.speed);
+        assertEquals(40, GameScreen.soundGain);
         back();
         GameScreen.writeBits(0, 17, 0);
         GameScreen.loadRecord();
@@ -116,7 +116,7 @@ public class ResourceLayerTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.frames(8);
         assertEquals(118, GameCanvas.currentState);
-        // its right soft key ends the program (STA.a.notifyDestroyed): played, not run here
+        // its right soft key ends the program (STA.instance.notifyDestroyed): played, not run here
         toMenu();
     }
 
@@ -133,7 +133,7 @@ public class ResourceLayerTest {
     @Test
     public void hiddenGamePausesUntilLeftSoftKey() throws Exception {
         toMenu();
-        GameScreen s = (GameScreen) STA.b;
+        GameScreen s = (GameScreen) STA.screen;
         s.hideNotify();
         s.paint(Phone.screen().getGraphics());
         Field paused = field(GameScreen.class, "paused");
