@@ -21,7 +21,7 @@ public final class Actor {
     private int offsetY;
     private int mode;
 
-    private static int[] iconIds = {9, 18, 4, 12, 14, 16, 1, 22, 7, 24};
+    private static int[] bankIds = {9, 18, 4, 12, 14, 16, 1, 22, 7, 24};
 
     private static int[] speeds = {18, 20, 1, 5, 9, 4, 3, 6, 7, 6};
 
@@ -147,8 +147,8 @@ public final class Actor {
         return offsetY;
     }
 
-    public final ResourceFile getIcon() {
-        return SpriteGroup.loadBank(iconIds[type]);
+    public final ResourceFile loadBank() {
+        return SpriteGroup.loadBank(bankIds[type]);
     }
 
     public final int getSpeed() {
@@ -481,7 +481,7 @@ public final class Actor {
                 3);
     }
 
-    public static void drawPanel(Graphics graphics, int drawX, int drawY, int extra, int iconType, boolean toggle, boolean lowered) {
+    public static void drawBody(Graphics graphics, int drawX, int drawY, int extra, int iconType, boolean toggle, boolean lowered) {
         int iconIndex = 0;
         switch (iconType) {
             case 0:

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 //     subtitle (read by nobody), the star's greeting shown at the stage select (descriptions), the
 //     rounds to win to clear it (levels), its star, an Actor type 0-9 (kinds; the second star at the
 //     table is the next stage's), that star's name (extras), its rolls of film, 20 rounds a roll
-//     (costs, read through ChannelTable.getChannelPriority), the daily prize won there (powers);
+//     (costs, read through ChannelTable.getFilmRolls), the daily prize won there (powers);
 //  1  the rank table, code|size|name: a level, the lowest score of that level, its title (getRankName);
 //  3  the bid labels by bid 0-3 (不叫, 1分, 2分, 3分);
 //  9  the name of a play by its classifyPattern kind 0-14 (0 = 不出).
@@ -19,13 +19,13 @@ import javax.microedition.lcdui.Image;
 public final class BattleScreen {
    public static int stage;
    public static int round;
-   public static int confirmPressed;
+   public static int roundAtRefill;
    public static int bombCount;
-   public static int bonusCountB;
+   public static int filmLeft;
    public static int rewardCount;
    public static int reward;
    public static int lastCup;
-   public static int currentLevel = -1;
+   public static int prizeStage = -1;
    public static boolean firstPlay = true;
    public static boolean bonusLocked;
    static int score;
@@ -34,9 +34,9 @@ public final class BattleScreen {
    private static int delay;
    public int mode;
    public int returnMode;
-   public boolean dirty;
+   public boolean clearPending;
    // the stage-select cursor
-   public int cursor2;
+   public int stageCursor;
    public ScreenHandler callback;
    private GameCanvas owner;
    LandlordGame game;
@@ -79,7 +79,7 @@ public final class BattleScreen {
       rewardCount = GameScreen.readBits(260, 0);
       bonusLocked = GameScreen.readBits(321, 0) == this.owner.getDayOfMonth();
       round = GameScreen.readBits(786, 0);
-      bonusCountB = GameScreen.readBits(820, 0);
+      filmLeft = GameScreen.readBits(820, 0);
       bombCount = GameScreen.readBits(900, 0);
       for (int i = 0; i < 10; ++i) {
          ChannelTable.opened[i] = i == 0 || (opened >> i & 1) != 0;
@@ -105,7 +105,7 @@ public final class BattleScreen {
       GameScreen.writeBits(rewardCount, 260, 0);
       GameScreen.writeBits(bonusLocked ? this.owner.getDayOfMonth() : 0, 321, 0);
       GameScreen.writeBits(round, 786, 0);
-      GameScreen.writeBits(bonusCountB, 820, 0);
+      GameScreen.writeBits(filmLeft, 820, 0);
       GameScreen.writeBits(bombCount, 900, 0);
       for (int i = 0; i < 6; ++i) {
          GameScreen.writeBits(LevelStatus.unlocked[i] ? 1 : 0, 689, i);
@@ -149,7 +149,7 @@ public final class BattleScreen {
          break;
       case 33:
          this.phase = 0;
-         this.cursor2 = stage;
+         this.stageCursor = stage;
          Sound.playLoop(6);
          break;
       case 44:
@@ -179,7 +179,7 @@ public final class BattleScreen {
       if (resume) {
          this.enterTable();
       } else {
-         this.startStage(this.cursor2);
+         this.startStage(this.stageCursor);
       }
    }
 
@@ -188,12 +188,12 @@ public final class BattleScreen {
       PopupDialog.showConfirm(22, DataTables.messages[10] + "补满底片继续本关？", "补满", "返回");
    }
 
-   public final void enterStage() {
+   public final void leaveRound() {
       this.save();
       this.goToState(33);
    }
 
-   public final void activate() {
+   public final void useBomb() {
       if (bombCount > 0) {
          --bombCount;
          this.bombHand = true;
@@ -208,7 +208,7 @@ public final class BattleScreen {
    private void startStage(int next) {
       stage = next;
       round = 0;
-      bonusCountB = film(next);
+      filmLeft = film(next);
       this.save();
       this.enterTable();
    }
@@ -218,8 +218,8 @@ public final class BattleScreen {
       this.stars[2] = new Actor((byte) starOf(stage));
       this.stars[1] = new Actor((byte) starOf((stage + 1) % 10));
       this.stars[1].setFlipped(true);
-      this.stars[1].getIcon();
-      this.stars[2].getIcon();
+      this.stars[1].loadBank();
+      this.stars[2].loadBank();
       this.phase = 0;
       this.asked = false;
       this.game.resetRound();
@@ -244,7 +244,7 @@ public final class BattleScreen {
    }
 
    private static int film(int row) {
-      return ChannelTable.getChannelPriority(row) * 20 * 1000;
+      return ChannelTable.getFilmRolls(row) * 20 * 1000;
    }
 
    private static int winsNeeded(int row) {
@@ -252,7 +252,7 @@ public final class BattleScreen {
    }
 
    private boolean started(int row) {
-      return row == stage && (round > 0 || bonusCountB > 0 && bonusCountB < film(row));
+      return row == stage && (round > 0 || filmLeft > 0 && filmLeft < film(row));
    }
 
    private static boolean locked(int row) {
@@ -286,7 +286,7 @@ public final class BattleScreen {
       return key == -5 || key == 53 || key == -6;
    }
 
-   public final void render() {
+   public final void advance() {
       if (this.hold > 0) {
          --this.hold;
       }
@@ -328,7 +328,7 @@ public final class BattleScreen {
          return;
       case 39:
          if (this.timer > 8 && isConfirm(key)) {
-            this.dirty = false;
+            this.clearPending = false;
             this.goToState(33);
          }
          return;
@@ -358,19 +358,19 @@ public final class BattleScreen {
       switch (key) {
       case -3:
       case 52:
-         this.cursor2 = (this.cursor2 + 9) % 10;
+         this.stageCursor = (this.stageCursor + 9) % 10;
          GameCanvas.playSoundForKey(0);
          return;
       case -4:
       case 54:
-         this.cursor2 = (this.cursor2 + 1) % 10;
+         this.stageCursor = (this.stageCursor + 1) % 10;
          GameCanvas.playSoundForKey(0);
          return;
       case -1:
       case 50:
       case -2:
       case 56:
-         this.cursor2 = (this.cursor2 + 5) % 10;
+         this.stageCursor = (this.stageCursor + 5) % 10;
          GameCanvas.playSoundForKey(0);
          return;
       case -7:
@@ -393,7 +393,7 @@ public final class BattleScreen {
          return;
       }
       GameCanvas.playSoundForKey(1);
-      int row = this.cursor2;
+      int row = this.stageCursor;
       if (locked(row)) {
          if (GameCanvas.purchased) {
             PopupDialog.showMessage("请先通过第" + row + "关", 15);
@@ -402,7 +402,7 @@ public final class BattleScreen {
          }
       } else if (this.started(stage) && row != stage) {
          PopupDialog.showConfirm(14, "进入新关卡将放弃第" + (stage + 1) + "关的进度，确定？", "确定", "取消");
-      } else if (this.started(row) && bonusCountB < 1000) {
+      } else if (this.started(row) && filmLeft < 1000) {
          PopupDialog.showConfirm(26, DataTables.messages[10] + "是否重新开始本关？", "重新开始", "返回");
       } else if (this.started(row)) {
          PopupDialog.showList(13, "第" + (row + 1) + "关", new String[]{"继续游戏", "重新开始"});
@@ -429,8 +429,8 @@ public final class BattleScreen {
       case 1:
          if (this.challenge) {
             this.deal(false);
-         } else if (bonusCountB < 1000) {
-            confirmPressed = round;
+         } else if (filmLeft < 1000) {
+            roundAtRefill = round;
             this.phase = 6;
             this.askRefill();
          } else if (bombCount > 0 && !this.asked) {
@@ -494,12 +494,12 @@ public final class BattleScreen {
          }
          return;
       case 6:
-         if (bonusCountB >= 1000) {
+         if (filmLeft >= 1000) {
             this.phase = 1;
          } else if (isConfirm(key)) {
             this.askRefill();
          } else if (key == -7) {
-            this.enterStage();
+            this.leaveRound();
          }
          return;
       default:
@@ -517,7 +517,7 @@ public final class BattleScreen {
       this.bombHand = false;
       this.asked = false;
       if (spend) {
-         bonusCountB -= 1000;
+         filmLeft -= 1000;
          this.save();
       }
       this.game.encodeHand();
@@ -735,7 +735,7 @@ public final class BattleScreen {
                int prize = DataTables.powers[stage];
                rewardCount += prize;
                bonusLocked = true;
-               currentLevel = stage;
+               prizeStage = stage;
                PopupDialog.showMessage("|03每日大奖|02：获得奖励" + prize, 25);
             }
          }
@@ -770,9 +770,9 @@ public final class BattleScreen {
             ChannelTable.opened[stage + 1] = true;
          }
          round = 0;
-         bonusCountB = film(stage);
+         filmLeft = film(stage);
          this.phase = 0;
-         this.dirty = true;
+         this.clearPending = true;
          this.returnMode = 39;
          this.save();
          this.owner.gameView.startChallenge(score, "" + getLevel(score), "" + totalWins);
@@ -792,7 +792,7 @@ public final class BattleScreen {
       }
       this.stars[seat].setState((byte) kind);
       if (DataTables.labels != null) {
-         this.lines[seat] = TextLookup.lookupHints(this.stars[seat].getType(), kind);
+         this.lines[seat] = TextLookup.pickLine(this.stars[seat].getType(), kind);
          this.lineTimers[seat] = 30;
       }
    }
@@ -807,7 +807,7 @@ public final class BattleScreen {
    // the star's figure (its stand group) drawn off screen; its Actor.boxes region is the photo
    private void snapPhoto(int star) {
       Actor actor = new Actor((byte) star);
-      actor.getIcon();
+      actor.loadBank();
       Image image = Image.createImage(200, 200);
       Graphics saved = GameScreen.graphics;
       GameScreen.graphics = image.getGraphics();
@@ -852,7 +852,7 @@ public final class BattleScreen {
       this.album = new Actor[10];
       for (int i = 0; i < 10; ++i) {
          this.album[i] = new Actor((byte) i);
-         this.album[i].getIcon();
+         this.album[i].loadBank();
          Actor.sprites[i] = (clearedMask >> rowOf(i) & 1) != 0 ? loadPhoto(i) : null;
       }
    }
@@ -864,7 +864,7 @@ public final class BattleScreen {
    public final void paintScene(Graphics g) {
       switch (this.mode) {
       case 9:
-         this.paintOverlay(g);
+         this.paintTable(g);
          this.drawRoundPanel(g);
          break;
       case 10:
@@ -916,7 +916,7 @@ public final class BattleScreen {
          break;
       }
       case 57:
-         this.paintOverlay(g);
+         this.paintTable(g);
          if (GameCanvas.drawBanner(g, 120, 182, 240, 3, 3 + lastCup)) {
             if (GameCanvas.bannerClosing) {
                lastCup = 0;
@@ -946,7 +946,7 @@ public final class BattleScreen {
       }
       if (this.album[star] == null) {
          this.album[star] = new Actor((byte) star);
-         this.album[star].getIcon();
+         this.album[star].loadBank();
       }
       Actor actor = this.album[star];
       actor.setMode(Actor.sprites[star] != null ? 2 : 1);
@@ -962,9 +962,9 @@ public final class BattleScreen {
       Images.loadChooseImage();
       Images.loadBodyImage();
       Images.loadHeadImage();
-      int row = this.cursor2;
+      int row = this.stageCursor;
       int star = starOf(row);
-      Actor.drawPanel(g, 62, 0, 0, star, false, true);
+      Actor.drawBody(g, 62, 0, 0, star, false, true);
       GameCanvas.drawOutlinedTextPlain(g, "第" + (row + 1) + "关  " + nameOf(star), 125, 40, 20, 16773376, 1441870);
       String[] text = TextBox.splitTextWrapped(DataTables.descriptions[row], "\n", 108, false);
       for (int i = 0; i < text.length && i < 3; ++i) {
@@ -974,7 +974,7 @@ public final class BattleScreen {
       GameCanvas.drawOutlinedTextPlain(g, state, 125, 120, 20, 16773376, 1441870);
       GameCanvas.drawOutlinedTextPlain(g, "积分" + score, 125, 142, 20, 16777215, 1441870);
       GameCanvas.drawOutlinedTextPlain(g, getRankName(getLevel(score)), 125, 162, 20, 16773376, 1441870);
-      GameCanvas.drawOutlinedTextPlain(g, "底片" + bonusCountB / 1000 + "  #炸弹" + bombCount + "  *奖杯" + this.cups() + "/6", 120, 187, 17, 16777215, 1441870);
+      GameCanvas.drawOutlinedTextPlain(g, "底片" + filmLeft / 1000 + "  #炸弹" + bombCount + "  *奖杯" + this.cups() + "/6", 120, 187, 17, 16777215, 1441870);
       for (int i = 0; i < 10; ++i) {
          int x = 24 + i % 5 * 48;
          int y = 230 + i / 5 * 44;
@@ -1002,7 +1002,7 @@ public final class BattleScreen {
    }
 
    // the table without input (also behind ChallengeRankScreen's upload screens)
-   public final void paintOverlay(Graphics g) {
+   public final void paintTable(Graphics g) {
       LandlordGame game = this.game;
       Images.loadPlayBgImage();
       g.drawImage(Images.playBgImage.getFrame(0), 0, 0, 20);
@@ -1016,7 +1016,7 @@ public final class BattleScreen {
       }
       GameCanvas.drawOutlinedTextPlain(g, "第" + (stage + 1) + "关", 4, 2, 20, 16773376, 1441870);
       GameCanvas.drawOutlinedTextPlain(g, this.challenge ? "挑战赛" : "胜" + round + "/" + winsNeeded(stage), 4, 20, 20, 16777215, 1441870);
-      GameCanvas.drawOutlinedTextPlain(g, "底片" + bonusCountB / 1000, 236, 2, 24, 16773376, 1441870);
+      GameCanvas.drawOutlinedTextPlain(g, "底片" + filmLeft / 1000, 236, 2, 24, 16773376, 1441870);
       GameCanvas.drawOutlinedTextPlain(g, "倍数" + game.multiplier, 236, 20, 24, 16777215, 1441870);
       for (int s = 1; s < 3; ++s) {
          if (this.stars[s] != null) {

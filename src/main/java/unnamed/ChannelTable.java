@@ -7,7 +7,7 @@ public final class ChannelTable {
    public static boolean[] opened = new boolean[10];
 
    // the rolls of film of a stage (raw 7, column cost); a roll lasts 20 rounds
-   public static int getChannelPriority(int stage) {
+   public static int getFilmRolls(int stage) {
       return DataTables.costs == null ? 1 : DataTables.costs[stage];
    }
 }

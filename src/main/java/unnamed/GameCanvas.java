@@ -248,7 +248,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          setState(125);
          return;
       case 11:
-         this.menu.enterStage();
+         this.menu.leaveRound();
          return;
       case 12:
          GameScreen.requestStop();
@@ -272,7 +272,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          bannerClosing = true;
          return;
       case 16:
-         this.menu.activate();
+         this.menu.useBomb();
          return;
       case 17:
          this.menu.confirmChoice(true);
@@ -350,7 +350,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       case 20:
          switch (selectedOption) {
          case 0:
-            this.menu.goToState(this.menu.dirty ? 39 : 33);
+            this.menu.goToState(this.menu.clearPending ? 39 : 33);
             break;
          case 1:
          case 2:
@@ -1448,7 +1448,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          break;
       }
       case 6:
-         this.menu.render();
+         this.menu.advance();
          this.menu.paintScene(graphics);
          break;
       case 7:
@@ -1895,8 +1895,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       // Daily reset at midnight
       if (this.calendar.get(11) == 0 && this.calendar.get(12) == 0 && this.calendar.get(13) == 0 && this.calendar.get(9) == 0) {
          BattleScreen.bonusLocked = false;
-         BattleScreen.currentLevel = -1;
-         this.menu.cursor2 = 0;
+         BattleScreen.prizeStage = -1;
+         this.menu.stageCursor = 0;
       }
    }
 
@@ -2516,11 +2516,11 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             break;
          case 3:
             message = "发送成功，已补满底片，已自动存档，请继续本关游戏。";
-            BattleScreen.bonusCountB = ChannelTable.getChannelPriority(BattleScreen.stage) * 20 * 1000;
-            BattleScreen.round = BattleScreen.confirmPressed;
+            BattleScreen.filmLeft = ChannelTable.getFilmRolls(BattleScreen.stage) * 20 * 1000;
+            BattleScreen.round = BattleScreen.roundAtRefill;
             new StringBuffer().append("Buy time success : round = ").append(BattleScreen.round).toString();
             GameScreen.writeBits(BattleScreen.round, 786, 0);
-            GameScreen.writeBits(BattleScreen.bonusCountB, 820, 0);
+            GameScreen.writeBits(BattleScreen.filmLeft, 820, 0);
             GameScreen.saveRecord();
             break;
          default:
@@ -2554,7 +2554,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    public final void drawTable() {
-      this.menu.paintOverlay(GameScreen.graphics);
+      this.menu.paintTable(GameScreen.graphics);
    }
 
    public final void drawLeftLabel(String text, int y) {

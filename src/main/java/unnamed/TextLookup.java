@@ -8,7 +8,7 @@ public final class TextLookup {
 
     private static final int[] indexMap = new int[] { 0, 2, 7, 6, 5, 1, 8, 9, 3, 4 };
 
-    public static String lookupHints(int index, int kind) {
+    public static String pickLine(int index, int kind) {
         if (index < 0 || index > indexMap.length - 1) {
             return null;
         }

@@ -100,7 +100,7 @@ public class BattleScreenTest {
     static void startStage(int stage, int film) {
         BattleScreen.stage = stage;
         BattleScreen.round = 0;
-        BattleScreen.bonusCountB = film;
+        BattleScreen.filmLeft = film;
         BattleScreen.lastCup = 0;
         LevelStatus.unlockAll();
         ChannelTable.opened[stage] = true;
@@ -116,7 +116,7 @@ public class BattleScreenTest {
         ChannelTable.opened[1] = true;
         BattleScreen.stage = 0;
         BattleScreen.round = 0;
-        BattleScreen.bonusCountB = 0;
+        BattleScreen.filmLeft = 0;
         Phone.frames(2);
         Phone.press(-4);
         Phone.press(Phone.FIRE);
@@ -147,13 +147,13 @@ public class BattleScreenTest {
     public void b_roundByKeysFromDealToScore() throws Exception {
         BattleScreen.stage = 0;
         BattleScreen.round = 0;
-        BattleScreen.bonusCountB = 0;
+        BattleScreen.filmLeft = 0;
         BattleScreen.firstPlay = true;
         enterGame();
         assertEquals(6, GameCanvas.currentState);
         assertEquals(9, m.mode);
         assertFalse(BattleScreen.firstPlay);
-        int film = ChannelTable.getChannelPriority(0) * 20 * 1000;
+        int film = ChannelTable.getFilmRolls(0) * 20 * 1000;
         int score = BattleScreen.score;
         for (int i = 0; i < 3000 && m.phase != 5; i++) {
             if (PopupDialog.isActive()) {
@@ -179,7 +179,7 @@ public class BattleScreenTest {
         }
         LandlordGame g = m.game;
         assertEquals(5, m.phase);
-        assertEquals(film - 1000, BattleScreen.bonusCountB);
+        assertEquals(film - 1000, BattleScreen.filmLeft);
         assertTrue(g.leader >= 0 && g.playCounts[g.leader] > 0);
         assertTrue(g.handSizes[0] == 0 || g.handSizes[1] == 0 || g.handSizes[2] == 0);
         assertEquals(0, g.scoreChanges[0] + g.scoreChanges[1] + g.scoreChanges[2]);
@@ -196,17 +196,17 @@ public class BattleScreenTest {
     public void c_outOfFilmOffersRefillOrBack() throws Exception {
         startStage(2, 1000);
         winNow();
-        assertEquals(0, BattleScreen.bonusCountB);
+        assertEquals(0, BattleScreen.filmLeft);
         Phone.press(Phone.FIRE);
         assertEquals(22, answer(Phone.RIGHT_SOFT));
-        assertEquals(1, BattleScreen.confirmPressed);
+        assertEquals(1, BattleScreen.roundAtRefill);
         settle();
         assertEquals(33, m.mode);
         Phone.press(Phone.FIRE);
         assertEquals(26, answer(Phone.LEFT_SOFT));
         assertEquals(9, m.mode);
         assertEquals(0, BattleScreen.round);
-        assertEquals(ChannelTable.getChannelPriority(2) * 20 * 1000, BattleScreen.bonusCountB);
+        assertEquals(ChannelTable.getFilmRolls(2) * 20 * 1000, BattleScreen.filmLeft);
     }
 
     @Test
@@ -220,7 +220,7 @@ public class BattleScreenTest {
         Phone.press(Phone.FIRE);
         assertTrue(GameCanvas.currentState >= 60000);
         assertTrue(ChannelTable.opened[4]);
-        assertTrue(m.dirty);
+        assertTrue(m.clearPending);
         for (int i = 0; i < 200 && GameCanvas.currentState != 6; i++) {
             Phone.press(Phone.RIGHT_SOFT);
         }
@@ -242,7 +242,7 @@ public class BattleScreenTest {
         assertEquals(0xFF00FF, rgb[0] & 0xFFFFFF);
         Phone.press(Phone.FIRE);
         assertEquals(33, m.mode);
-        assertFalse(m.dirty);
+        assertFalse(m.clearPending);
         Actor.sprites[star] = null;
         m.loadAllSprites();
         assertNotNull(Actor.sprites[star]);
@@ -286,10 +286,10 @@ public class BattleScreenTest {
         BattleScreen.score = -35;
         LevelStatus.unlocked[4] = true;
         ChannelTable.opened[4] = true;
-        m.enterStage();
+        m.leaveRound();
         BattleScreen.stage = 0;
         BattleScreen.round = 0;
-        BattleScreen.bonusCountB = 0;
+        BattleScreen.filmLeft = 0;
         BattleScreen.bombCount = 0;
         BattleScreen.score = 0;
         LevelStatus.unlocked[4] = false;
@@ -298,7 +298,7 @@ public class BattleScreenTest {
         m.loadGame();
         assertEquals(5, BattleScreen.stage);
         assertEquals(2, BattleScreen.round);
-        assertEquals(9000, BattleScreen.bonusCountB);
+        assertEquals(9000, BattleScreen.filmLeft);
         assertEquals(7, BattleScreen.bombCount);
         assertEquals(-35, BattleScreen.score);
         assertTrue(LevelStatus.unlocked[4]);

@@ -46,7 +46,7 @@ public class ResourceDataTest {
         }
         for (int star = 0; star < 10; star++) {
             for (int kind = 0; kind < 6; kind = kind == 0 ? 3 : kind + 1) {
-                assertTrue(usable(TextLookup.lookupHints(star, kind)));
+                assertTrue(usable(TextLookup.pickLine(star, kind)));
             }
         }
         // the card table's tables: every row parsed to its last column
