@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// The card table played through the running game by key codes (issue 5). Runs in name order: the
+// The card table played through the running game by key codes. Runs in name order: the
 // unpaid checks come before the one test that pays (its own GameCanvas.onResult(1)).
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleScreenTest {
