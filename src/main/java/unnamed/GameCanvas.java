@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 import st.STA;
 
 public final class GameCanvas implements Updatable, Callback, ScreenHandler, Refreshable, LifecycleListener {
-   private StageController painter;
-   private BattleScreen menu;
+   private StageController stageController;
+   private BattleScreen battleScreen;
    public static int currentState;
    private static int pendingState = -1;
    public static int previousState = -1;
@@ -165,7 +165,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       this.pathDx = 0;
       this.pathDy = 0;
       currentState = -1;
-      this.painter = new StageController(this);
+      this.stageController = new StageController(this);
       this.calendar = Calendar.getInstance();
       this.now = new Date();
       checkDebugBuild();
@@ -198,7 +198,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          setState(ScreenTransition.targetId);
          return;
       case 1:
-         this.menu.goToState(ScreenTransition.targetId);
+         this.battleScreen.goToState(ScreenTransition.targetId);
          return;
       case 2:
          return;
@@ -206,23 +206,23 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          switch (ScreenTransition.targetId) {
          case 0:
             if (BattleScreen.stage == 0 && !ChannelTable.opened[1] && BattleScreen.round != 0) {
-               this.menu.confirmChoice(true);
+               this.battleScreen.confirmChoice(true);
                Sound.playLoop(6);
                return;
             }
             setState(6);
-            this.menu.begin();
+            this.battleScreen.begin();
             return;
          case 1:
             setState(6);
-            this.menu.goToState(44);
-            this.menu.loadAllSprites();
+            this.battleScreen.goToState(44);
+            this.battleScreen.loadAllSprites();
             return;
          case 2:
-            this.menu.openStage(true);
+            this.battleScreen.openStage(true);
             return;
          case 3:
-            this.menu.openStage(false);
+            this.battleScreen.openStage(false);
             return;
          default:
             return;
@@ -248,7 +248,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          setState(125);
          return;
       case 11:
-         this.menu.leaveRound();
+         this.battleScreen.leaveRound();
          return;
       case 12:
          GameScreen.requestStop();
@@ -266,16 +266,16 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          }
          return;
       case 14:
-         this.menu.openStage(false);
+         this.battleScreen.openStage(false);
          return;
       case 15:
          bannerClosing = true;
          return;
       case 16:
-         this.menu.useBomb();
+         this.battleScreen.useBomb();
          return;
       case 17:
-         this.menu.confirmChoice(true);
+         this.battleScreen.confirmChoice(true);
          return;
       case 18:
          startSmsPurchase((byte) 1, selectedOption);
@@ -283,7 +283,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       case 21:
          switch (selectedOption) {
          case 0:
-            this.menu.goToState(48);
+            this.battleScreen.goToState(48);
             return;
          case 1:
          case 2:
@@ -311,7 +311,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          startSmsPurchase((byte) 0, selectedOption);
          return;
       case 26:
-         this.menu.retryStage();
+         this.battleScreen.retryStage();
          return;
       case 27:
          STA.openUrl(STA.instance.getAppProperty("Tj" + this.logoVariant + "Url"), this.exitOnConfirm);
@@ -324,12 +324,12 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public final void onRightPicked() {
       switch (PopupDialog.getResultId()) {
       case 11:
-         this.menu.goToState(9);
+         this.battleScreen.goToState(9);
          return;
       case 13:
          return;
       case 17:
-         this.menu.confirmChoice(false);
+         this.battleScreen.confirmChoice(false);
          return;
       case 18:
          switch (selectedOption) {
@@ -350,7 +350,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       case 20:
          switch (selectedOption) {
          case 0:
-            this.menu.goToState(this.menu.clearPending ? 39 : 33);
+            this.battleScreen.goToState(this.battleScreen.clearPending ? 39 : 33);
             break;
          case 1:
          case 2:
@@ -508,7 +508,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public final void onPhaseChange(int phase) {
       switch (phase / 10) {
       case 0:
-         this.menu = new BattleScreen(this);
+         this.battleScreen = new BattleScreen(this);
          PopupDialog.init(this);
          ScreenTransition.owner = this;
          ScreenTransition.closing = false;
@@ -527,7 +527,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          GameScreen.writeBits(-1, 2081, 0);
          purchased = GameScreen.readBits(2049, 0) == 1;
          this.firstRun = GameScreen.readBits(2065, 0) == 0;
-         this.menu.loadGame();
+         this.battleScreen.loadGame();
          Images.loadEffectImages();
          GameScreen.soundGain = GameScreen.readBits(17, 0);
          if (GameScreen.soundGain == 0) {
@@ -548,15 +548,15 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
    public final void onResume() {
       Sound.showNotify();
-      if (currentState == 6 && this.menu != null && this.menu.mode == 45 && this.menu.callback != null) {
-         this.menu.callback.onConfirm();
+      if (currentState == 6 && this.battleScreen != null && this.battleScreen.mode == 45 && this.battleScreen.callback != null) {
+         this.battleScreen.callback.onConfirm();
       }
    }
 
    public final void onPause() {
       Sound.hideNotify();
-      if (currentState == 6 && this.menu != null && this.menu.mode == 45 && this.menu.callback != null) {
-         this.menu.callback.onBack();
+      if (currentState == 6 && this.battleScreen != null && this.battleScreen.mode == 45 && this.battleScreen.callback != null) {
+         this.battleScreen.callback.onBack();
       }
    }
 
@@ -605,7 +605,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       bannerClosing = false;
       animFrame = 0;
       transitionTimer = 0;
-      this.painter.onExitState();
+      this.stageController.onExitState();
       switch (previousState) {
       case 0:
          Sound.stopAll();
@@ -689,7 +689,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       case 2:
          // Returning from the game screen frees its image banks
          if (previousState == 6) {
-            this.menu.releaseImages();
+            this.battleScreen.releaseImages();
             Images.releaseSnapImage();
             Images.releaseBodyImage();
             Images.releaseChooseImage();
@@ -771,7 +771,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.gameView.onStateChanged(currentState);
       }
 
-      this.painter.onEnterState();
+      this.stageController.onEnterState();
    }
 
    public static void setState(int newState) {
@@ -1026,7 +1026,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                   setState(2);
                } else {
                   setState(6);
-                  this.menu.goToState(9);
+                  this.battleScreen.goToState(9);
                }
 
                this.dialog = null;
@@ -1431,7 +1431,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                   break;
                }
                setState(6);
-               this.menu.goToState(10);
+               this.battleScreen.goToState(10);
                break;
             case -4:
             case 54:
@@ -1448,8 +1448,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          break;
       }
       case 6:
-         this.menu.advance();
-         this.menu.paintScene(graphics);
+         this.battleScreen.advance();
+         this.battleScreen.paintScene(graphics);
          break;
       case 7:
          this.drawMatchScreen(graphics);
@@ -1530,7 +1530,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                   ScreenTransition.startAt(2);
                } else {
                   setState(6);
-                  this.menu.goToState(10);
+                  this.battleScreen.goToState(10);
                }
 
                GameScreen.writeBits(difficulty, 33, 0);
@@ -1877,14 +1877,14 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.gameView.paintState(currentState, graphics);
       }
 
-      this.painter.paintState();
+      this.stageController.paintState();
       if (transitionDelayed && ++transitionFrames >= 5) {
          transitionFrames = 0;
          transitionDelayed = false;
          queueState(queuedState, true);
       }
 
-      if (currentState != 2 && currentState == 6 && this.menu.mode != 48 && PopupDialog.isActive()) {
+      if (currentState != 2 && currentState == 6 && this.battleScreen.mode != 48 && PopupDialog.isActive()) {
          drawFadeOverlay(0, 0, 240, 320, 0, 50);
       }
 
@@ -1896,7 +1896,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       if (this.calendar.get(11) == 0 && this.calendar.get(12) == 0 && this.calendar.get(13) == 0 && this.calendar.get(9) == 0) {
          BattleScreen.bonusLocked = false;
          BattleScreen.prizeStage = -1;
-         this.menu.stageCursor = 0;
+         this.battleScreen.stageCursor = 0;
       }
    }
 
@@ -2554,7 +2554,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    public final void drawTable() {
-      this.menu.paintTable(GameScreen.graphics);
+      this.battleScreen.paintTable(GameScreen.graphics);
    }
 
    public final void drawLeftLabel(String text, int y) {
@@ -2572,16 +2572,16 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public final void backToTable() {
       setState(6);
       GameScreen.setSuspended(true);
-      if (this.menu.returnMode == 52) {
+      if (this.battleScreen.returnMode == 52) {
          isVersusRound = true;
       } else {
          isVersusRound = false;
       }
 
       if (BattleScreen.lastCup > 0) {
-         this.menu.goToState(57);
+         this.battleScreen.goToState(57);
       } else {
-         this.menu.goToState(this.menu.returnMode == 52 ? 12 : this.menu.returnMode);
+         this.battleScreen.goToState(this.battleScreen.returnMode == 52 ? 12 : this.battleScreen.returnMode);
       }
    }
 
@@ -2593,7 +2593,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public final void onConfirm() {
       GameScreen.setSuspended(true);
       setState(6);
-      this.menu.goToState(10);
+      this.battleScreen.goToState(10);
    }
 
    public final void onReset2() {
@@ -2616,7 +2616,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          boxWidth = 112;
       }
 
-      this.menu.drawNameBox(GameScreen.graphics, (240 - boxWidth) / 2, boxY, boxWidth);
+      this.battleScreen.drawNameBox(GameScreen.graphics, (240 - boxWidth) / 2, boxY, boxWidth);
       if (index >= 0 && index < this.friendLabels.length) {
          if (++animFrame > 200) {
             animFrame = 0;

@@ -27,7 +27,7 @@ public class BattleScreenTest {
     @BeforeClass
     public static void boot() throws Exception {
         gc = Phone.boot();
-        m = (BattleScreen) field(gc, "menu");
+        m = (BattleScreen) field(gc, "battleScreen");
         BattleScreen.bombCount = 0;
     }
 
