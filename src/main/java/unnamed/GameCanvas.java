@@ -28,7 +28,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public static TextBox infoBox;
    private int aboutLine;
    private final int[] soundIds;
-   private static boolean skipNextTransition = true;
+   private static boolean runStateChange = true;
    private boolean needsInit;
    public static boolean transitionDelayed;
    private static int transitionFrames;
@@ -42,10 +42,10 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    private static int colorIndex;
    private int menuCursor;
    private TextBox textBox;
-   private TextBox listBox;
+   private TextBox aboutText;
    private int scrollPos;
    private int listTop;
-   private final int[] rowOffsets;
+   private final int[] arrowSweep;
    private int selectedIndex;
    private int cursorTick;
    private boolean isMoving;
@@ -91,17 +91,17 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    private AppHost appHost;
    public static boolean isVersusRound;
    private final String[] friendLabels;
-   private static int prevLevel;
+   private static int nameBoxY;
    private int[] wobbleOffsets;
    private int wobbleDivisor;
    private int logoScrollX;
    private static ResourceFile resourceImages;
    private static int arrowDir;
-   private boolean exitOnConfirm;
+   private boolean exitAfterPromo;
    private int logoVariant;
    private int animPhase;
    private int ticks;
-   private String[][] aboutLines;
+   private String[][] promoBlurbs;
    private int bannerLeft;
    private int bannerTop;
    private int bannerRight;
@@ -129,7 +129,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       purchased = false;
       selectedOption = -1;
       smsMode = -1;
-      prevLevel = 35;
+      nameBoxY = 35;
       arrowDir = 0;
       confettiX = new int[]{-59, -26, -38, 35, 69, 66, 12, 33, -68, -32, -42, 38, 75, 72, 8, 31, -46, -51, 37, 72, 69, 24};
       confettiY = new int[]{-21, -21, 19, -19, -16, -1, 19, 21, -25, -27, 24, -23, -23, -5, 28, 27, -34, 27, -29, -27, -10, 28};
@@ -138,7 +138,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public GameCanvas(GameScreen screen) {
       this.soundIds = new int[]{0, 42, 43, 76, 77, 8, 5};
       this.keyNames = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "#", "s1", "s2", "s3", "左", "右", "上", "下"};
-      this.rowOffsets = new int[]{0, 4, 8, 12, 17};
+      this.arrowSweep = new int[]{0, 4, 8, 12, 17};
       this.firstRun = true;
       this.alignFlags = new int[]{4, 1, 8};
       this.anchorFlags = new int[]{16, 2, 32};
@@ -155,9 +155,9 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       this.wobbleOffsets = new int[]{0, 1, 2, 1, 0};
       this.wobbleDivisor = 3;
       this.logoScrollX = 206;
-      this.exitOnConfirm = false;
+      this.exitAfterPromo = false;
       this.logoVariant = 1;
-      this.aboutLines = new String[][]{{"酷炫玩法，劲爆", "连击，更多精彩", "等你来发现"}, {"黄金、钻石、宝物，", "还有靓丽美女，", "随便抓噢！"}, {"三国、塔防，缔造", "超视觉震撼的", "塔防游戏"}};
+      this.promoBlurbs = new String[][]{{"酷炫玩法，劲爆", "连击，更多精彩", "等你来发现"}, {"黄金、钻石、宝物，", "还有靓丽美女，", "随便抓噢！"}, {"三国、塔防，缔造", "超视觉震撼的", "塔防游戏"}};
       this.bannerLeft = 0;
       this.bannerTop = 0;
       this.bannerRight = 0;
@@ -314,7 +314,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.battleScreen.retryStage();
          return;
       case 27:
-         STA.openUrl(STA.instance.getAppProperty("Tj" + this.logoVariant + "Url"), this.exitOnConfirm);
+         STA.openUrl(STA.instance.getAppProperty("Tj" + this.logoVariant + "Url"), this.exitAfterPromo);
          break;
       default:
          break;
@@ -463,14 +463,14 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
       try {
          ResourceFile raw = ResourceFile.open("raw", 0);
-         this.listBox = new TextBox();
-         this.listBox.loadText(raw.openStream(0));
-         this.listBox.rewrapText(200, true, "/", "|", false, false);
-         int maxLen = TextBox.getStringWidth(this.listBox.getLine(0), true);
+         this.aboutText = new TextBox();
+         this.aboutText.loadText(raw.openStream(0));
+         this.aboutText.rewrapText(200, true, "/", "|", false, false);
+         int maxLen = TextBox.getStringWidth(this.aboutText.getLine(0), true);
 
-         for (int i = 0; i < this.listBox.lineCount; ++i) {
-            if (TextBox.getStringWidth(this.listBox.getLine(i), true) > maxLen) {
-               maxLen = TextBox.getStringWidth(this.listBox.getLine(i), true);
+         for (int i = 0; i < this.aboutText.lineCount; ++i) {
+            if (TextBox.getStringWidth(this.aboutText.getLine(i), true) > maxLen) {
+               maxLen = TextBox.getStringWidth(this.aboutText.getLine(i), true);
                this.aboutLine = i;
                new StringBuffer().append("aboutTxtLengthLine ============================ ").append(this.aboutLine).toString();
             }
@@ -596,8 +596,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       previousState = currentState;
       currentState = pendingState;
       pendingState = -1;
-      if (!skipNextTransition) {
-         skipNextTransition = true;
+      if (!runStateChange) {
+         runStateChange = true;
          return;
       }
       fadeStep = 0;
@@ -783,7 +783,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    private static void queueState(int newState, boolean immediate) {
-      skipNextTransition = true;
+      runStateChange = true;
       pendingState = newState;
    }
 
@@ -1151,7 +1151,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             case -7:
                Sound.stopAll();
                setState(118);
-               this.exitOnConfirm = false;
+               this.exitAfterPromo = false;
                break;
             case -6:
             case -5:
@@ -1239,7 +1239,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             case 9:
                Sound.stopAll();
                setState(118);
-               this.exitOnConfirm = true;
+               this.exitAfterPromo = true;
                break;
             case 10:
                setState(125);
@@ -1573,21 +1573,21 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          drawBackdrop(graphics);
          drawTopBanner();
          drawHeaderBar(graphics, 0);
-         int textX = 120 - TextBox.getStringWidth(this.listBox.getLine(this.aboutLine), true) / 2;
+         int textX = 120 - TextBox.getStringWidth(this.aboutText.getLine(this.aboutLine), true) / 2;
          graphics.setClip(0, 65, 240, 215);
          int pageLines = 215 / TextBox.getDefaultLineHeight(true);
          graphics.setColor(16777215);
 
-         for (int i = this.listTop; i < Math.min(pageLines + this.listTop, this.listBox.getLineCount()); ++i) {
-            TextBox.drawText(this.listBox.getLine(i), textX, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
+         for (int i = this.listTop; i < Math.min(pageLines + this.listTop, this.aboutText.getLineCount()); ++i) {
+            TextBox.drawText(this.aboutText.getLine(i), textX, 65 + (i - this.listTop) * TextBox.getDefaultLineHeight(true), 20, true);
          }
 
          graphics.setClip(0, 0, 240, 320);
          int barHeight = pageLines * TextBox.getDefaultLineHeight(true);
-         if (pageLines < this.listBox.getLineCount()) {
+         if (pageLines < this.aboutText.getLineCount()) {
             graphics.setColor(9987788);
             graphics.drawRect(224, 65, 9, barHeight);
-            graphics.fillRect(226, 66 + barHeight * this.listTop / this.listBox.getLineCount(), 6, Math.min(barHeight * pageLines / this.listBox.getLineCount(), barHeight));
+            graphics.fillRect(226, 66 + barHeight * this.listTop / this.aboutText.getLineCount(), 6, Math.min(barHeight * pageLines / this.aboutText.getLineCount(), barHeight));
             drawArrow(graphics, 228, 70, 33, 2);
             drawArrow(graphics, 228, barHeight + 65 - 5, 17, 3);
          }
@@ -1597,10 +1597,10 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             switch (GameScreen.idleFrames > 5 ? GameScreen.pressedKey : GameScreen.lastKeyCode) {
             case -2:
             case 56:
-               if (pageLines < this.listBox.getLineCount()) {
+               if (pageLines < this.aboutText.getLineCount()) {
                   ++this.listTop;
-                  if (this.listTop > this.listBox.getLineCount() - pageLines) {
-                     this.listTop = this.listBox.getLineCount() - pageLines;
+                  if (this.listTop > this.aboutText.getLineCount() - pageLines) {
+                     this.listTop = this.aboutText.getLineCount() - pageLines;
                   }
                }
                break;
@@ -1671,7 +1671,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                resourceImages.getFrame(8).getHeight() / 2, 0, 0, 320, 36);
          graphics.drawImage(resourceImages.getFrame(7), 1 + (this.animPhase < 2 ? 0 : 2), 313, 36);
          graphics.drawImage(resourceImages.getFrame(9), 21, 314 + (this.animPhase < 2 ? 0 : 2), 36);
-         graphics.drawRegion(resourceImages.getFrame(17), this.exitOnConfirm ? resourceImages.getFrame(17).getWidth() / 2 : 0, 0, resourceImages.getFrame(17).getWidth() / 2,
+         graphics.drawRegion(resourceImages.getFrame(17), this.exitAfterPromo ? resourceImages.getFrame(17).getWidth() / 2 : 0, 0, resourceImages.getFrame(17).getWidth() / 2,
                resourceImages.getFrame(17).getHeight(), 0, 236, 316, 40);
          drawOutlinedTextPlain(graphics,
                this.logoVariant == 1 ? "新宠物连连看2012"
@@ -1821,7 +1821,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          int lineY = 70 + resourceImages.getFrame(12).getHeight() + 15;
 
          for (int i = 0; i < 3; ++i) {
-            drawOutlinedTextPlain(graphics, this.aboutLines[this.logoVariant - 1][i], 120, lineY, 17, 16773376, 1441870);
+            drawOutlinedTextPlain(graphics, this.promoBlurbs[this.logoVariant - 1][i], 120, lineY, 17, 16773376, 1441870);
             lineY = lineY + 18 + 5;
          }
 
@@ -1829,7 +1829,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          if (!PopupDialog.isActive()) {
             switch (GameScreen.lastKeyCode) {
             case -7:
-               if (this.exitOnConfirm) {
+               if (this.exitAfterPromo) {
                   STA.instance.notifyDestroyed();
                   break;
                }
@@ -2163,7 +2163,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             return;
          }
          if (step >= 1) {
-            drawImageRegion(g, next, x - this.rowOffsets[step], 263, w - this.rowOffsets[step], 0, this.rowOffsets[step] - this.rowOffsets[step - 1], h, 6);
+            drawImageRegion(g, next, x - this.arrowSweep[step], 263, w - this.arrowSweep[step], 0, this.arrowSweep[step] - this.arrowSweep[step - 1], h, 6);
             return;
          }
          break;
@@ -2174,7 +2174,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             return;
          }
          if (step >= 1) {
-            HudBar.drawRegion(next, x + this.rowOffsets[step - 1], 263, w - this.rowOffsets[step], 0, this.rowOffsets[step] - this.rowOffsets[step - 1], h, 6, 2);
+            HudBar.drawRegion(next, x + this.arrowSweep[step - 1], 263, w - this.arrowSweep[step], 0, this.arrowSweep[step] - this.arrowSweep[step - 1], h, 6, 2);
          }
          break;
       default:
@@ -2611,7 +2611,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
    public final void drawTab(int index) {
       int boxWidth = 90;
-      int boxY = prevLevel;
+      int boxY = nameBoxY;
       if (index < 0) {
          boxWidth = 112;
       }

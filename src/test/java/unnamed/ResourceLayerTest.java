@@ -86,7 +86,7 @@ public class ResourceLayerTest {
     @Test
     public void aboutShowsItsTextAndGoesBack() throws Exception {
         open(8, 14);
-        assertEquals("明星斗地主2012", ((TextBox) field(GameCanvas.class, "listBox").get(gc)).getLine(0));
+        assertEquals("明星斗地主2012", ((TextBox) field(GameCanvas.class, "aboutText").get(gc)).getLine(0));
         back();
     }
 
