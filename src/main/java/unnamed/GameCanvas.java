@@ -1252,10 +1252,10 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          GameScreen.fillScreen(0);
          this.drawIntroScreen(graphics);
          if (this.blinkOn && this.blinkCount <= 2) {
-            drawBlinkMark(graphics, this.blinkCount, this.blinkState);
+            drawMenuBadge(graphics, this.blinkCount, this.blinkState);
          }
 
-         drawImageWithShadow(graphics, Images.images[Images.menuBank].getFrame(11), 120, 263);
+         drawMirroredQuarters(graphics, Images.images[Images.menuBank].getFrame(11), 120, 263);
          // Running light of colored dots around the menu frame
          if (!this.confirming || this.confirmTimer % 2 != 0) {
             int colorStep = animFrame / 3;
@@ -1311,7 +1311,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.drawSoftSlider(graphics, 43, 263, 0, this.cursorTick / 2, this.isMoving && this.moveDir == 52 && this.moveStep <= 2);
          this.drawSoftSlider(graphics, 197, 263, 1, this.cursorTick / 2, this.isMoving && this.moveDir == 54 && this.moveStep <= 2);
          if (this.blinkOn && this.blinkCount >= 3) {
-            drawBlinkMark(graphics, this.blinkCount, this.blinkState);
+            drawMenuBadge(graphics, this.blinkCount, this.blinkState);
          }
 
          if (this.blinkOn) {
@@ -1377,7 +1377,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          int cornerHeight = corner.getHeight();
          graphics.drawImage(corner, 240, 320, 40);
          if (this.pulse % 6 < 3) {
-            drawImageWithShadow(graphics, Images.images[Images.menuBank].getFrame(10), 240 - cornerWidth / 2, 320 - cornerHeight / 2);
+            drawMirroredQuarters(graphics, Images.images[Images.menuBank].getFrame(10), 240 - cornerWidth / 2, 320 - cornerHeight / 2);
          }
 
          ++this.pulse;
@@ -1452,10 +1452,10 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          this.battleScreen.paintScene(graphics);
          break;
       case 7:
-         this.drawMatchScreen(graphics);
+         this.drawAnchorTestScreen(graphics);
          break;
       case 8:
-         this.drawSettingsScreen(graphics);
+         this.drawKeyTestScreen(graphics);
          break;
       case 9:
          graphics.setColor(0);
@@ -1928,7 +1928,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       g.setClip(0, 0, 240, 320);
    }
 
-   private void drawSettingsScreen(Graphics graphics) {
+   private void drawKeyTestScreen(Graphics graphics) {
       GameScreen.fillScreen(0);
       graphics.setColor(16777215);
       graphics.drawString(new StringBuffer().append("键值：").append(GameScreen.pressedKey).toString(), 120, 20, 17);
@@ -1995,7 +1995,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          graphics.fillRect(0, posY + h, 240, 320 - posY - h);
          graphics.fillRect(0, 0, posX - w, 320);
          graphics.fillRect(posX + w, 0, 240 - posX - w, 320);
-         drawImageWithShadow(graphics, img, posX, posY);
+         drawMirroredQuarters(graphics, img, posX, posY);
       }
 
       boolean flash = true;
@@ -2095,7 +2095,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       Images.smallImage.getFrame(49);
       graphics.drawImage(Images.smallImage.image, 120, 269, 33);
       GameScreen.drawMirroredY(Images.smallImage.image, 120, 269, 17);
-      drawImageWithShadow(graphics, Images.smallImage.getFrame(50), 120, 269);
+      drawMirroredQuarters(graphics, Images.smallImage.getFrame(50), 120, 269);
    }
 
    public static void drawArrow(Graphics graphics, int x, int y, int anchor, int direction) {
@@ -2182,7 +2182,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
    }
 
-   private static void drawBlinkMark(Graphics g, int frame, int kind) {
+   private static void drawMenuBadge(Graphics g, int frame, int kind) {
       int x = 168;
       int y = 244;
       switch (frame) {
@@ -2222,7 +2222,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
    }
 
-   private void drawMatchScreen(Graphics graphics) {
+   private void drawAnchorTestScreen(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
@@ -2723,7 +2723,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       return flag;
    }
 
-   public static void drawImageWithShadow(Graphics g, Image image, int x, int y) {
+   public static void drawMirroredQuarters(Graphics g, Image image, int x, int y) {
       g.drawImage(image, x, y, 40);
       GameScreen.drawMirroredX(image, x, y, 36);
       GameScreen.drawMirroredY(image, x, y, 24);
