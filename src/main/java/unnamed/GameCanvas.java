@@ -172,7 +172,6 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    private static void checkDebugBuild() {
-      new StringBuffer().append("Current debug pri : ").append((String) null).toString();
       if ("starlord2012_v19".equals("gamename_v1")) {
          for (int i = 0; i < 50; ++i) {
             System.out.println("注意修改RMS名字!!!!!");
@@ -472,7 +471,6 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             if (TextBox.getStringWidth(this.aboutText.getLine(i), true) > maxLen) {
                maxLen = TextBox.getStringWidth(this.aboutText.getLine(i), true);
                this.aboutLine = i;
-               new StringBuffer().append("aboutTxtLengthLine ============================ ").append(this.aboutLine).toString();
             }
          }
 
@@ -538,7 +536,6 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          break;
       case 2:
          Sound.loadSoundBank();
-         new StringBuffer().append("sound = ").append(GameScreen.soundGain).toString();
          Sound.preloadSounds(this.soundIds);
          break;
       default:
@@ -1550,7 +1547,6 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                   Sound.playLoop(3);
                }
 
-               new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.soundGain).toString();
                break;
             }
             case -3:
@@ -1561,7 +1557,6 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
                }
 
                Sound.setVolume(GameScreen.soundGain, GameScreen.soundGain);
-               new StringBuffer().append("GCanvas.soundGain = ").append(GameScreen.soundGain).toString();
                break;
             default:
                break;
@@ -2396,7 +2391,6 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
 
       try {
          this.gameCenterUrl = STA.instance.getAppProperty("GameCenterUrl");
-         new StringBuffer().append("url = ").append(this.gameCenterUrl).toString();
          STA.instance.platformRequest(this.gameCenterUrl);
       } catch (Exception e) {
       }
