@@ -397,7 +397,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       }
 
       infoBox.setText(content);
-      infoBox.rewrapText(220, true, (String) null, (String) null, false, false);
+      infoBox.rewrapText(220, true, null, null, false, false);
       infoBox.defaultColor = 16775065;
       infoBox.setSize(240, 320);
    }
@@ -416,7 +416,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             try {
                reader = new ByteReader(data);
                byte version = (byte) reader.readByte();
-               font.fixedWidth = ((byte) reader.readByte() & 1) != 0;
+               font.fixedWidth = (reader.readByte() & 1) != 0;
                font.charHeight = reader.readInt();
                font.useShortGlyphs = font.charHeight <= 16;
                font.spacing = (byte) reader.readByte();
@@ -2223,7 +2223,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       graphics.setColor(16777215);
       graphics.drawLine(0, 160, 240, 160);
       graphics.drawLine(120, 0, 120, 320);
-      GameScreen.drawRotated((Image) null, 120, 160, this.alignFlags[this.gridX] | this.anchorFlags[this.gridY], this.rotateModes[this.rotateIndex]);
+      GameScreen.drawRotated(null, 120, 160, this.alignFlags[this.gridX] | this.anchorFlags[this.gridY], this.rotateModes[this.rotateIndex]);
       graphics.setColor(16776960);
       graphics.drawString(new StringBuffer().append(this.hAlignNames[this.gridX]).append(" | ").append(this.vAlignNames[this.gridY]).toString(), 240, 0, 24);
       graphics.drawString(this.transformNames[this.rotateIndex], 240, GameScreen.fontHeight, 24);
