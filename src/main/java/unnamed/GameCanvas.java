@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -182,13 +183,13 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public final int getMonth() {
       this.now.setTime(System.currentTimeMillis());
       this.calendar.setTime(this.now);
-      return this.calendar.get(2) + 1;
+      return this.calendar.get(Calendar.MONTH) + 1;
    }
 
    public final int getDayOfMonth() {
       this.now.setTime(System.currentTimeMillis());
       this.calendar.setTime(this.now);
-      return this.calendar.get(5);
+      return this.calendar.get(Calendar.DAY_OF_MONTH);
    }
 
    public final void refresh() {
@@ -558,8 +559,8 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    }
 
    public static int keyToBit(int keyCode) {
-      if (keyCode >= 48 && keyCode <= 57) {
-         return keyCode - 48;
+      if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+         return keyCode - Canvas.KEY_NUM0;
       } else {
          switch (keyCode) {
          case -7:
@@ -576,9 +577,9 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
             return 18;
          case -1:
             return 17;
-         case 35:
+         case Canvas.KEY_POUND:
             return 11;
-         case 42:
+         case Canvas.KEY_STAR:
             return 10;
          default:
             return -1;
@@ -1888,7 +1889,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       this.now.setTime(System.currentTimeMillis());
       this.calendar.setTime(this.now);
       // Daily reset at midnight
-      if (this.calendar.get(11) == 0 && this.calendar.get(12) == 0 && this.calendar.get(13) == 0 && this.calendar.get(9) == 0) {
+      if (this.calendar.get(Calendar.HOUR_OF_DAY) == 0 && this.calendar.get(Calendar.MINUTE) == 0 && this.calendar.get(Calendar.SECOND) == 0 && this.calendar.get(Calendar.AM_PM) == 0) {
          BattleScreen.bonusLocked = false;
          BattleScreen.prizeStage = -1;
          this.battleScreen.stageCursor = 0;

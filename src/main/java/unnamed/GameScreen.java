@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 import st.STA;
 
 public final class GameScreen extends FullCanvas implements Runnable {
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontHeight = font.getHeight();
 
     public static int screenWidth;
