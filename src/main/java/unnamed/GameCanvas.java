@@ -1903,19 +1903,19 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
    public static void drawImageRegion(Graphics g, Image image, int x, int y, int offsetX, int offsetY, int width, int height, int anchor) {
       int drawX = x;
       int drawY = y;
-      if ((anchor & 8) == 8) {
+      if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
          drawX = x - width;
       }
 
-      if ((anchor & 32) == 32) {
+      if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
          drawY = y - height;
       }
 
-      if ((anchor & 1) == 1) {
+      if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
          drawX -= width >> 1;
       }
 
-      if ((anchor & 2) == 2) {
+      if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
          drawY -= height >> 1;
       }
 
@@ -2743,15 +2743,15 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
       int totalW = digitCount * digitW;
       int startX = x;
       int startY = y;
-      if ((anchor & 1) != 0) {
+      if ((anchor & Graphics.HCENTER) != 0) {
          startX = x - totalW / 2;
-      } else if ((anchor & 8) != 0) {
+      } else if ((anchor & Graphics.RIGHT) != 0) {
          startX = x - totalW;
       }
 
-      if ((anchor & 2) != 0) {
+      if ((anchor & Graphics.VCENTER) != 0) {
          startY = y - digitH / 2;
-      } else if ((anchor & 32) != 0) {
+      } else if ((anchor & Graphics.BOTTOM) != 0) {
          startY = y - digitH;
       }
 
@@ -2873,7 +2873,7 @@ public final class GameCanvas implements Updatable, Callback, ScreenHandler, Ref
          Images.smallImage.getFrame(79);
          int numberWidth = ("" + BattleScreen.rewardCount).length() * Images.smallImage.image.getWidth() / 10;
          int h2 = Images.smallImage.image.getHeight();
-         drawNumber(g, Images.smallImage.image, BattleScreen.rewardCount, x - numberWidth / 2 - 30, y - ((anchor & 32) > 0 ? (h - h2) / 2 : 0), anchor,
+         drawNumber(g, Images.smallImage.image, BattleScreen.rewardCount, x - numberWidth / 2 - 30, y - ((anchor & Graphics.BOTTOM) > 0 ? (h - h2) / 2 : 0), anchor,
                false, 10);
          return;
       }
