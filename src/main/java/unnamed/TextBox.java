@@ -86,17 +86,17 @@ public final class TextBox {
 
 
 
-	public final void drawLinesAligned(int x, int y, int anchor, boolean useFont, boolean scrollbar, int mode,
+	public final void drawLinesAligned(int x, int y, int anchor, boolean alignTop, boolean colorCodes, int mode,
 			Callback callback) {
-		drawLinesWithOptions(x, y, anchor, false, 5, useFont, scrollbar, mode, callback);
+		drawLinesWithOptions(x, y, anchor, false, 5, alignTop, colorCodes, mode, callback);
 	} 
 
 
 
 
-	public final void drawLinesWithOptions(int x, int y, int anchor, boolean useFont, int fontOffset, boolean useFont2, boolean scrollbar, int mode,
+	public final void drawLinesWithOptions(int x, int y, int anchor, boolean useFont, int fontOffset, boolean alignTop, boolean colorCodes, int mode,
 			Callback callback) {
-		drawLinesFull(x, y, anchor, useFont, fontOffset, useFont2, scrollbar, mode, callback, false);
+		drawLinesFull(x, y, anchor, useFont, fontOffset, alignTop, colorCodes, mode, callback, false);
 	} 
 
 
@@ -104,11 +104,11 @@ public final class TextBox {
 
 
 
-	public final void drawLinesFull(int x, int y, int anchor, boolean useFont, int fontOffset, boolean useFont2, boolean scrollbar, int mode,
-			Callback callback, boolean mirror) {
+	public final void drawLinesFull(int x, int y, int anchor, boolean useFont, int fontOffset, boolean alignTop, boolean colorCodes, int mode,
+			Callback callback, boolean outlined) {
 		int lineHeight = getLineHeight(useFont, fontOffset);
 		int visibleLines = height / lineHeight;
-		int verticalCenter = (useFont2 ? 0 : (height - (visibleLines * lineHeight)) >> 1);
+		int verticalCenter = (alignTop ? 0 : (height - (visibleLines * lineHeight)) >> 1);
 		int yAdjust = verticalCenter;
 
 		hasMoreLines = (firstVisibleLine + visibleLines >= lineCount);
@@ -122,7 +122,7 @@ public final class TextBox {
 
 		for (int i = 0; i < lineCount; i++) {
 			int xAdjust = 0;
-			int lineWidth = (separator != null && scrollbar) ? lineWidth(lines[i], useFont, true) : getStringWidth(lines[i], useFont);
+			int lineWidth = (separator != null && colorCodes) ? lineWidth(lines[i], useFont, true) : getStringWidth(lines[i], useFont);
 
 			if (anchor == 17) {
 				xAdjust = -(lineWidth >> 1);
@@ -141,26 +141,26 @@ public final class TextBox {
 						sepIdx = strLen;
 					if (mode == 0) {
 						if (i < firstVisibleLine + visibleLines)
-							drawOutlinedText(lines[i].substring(startIdx, sepIdx), x + xAdjust, y + verticalCenter + lineHeight * i, 20, useFont, mirror);
+							drawOutlinedText(lines[i].substring(startIdx, sepIdx), x + xAdjust, y + verticalCenter + lineHeight * i, 20, useFont, outlined);
 					} else if (mode == 1) {
 						if (y + verticalCenter + scrollOffset + lineHeight * i < y + height - verticalCenter && scrollOffset + lineHeight * i + lineHeight - fontOffset > 0) {
 
 							yAdjust = verticalCenter + scrollOffset;
 
-							drawOutlinedText(lines[i].substring(startIdx, sepIdx), x + xAdjust, y + verticalCenter + scrollOffset + lineHeight * i, 20, useFont, mirror);
+							drawOutlinedText(lines[i].substring(startIdx, sepIdx), x + xAdjust, y + verticalCenter + scrollOffset + lineHeight * i, 20, useFont, outlined);
 						}
 					} else if (mode == 2) {
 
 						if (i >= firstVisibleLine && i < firstVisibleLine + visibleLines) {
 
 							yAdjust = verticalCenter - (lineHeight * firstVisibleLine);
-							drawOutlinedText(lines[i].substring(startIdx, sepIdx), x + xAdjust, y + verticalCenter - (lineHeight * firstVisibleLine) + lineHeight * i, 20, useFont, mirror);
+							drawOutlinedText(lines[i].substring(startIdx, sepIdx), x + xAdjust, y + verticalCenter - (lineHeight * firstVisibleLine) + lineHeight * i, 20, useFont, outlined);
 						}
 					} else if (mode == 3) {
 						if (i >= firstVisibleLine && i < firstVisibleLine + visibleLines) {
 
 							yAdjust = verticalCenter - (lineHeight * firstVisibleLine);
-							drawOutlinedText(lines[i].substring(startIdx, sepIdx), x + xAdjust, y + verticalCenter - (lineHeight * firstVisibleLine) + lineHeight * i, 20, useFont, mirror);
+							drawOutlinedText(lines[i].substring(startIdx, sepIdx), x + xAdjust, y + verticalCenter - (lineHeight * firstVisibleLine) + lineHeight * i, 20, useFont, outlined);
 						}
 					}
 					if (sepIdx < strLen) {
@@ -168,7 +168,7 @@ public final class TextBox {
 						xAdjust += getStringWidth(lines[i].substring(startIdx, sepIdx), useFont);
 						startIdx = sepIdx + offset;
 
-						if (scrollbar) {
+						if (colorCodes) {
 
 							// The code after the separator toggles the current colour.
 							String colorStr = lines[i].substring(sepIdx, startIdx).substring(separator.length());
@@ -207,7 +207,7 @@ public final class TextBox {
 
 					yAdjust = verticalCenter - (lineHeight * firstVisibleLine);
 				}
-				drawOutlinedText(lines[i], x + xAdjust, y + yAdjust + lineHeight * i, 20, useFont, mirror);
+				drawOutlinedText(lines[i], x + xAdjust, y + yAdjust + lineHeight * i, 20, useFont, outlined);
 			}
 		} 
 
@@ -537,10 +537,10 @@ public final class TextBox {
 	} 
 
 
-	private void drawOutlinedText(String text, int x, int y, int anchor, boolean f, boolean b) {
+	private void drawOutlinedText(String text, int x, int y, int anchor, boolean useFont, boolean outlined) {
 
-		if (f) {
-			if (b) {
+		if (useFont) {
+			if (outlined) {
 				GameScreen.graphics.setColor(borderColor);
 				font.drawString(GameScreen.graphics, text, x - 1, y, 20);
 				font.drawString(GameScreen.graphics, text, x + 1, y, 20);
@@ -551,7 +551,7 @@ public final class TextBox {
 
 			font.drawString(GameScreen.graphics, text, x, y, 20);
 		} else {
-			if (b) {
+			if (outlined) {
 				GameScreen.graphics.setColor(borderColor);
 				GameScreen.graphics.drawString(text, x - 1, y, 20);
 				GameScreen.graphics.drawString(text, x + 1, y, 20);
