@@ -30,7 +30,7 @@ public final class TextBox {
 
 	public int borderColor;
 
-	public static boolean hasMoreLines;
+	public static boolean atLastPage;
 
 	public final void setText(String text) {
 		lineCount = 1;
@@ -111,7 +111,7 @@ public final class TextBox {
 		int verticalCenter = (alignTop ? 0 : (height - (visibleLines * lineHeight)) >> 1);
 		int yAdjust = verticalCenter;
 
-		hasMoreLines = (firstVisibleLine + visibleLines >= lineCount);
+		atLastPage = (firstVisibleLine + visibleLines >= lineCount);
 
 		if (mode == 1) {
 			GameScreen.graphics.setClip(0, y + verticalCenter, 240, height - (verticalCenter << 1));
