@@ -603,9 +603,9 @@ public final class PopupDialog
 		}
 	}
 	
-	public static void showChoice(final String text,final String s,final String s2)
+	public static void showChoice(final String text,final String leftText,final String rightText)
 	{
-		showConfirm(-1,text,s,s2);
+		showConfirm(-1,text,leftText,rightText);
 	}
 	
 	public static void showConfirm(final int resultCode,final String text,final String leftText,final String rightText)
@@ -666,15 +666,15 @@ public final class PopupDialog
 		PopupDialog.finished=false;
 	}
 	
-	private static void drawBox(final Graphics graphics,final int n,final int n2,final int n3,final int n4)
+	private static void drawBox(final Graphics graphics,final int x,final int y,final int w,final int h)
 	{
-		GameCanvas.drawFramedPanel(graphics,n,n2,n3,n4);
+		GameCanvas.drawFramedPanel(graphics,x,y,w,h);
 	}
 	
-	private static void layoutText(final String text,final int n)
+	private static void layoutText(final String text,final int width)
 	{
 		PopupDialog.textBox.setText(text);
 		PopupDialog.textBox.setSize(240,320);
-		PopupDialog.textBox.rewrapText(n,PopupDialog.smallFont,PopupDialog.lineBreak,PopupDialog.separator,PopupDialog.usePaletteCodes,PopupDialog.keepLineBreaks);
+		PopupDialog.textBox.rewrapText(width,PopupDialog.smallFont,PopupDialog.lineBreak,PopupDialog.separator,PopupDialog.usePaletteCodes,PopupDialog.keepLineBreaks);
 	}
 }
