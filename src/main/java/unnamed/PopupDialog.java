@@ -104,7 +104,6 @@ public final class PopupDialog
 		PopupDialog.offsetValue=0;
 		PopupDialog.iconMode=false;
 		PopupDialog.leftInputEnabled=false;
-		final int[] frameSequence=new int[] { 0, 1, 2, 1 };
 		PopupDialog.frameIndex=0;
 		PopupDialog.hasLeftButton=false;
 		PopupDialog.hasRightButton=false;
@@ -434,12 +433,10 @@ public final class PopupDialog
 					final String leftText=PopupDialog.leftText;
 					final int n8=50;
 					final int n9=n7+(30-TextBox.getLineHeight(PopupDialog.smallFont,0))/2;
-					final boolean smallFont=PopupDialog.smallFont;
 					TextBox.drawText(leftText,n8,n9,17,PopupDialog.smallFont);
 					final String rightText=PopupDialog.rightText;
 					final int n10=190;
 					final int n11=n7+(30-TextBox.getLineHeight(PopupDialog.smallFont,0))/2;
-					final boolean smallFont2=PopupDialog.smallFont;
 					TextBox.drawText(rightText,n10,n11,17,PopupDialog.smallFont);
 				}
 				if (PopupDialog.leftInputEnabled)
@@ -504,8 +501,6 @@ public final class PopupDialog
 					{
 						GameCanvas.drawSpinner(graphics,120-GameScreen.font.stringWidth(PopupDialog.items[i])/2-10,n12+TextBox.getLineHeight(PopupDialog.smallFont,0)/2,10,1);
 					}
-					TextBox.getStringWidth(PopupDialog.items[i],false);
-					GameScreen.font.stringWidth(PopupDialog.items[i]);
 					n12+=TextBox.getLineHeight(PopupDialog.smallFont,PopupDialog.lineSpacing);
 				}
 				switch (GameScreen.lastKeyCode)
