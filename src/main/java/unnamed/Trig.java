@@ -12,8 +12,7 @@ public final class Trig
 	
 	public static int cos(final int n)
 	{
-		int n2;
-		switch (n2=n/90)
+		switch (n/90)
 		{
 			case 0:
 			{
@@ -40,8 +39,7 @@ public final class Trig
 	
 	public static int sin(final int n)
 	{
-		int n2;
-		switch (n2=n/90)
+		switch (n/90)
 		{
 			case 0:
 			{
