@@ -106,7 +106,7 @@ public final class BitmapFont {
 		if ((loaded) && (glyphIdx = findGlyphIndex(c)) >= 0) {
 			int offset = glyphIdx * charHeight;
 			try {
-				int outlineColor = -1;
+				int outlineSide = -1;
 				int mask = 0;
 				int glyphPixels;
 				int drawColor = g.getColor() | 0xFF000000;
@@ -130,8 +130,8 @@ public final class BitmapFont {
 				if (mask > 0) {
 					PixelEffect.applyEffect(glyphBuffer, charHeight, charHeight, drawColor, mask);
 				}
-				if (outlineColor > -1) {
-					CellGrid.spreadOutline(glyphBuffer, charHeight, outlineColor);
+				if (outlineSide > -1) {
+					CellGrid.spreadOutline(glyphBuffer, charHeight, outlineSide);
 					glyphPixels = CellGrid.width;
 					charPixels = CellGrid.cells;
 				}

@@ -4,11 +4,11 @@ package unnamed;
 final class CellGrid {
     static int[] cells;
     static int width;
-    private static int emptyColor = 0xff000000;
+    private static int outlineColor = 0xff000000;
 
     // Copy a square mask into the padded buffer and mark transparent neighbour cells
     // on the given side (0-3: one diagonal, 4: all four sides) with the outline colour.
-    public static void spreadOutline(int[] source, int size, int color) {
+    public static void spreadOutline(int[] source, int size, int side) {
         if (cells == null) {
             width = size + 2;
             cells = new int[width * width];
@@ -23,26 +23,26 @@ final class CellGrid {
                 if (source[sourceIndex + col] == 0)
                     continue;
                 cells[cursor + col] = source[sourceIndex + col];
-                if (color == 4) {
+                if (side == 4) {
                     colorIfTransparent(cursor + col - 1);
                     colorIfTransparent(cursor + col + 1);
                     colorIfTransparent(cursor + col - width);
                     colorIfTransparent(cursor + col + width);
                     continue;
                 }
-                if (color == 0) {
+                if (side == 0) {
                     colorIfTransparent(cursor + col + width + 1);
                     continue;
                 }
-                if (color == 1) {
+                if (side == 1) {
                     colorIfTransparent(cursor + col + width - 1);
                     continue;
                 }
-                if (color == 2) {
+                if (side == 2) {
                     colorIfTransparent(cursor + col - width - 1);
                     continue;
                 }
-                if (color != 3)
+                if (side != 3)
                     continue;
                 colorIfTransparent(cursor + col - width + 1);
             }
@@ -55,6 +55,6 @@ final class CellGrid {
 
     private static void colorIfTransparent(int index) {
         if ((cells[index] & 0xff000000) == 0)
-            cells[index] = emptyColor;
+            cells[index] = outlineColor;
     }
 }
