@@ -4,9 +4,9 @@ final class PixelEffect {
 
 	private static int callCount = 0;
 
-	private static int channelShift(int color, int channel, boolean dir) {
+	private static int channelShift(int color, int channel, boolean brighten) {
 		int value = (color >> channel) & 0xFF;
-		if (dir) {
+		if (brighten) {
 			if (value + 8 <= 255) {
 				value += 8;
 			}
@@ -26,7 +26,7 @@ final class PixelEffect {
 		return false;
 	}
 
-	public static void applyEffect(int args[], int w, int h, int color, int flags) {
+	public static void applyEffect(int pixels[], int w, int h, int color, int flags) {
 		int startOffset = 0;
 
 		int yMid = (hasBit(flags, 4096) ? (callCount++) % h : (h >> 1) - 1);
@@ -36,7 +36,7 @@ final class PixelEffect {
 		for (int y = 0; y < h; y++) {
 
 			for (int x = 0; x < w; x++) {
-				args[startOffset + x] = (args[startOffset + x] & 0xFF000000) == 0 ? 0 : color;
+				pixels[startOffset + x] = (pixels[startOffset + x] & 0xFF000000) == 0 ? 0 : color;
 
 			}
 
