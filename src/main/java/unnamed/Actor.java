@@ -30,7 +30,7 @@ public final class Actor {
 
     public static final int[][] boxes = {{20, 2, 78, 106}, {15, 27, 68, 92}, {14, 33, 80, 100}, {8, 32, 79, 96},
             {24, 29, 81, 109}, {16, 51, 80, 85}, {21, 25, 80, 96}, {23, 32, 77, 99}, {42, 33, 77, 99}, {26, 39, 78, 92}};
-    private static final int[] soundFrames = {69, 71, 392, 394, 605, 607};
+    private static final int[] pauseFrames = {69, 71, 392, 394, 605, 607};
     private static final byte[] cycle = {5, 1, 1, 1, 1, 1, 5, 1, 1, 1, 3, 1, 1, 5, 5, 5, 1, 1, 1, 1, 10, 5, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 5, 5, 4, 2, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 3, 2, 5, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 5, 5, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 5, 1,
@@ -319,8 +319,8 @@ public final class Actor {
         if (tick % i == i - 1) {
             tick = 0;
             frame++;
-            for (int j = 0; j < soundFrames.length; j++) {
-                if (soundFrames[j] == frame) {
+            for (int j = 0; j < pauseFrames.length; j++) {
+                if (pauseFrames[j] == frame) {
                     BattleScreen.startDelay(cycle[frame] + 2);
                     break;
                 }
@@ -481,7 +481,7 @@ public final class Actor {
                 3);
     }
 
-    public static void drawBody(Graphics graphics, int drawX, int drawY, int extra, int iconType, boolean toggle, boolean lowered) {
+    public static void drawBody(Graphics graphics, int drawX, int drawY, int extra, int iconType, boolean toggle, boolean unmirrored) {
         int iconIndex = 0;
         switch (iconType) {
             case 0:
@@ -525,7 +525,7 @@ public final class Actor {
                 break;
         }
         Images.bodyImage.getImage(iconIndex, toggle ? (byte) 100 : (byte) -1);
-        if (lowered) {
+        if (unmirrored) {
             graphics.drawImage(Images.bodyImage.image, drawX,
                     185, 0x21);
         } else {
