@@ -176,11 +176,11 @@ public final class Actor {
     }
 
     public final void draw(Graphics graphics, int drawX, int drawY) {
-        boolean aerialFlip = (flipped) && isAerial();
+        boolean mirrored = (flipped) && mirrorsWhenFlipped();
         int groupId = spriteIds[(type << 1) + ((mode == 1 || mode == 2) ? 1 : 0)];
         renderer.getGroup(groupId);
         if (mode == 2 && sprites[type] != null) {
-            if (!aerialFlip) {
+            if (!mirrored) {
                 graphics.drawImage(sprites[type], (drawX - renderer.getOriginX()) + boxes[type][0],
                         (drawY - renderer.getOriginY()) + boxes[type][1], Graphics.LEFT | Graphics.TOP);
             } else {
@@ -190,7 +190,7 @@ public final class Actor {
             }
         }
         renderer.paintWithAlpha(drawX - renderer.getOriginX(),
-                drawY - renderer.getOriginY(), aerialFlip ? 0x02 : 0x00, highlighted ? -1 : 100);
+                drawY - renderer.getOriginY(), mirrored ? 0x02 : 0x00, highlighted ? -1 : 100);
         int heightOffset = renderer.getOriginY();
         boolean drawEffect = false;
         int effectX = 0;
@@ -289,12 +289,12 @@ public final class Actor {
             return;
         }
         renderer.getGroup(frame);
-        int drawX = (flipped ? ((isAerial() ? 190 - (renderer.getBoxWidth() - renderer.getOriginX()) : 190 - renderer.getOriginX()) - getSpecialOffset()) :
-                (isGrounded() ? 50 - (renderer.getBoxWidth() - renderer.getOriginX())
+        int drawX = (flipped ? ((mirrorsWhenFlipped() ? 190 - (renderer.getBoxWidth() - renderer.getOriginX()) : 190 - renderer.getOriginX()) - getSpecialOffset()) :
+                (mirrorsUnflipped() ? 50 - (renderer.getBoxWidth() - renderer.getOriginX())
                         : 50 - renderer.getOriginX()) + getSpecialOffset());
         renderer.paintUnflagged(drawX + offsetX,
                 (160 + offsetY - renderer.getOriginY() + getDrawOffset()),
-                ((flipped && isAerial()) || (!flipped && isGrounded())) ? 2 : 0);
+                ((flipped && mirrorsWhenFlipped()) || (!flipped && mirrorsUnflipped())) ? 2 : 0);
         if (type == 2 && state == 3) {
             int bufferFrame = frame - startFrame;
             if (bufferFrame >= 6 && bufferFrame <= 20) {
@@ -314,7 +314,7 @@ public final class Actor {
             return;
         }
         renderer.getGroup(frame);
-        renderer.paintFlagged((flipped ? (isAerial() ? 190 - (renderer.getBoxWidth() - renderer.getOriginX()) : 190 - renderer.getOriginX()) - getSpecialOffset() : (isGrounded() ? 50 - (renderer.getBoxWidth() - renderer.getOriginX()) : 50 - renderer.getOriginX()) + getSpecialOffset()) + offsetX, 160 + offsetY - renderer.getOriginY() + getDrawOffset(), flipped && isAerial() || !flipped && isGrounded() ? 2 : 0);
+        renderer.paintFlagged((flipped ? (mirrorsWhenFlipped() ? 190 - (renderer.getBoxWidth() - renderer.getOriginX()) : 190 - renderer.getOriginX()) - getSpecialOffset() : (mirrorsUnflipped() ? 50 - (renderer.getBoxWidth() - renderer.getOriginX()) : 50 - renderer.getOriginX()) + getSpecialOffset()) + offsetX, 160 + offsetY - renderer.getOriginY() + getDrawOffset(), flipped && mirrorsWhenFlipped() || !flipped && mirrorsUnflipped() ? 2 : 0);
         int i = cycle[frame] + 1;
         if (tick % i == i - 1) {
             tick = 0;
@@ -356,7 +356,7 @@ public final class Actor {
         }
     }
 
-    private boolean isAerial() {
+    private boolean mirrorsWhenFlipped() {
         switch (type) {
             default:
                 return false;
@@ -368,7 +368,7 @@ public final class Actor {
         }
     }
 
-    private boolean isGrounded() {
+    private boolean mirrorsUnflipped() {
         switch (type) {
             default:
                 return false;
