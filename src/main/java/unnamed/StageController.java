@@ -12,11 +12,11 @@ public final class StageController {
     public static int loadStage = 0;
     private int[] picks;
     // packed offsets: low 16 bits x, high 16 bits y
-    private int[] palettesA = {
+    private int[] offsetsA = {
             5898289, 2293861, 1835040, 4259920
     };
 
-    private int[] palettesB = {
+    private int[] offsetsB = {
             5374004, 2424927, 2293796, 4259913
     };
 
@@ -161,7 +161,7 @@ public final class StageController {
                                 continue;
                             }
                             sprites.getImage(masks[stateTick / 3] >> i + 4 & 1, (byte) (colorBits >> ((masks[stateTick / 3] >> (12 + (i << 1)) & 3) << 2) & 0xf));
-                            int off = (masks[stateTick / 3] >> i + 8 & 1) == 0 ? palettesA[i] : palettesB[i];
+                            int off = (masks[stateTick / 3] >> i + 8 & 1) == 0 ? offsetsA[i] : offsetsB[i];
                             g2.drawImage(sprites.image, 58 + (off & 0xFFFF), 82 + (off >> 16) & 0xFFFF, 3);
                         }
 
@@ -211,7 +211,7 @@ public final class StageController {
                     }
 
                     HudBar.drawFadeOverlay(progress * 240 / 100, 155, 240 - progress * 240 / 100, 62, 0, 50);
-                    drawProgress();
+                    advanceLoading();
                 }
                 break;
         }
@@ -268,7 +268,7 @@ public final class StageController {
         }
     }
 
-    private static void drawProgress() {
+    private static void advanceLoading() {
         if (GameCanvas.animFrame % 2 == 0) {
             try {
                 if (progress % 2 == 0) {
