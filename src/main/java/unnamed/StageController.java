@@ -190,8 +190,7 @@ public final class StageController {
                 } else {
                     GameCanvas.drawBackdrop(g2);
                     GameCanvas.drawOutlinedText(g2, "小贴士", 120, 25, 17, 0xFFF799, 0x3466, true);
-                    TextBox dialog;
-                    if ((dialog = GameCanvas.infoBox).lineCount == 1) {
+                    if (GameCanvas.infoBox.lineCount == 1) {
                         GameCanvas.infoBox.drawLinesWithOptions(120, 65, 17, true, 3, true, false, 0, null);
                     } else {
                         GameCanvas.infoBox.drawLinesWithOptions(10, 65, 20, true, 3, true, false, 0, null);
