@@ -19,9 +19,9 @@ public class SaveSlot
 		this.data=new byte[this.recordSize];
 	}
 	
-	public final void save(final boolean b)
+	public final void save(final boolean write)
 	{
-		if (b)
+		if (write)
 		{
 			final SaveSlot saveSlot=this;
 			try
