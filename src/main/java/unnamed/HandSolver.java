@@ -1649,7 +1649,7 @@ public final class HandSolver extends BitCounter {
                 byte mySeat = (byte) seat;
                 switch (pattern & 0xf) {
                     case 3:
-                        found = table.findStraight(mySeat, (pattern >> 4 & 0xf) + 2);
+                        found = table.findTriple(mySeat, (pattern >> 4 & 0xf) + 2);
                         break;
                     case 4:
                         found = table.findTripleSingle(mySeat, (pattern >> 4 & 0xf) + 2);

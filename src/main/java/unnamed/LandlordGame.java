@@ -35,7 +35,7 @@ public final class LandlordGame extends GameModel {
         clearPlayedMasks();
         clearHand();
         clearBackup();
-        resetFlags();
+        resetBids();
         for (int i = 0; i < 3; i++) {
             seats[i] = new HandSolver(this, i);
         }
@@ -58,7 +58,7 @@ public final class LandlordGame extends GameModel {
         clearPlayedMasks();
         clearHand();
         clearBackup();
-        resetFlags();
+        resetBids();
         leader = -1;
         this.pickSizes[0] = this.pickSizes[1] = this.pickSizes[2] = -1;
         handSizes[0] = handSizes[1] = handSizes[2] = 0;
@@ -97,7 +97,7 @@ public final class LandlordGame extends GameModel {
         return handMasks[idx] != 0L;
     }
 
-    private void resetFlags() {
+    private void resetBids() {
         for (byte b = 0; b < 3; b++) {
             bids[b] = -1;
             scoreChanges[b] = 0;
@@ -137,7 +137,7 @@ public final class LandlordGame extends GameModel {
         }
         final long picked = this.seats[0].picked;
         this.seats[0].load();
-        this.lastMoveMask = picked;
+        this.hintMask = picked;
     }
 
     public final void dealCards(int seed) {
@@ -172,7 +172,7 @@ public final class LandlordGame extends GameModel {
     }
 
     // 按模式为 0 号座位（玩家）生成特殊手牌，其余牌随机分给 1、2 号座位
-    public final void generateHand(boolean lead, boolean strict, int mode, int pctA, int pctB, int pctC, int minLen, int maxLen) {
+    public final void generateHand(boolean withBomb, boolean withRocket, int mode, int pctA, int pctB, int pctC, int minTwos, int maxTwos) {
         long result = 0L;
         if (mode == 1) {
             int remaining = 17;
@@ -194,13 +194,13 @@ public final class LandlordGame extends GameModel {
             } else {
                 rollC = 1;
             }
-            int runCount = GameScreen.randomRange(minLen, maxLen);
+            int twosCount = GameScreen.randomRange(minTwos, maxTwos);
             result = 0L;
             long pool = 0L;
             for (int i = 0; i < 12; i++) {
                 pool |= 1L << i;
             }
-            if (lead) {
+            if (withBomb) {
                 int pos = GameScreen.randomRange(0, 11);
                 while (((pool) >> pos & 1L) == 0L) {
                     pos = GameScreen.randomRange(0, 11);
@@ -209,7 +209,7 @@ public final class LandlordGame extends GameModel {
                 result = 0L | 15L << (pos << 2);
                 remaining -= 4;
             }
-            if (strict && remaining >= 2) {
+            if (withRocket && remaining >= 2) {
                 result |= 0x30000000000000L;
                 remaining -= 2;
                 rollB = 0;
@@ -238,7 +238,7 @@ public final class LandlordGame extends GameModel {
                 result |= 1L << 53;
                 remaining -= rollC != 0 ? 1 : 0;
             }
-            if (runCount > 0 && remaining > 0) {
+            if (twosCount > 0 && remaining > 0) {
                 int added = 0;
                 do {
                     int tag = GameScreen.randomRange(0, 3);
@@ -248,7 +248,7 @@ public final class LandlordGame extends GameModel {
                     result |= 1L << tag + 48;
                     ++added;
                     --remaining;
-                } while (added < runCount && remaining > 0);
+                } while (added < twosCount && remaining > 0);
             }
             if (remaining > 0) {
                 fill: {
@@ -341,7 +341,7 @@ public final class LandlordGame extends GameModel {
             } else {
                 rollC = 1;
             }
-            int runCount = GameScreen.randomRange(minLen, maxLen);
+            int twosCount = GameScreen.randomRange(minTwos, maxTwos);
             long banFlag = 0L;
             long pool = 18014398509481983L;
             int seg = GameScreen.randomRange(1, 100);
@@ -349,7 +349,7 @@ public final class LandlordGame extends GameModel {
             int start = 0;
             int kind = 0;
             if (seg <= this.singleWeight) {
-                if (strict && lead) {
+                if (withRocket && withBomb) {
                     if (this.singleMinLength > 11) {
                         this.singleMinLength = 11;
                     }
@@ -369,7 +369,7 @@ public final class LandlordGame extends GameModel {
                 }
                 kind = 1;
             } else if (seg <= this.singleWeight + this.pairWeight) {
-                if (strict && lead) {
+                if (withRocket && withBomb) {
                     if (this.pairMinLength > 5) {
                         this.pairMinLength = 5;
                     }
@@ -389,7 +389,7 @@ public final class LandlordGame extends GameModel {
                 }
                 kind = 2;
             } else {
-                if (strict && lead) {
+                if (withRocket && withBomb) {
                     if (this.tripleMinLength > 3) {
                         this.tripleMinLength = 3;
                     }
@@ -409,14 +409,14 @@ public final class LandlordGame extends GameModel {
                 }
                 kind = 3;
             }
-            if (lead && remaining > 0) {
+            if (withBomb && remaining > 0) {
                 if (this.findKickerGroup(pool, remaining)) {
                     pool &= ~this.kickerMask;
                     result |= this.kickerMask;
                     remaining -= this.kickerCount;
                 }
             }
-            if (strict && remaining >= 2) {
+            if (withRocket && remaining >= 2) {
                 result |= 0x30000000000000L;
                 remaining -= 2;
                 pool &= ~0x30000000000000L;
@@ -440,7 +440,7 @@ public final class LandlordGame extends GameModel {
                 pool &= ~(1L << 53);
                 --remaining;
             }
-            if (runCount > 0 && remaining > 0) {
+            if (twosCount > 0 && remaining > 0) {
                 int added = 0;
                 do {
                     int tag = GameScreen.randomRange(0, 3);
@@ -451,7 +451,7 @@ public final class LandlordGame extends GameModel {
                     pool &= ~(1L << tag + 48);
                     ++added;
                     --remaining;
-                } while (added < runCount && remaining > 0);
+                } while (added < twosCount && remaining > 0);
             }
             if (this.kickerMode == 0) {
                 switch (kind) {
@@ -545,7 +545,7 @@ public final class LandlordGame extends GameModel {
             } else {
                 rollC = 1;
             }
-            int runCount = GameScreen.randomRange(minLen, maxLen);
+            int twosCount = GameScreen.randomRange(minTwos, maxTwos);
             long banFlag = 0L;
             long pool = 18014398509481983L;
             // kind 的第 0/1/2 位分别表示单顺、连对、飞机
@@ -566,7 +566,7 @@ public final class LandlordGame extends GameModel {
             int start4 = -1;
             int len4 = -1;
             if ((kind & 1) == 1) {
-                if (strict && lead) {
+                if (withRocket && withBomb) {
                     if (this.singleMinLength > 5) {
                         this.singleMinLength = 5;
                     }
@@ -590,7 +590,7 @@ public final class LandlordGame extends GameModel {
                 len2 = cnt;
             }
             if (((kind) >> 1 & 1) == 1 && (remaining - 6) / 2 >= 3) {
-                if (strict && lead) {
+                if (withRocket && withBomb) {
                     if (this.pairMinLength > (remaining - 6) / 2) {
                         this.pairMinLength = (remaining - 6) / 2;
                     }
@@ -654,7 +654,7 @@ public final class LandlordGame extends GameModel {
                 len3 = cnt;
             }
             if (((kind) >> 2 & 1) == 1 && (remaining - 6) / 3 >= 2) {
-                if (strict && lead) {
+                if (withRocket && withBomb) {
                     if (this.tripleMinLength > (remaining - 6) / 3) {
                         this.tripleMinLength = (remaining - 6) / 3;
                     }
@@ -679,14 +679,14 @@ public final class LandlordGame extends GameModel {
                 start4 = start;
                 len4 = cnt;
             }
-            if (lead && remaining >= 4) {
+            if (withBomb && remaining >= 4) {
                 if (this.findKickerGroup(pool, remaining)) {
                     pool &= ~this.kickerMask;
                     result |= this.kickerMask;
                     remaining -= this.kickerCount;
                 }
             }
-            if (strict && remaining >= 2) {
+            if (withRocket && remaining >= 2) {
                 result |= 0x30000000000000L;
                 remaining -= 2;
                 pool &= ~0x30000000000000L;
@@ -707,7 +707,7 @@ public final class LandlordGame extends GameModel {
                 result |= 1L << 53;
                 --remaining;
             }
-            if (runCount > 0 && remaining > 0) {
+            if (twosCount > 0 && remaining > 0) {
                 int added = 0;
                 do {
                     int tag = GameScreen.randomRange(0, 3);
@@ -717,7 +717,7 @@ public final class LandlordGame extends GameModel {
                     result |= 1L << tag + 48;
                     ++added;
                     --remaining;
-                } while (added < runCount && remaining > 0);
+                } while (added < twosCount && remaining > 0);
             }
             long rest = 18014398509481983L - result;
             if (this.kickerMode == 0) {
@@ -789,7 +789,7 @@ public final class LandlordGame extends GameModel {
         } else if (mode == 4) {
             result = this.buildBombHand();
         } else if (mode == 5) {
-            result = this.generateLevelHand(lead, strict);
+            result = this.generateLevelHand(withBomb, withRocket);
         }
         int seat = 1;
         int dealt = 0;
@@ -927,7 +927,7 @@ public final class LandlordGame extends GameModel {
     }
 
     public final int findBeatingIndex() {
-        final long lastMove = this.lastMoveMask;
+        final long lastMove = this.hintMask;
         for (int idx = 0; idx < 20; ++idx) {
             if (this.data[idx] == 0) {
                 continue;
@@ -991,7 +991,7 @@ public final class LandlordGame extends GameModel {
         }
     }
 
-    public final long findStraight(byte seatIdx, int anchor) {
+    public final long findTriple(byte seatIdx, int anchor) {
         long pool = normalizeMask(this.handMasks[seatIdx]);
         long floor = 0L;
         if (anchor > 2) {
@@ -1026,7 +1026,7 @@ public final class LandlordGame extends GameModel {
 
     public final long findTripleSingle(byte seatIdx, int anchor) {
         long three;
-        if ((three = this.findStraight(seatIdx, anchor)) == -1L) {
+        if ((three = this.findTriple(seatIdx, anchor)) == -1L) {
             return -1L;
         }
         long single = this.handMasks[seatIdx] & ~(normalizeMask(three) / 7 * 15);
@@ -1041,7 +1041,7 @@ public final class LandlordGame extends GameModel {
 
     public final long findTriplePair(byte seatIdx, int anchor) {
         long trips;
-        if ((trips = this.findStraight(seatIdx, anchor)) == -1L) {
+        if ((trips = this.findTriple(seatIdx, anchor)) == -1L) {
             return -1L;
         }
         long remaining = this.handMasks[seatIdx] - trips;
@@ -1612,19 +1612,19 @@ public final class LandlordGame extends GameModel {
         return -1;
     }
 
-    // 在 mask 中由低到高查找 pairs 个连续点数、每个点数至少 singles 张的组合
-    private static long buildPattern(int singles, int pairs, long mask) {
+    // 在 mask 中由低到高查找 runLength 个连续点数、每个点数至少 groupSize 张的组合
+    private static long buildPattern(int groupSize, int runLength, long mask) {
         long pattern = 0L;
         byte packed = 0;
-        for (byte idx = 0; idx < singles; ++idx) {
+        for (byte idx = 0; idx < groupSize; ++idx) {
             packed = (byte) (packed << 1 | 1);
         }
-        for (byte idx = 0; idx < pairs; ++idx) {
+        for (byte idx = 0; idx < runLength; ++idx) {
             pattern = pattern << 4 | packed;
         }
         int steps = 14;
-        if (pairs != 1) {
-            steps = 13 - pairs;
+        if (runLength != 1) {
+            steps = 13 - runLength;
         }
         for (byte idx = 0; idx < steps; ++idx) {
             if ((pattern & mask) == pattern) {
@@ -1778,13 +1778,13 @@ public final class LandlordGame extends GameModel {
     public final void rateSeat(int idx) {
         this.refreshSeat(idx);
         int rocket = ((this.seats[idx].groups[0]) >> 52 & 3L) == 3L ? 1 : 0;
-        int doubles = this.seats[idx].meldTally[2];
+        int bombs = this.seats[idx].meldTally[2];
         int bigCards = BitCounter.countSetBitsInRange(this.seats[idx].groups[0], 52, 54) + BitCounter.countSetBitsInRange(this.seats[idx].groups[1], 48, 52);
         int spare = this.seats[idx].needed;
-        if (rocket > 0 || doubles > 0) {
-            if (spare - (doubles + rocket << 1) <= 3) {
+        if (rocket > 0 || bombs > 0) {
+            if (spare - (bombs + rocket << 1) <= 3) {
                 this.bids[idx] = 3;
-            } else if (spare - (doubles + rocket << 1) <= 5) {
+            } else if (spare - (bombs + rocket << 1) <= 5) {
                 this.bids[idx] = 2;
             } else {
                 this.bids[idx] = 1;
@@ -1810,32 +1810,32 @@ public final class LandlordGame extends GameModel {
         }
         int peak = this.bids[idx];
         int pivot = idx;
-        int worst = -1;
+        int highestOther = -1;
         for (int step = 1; step < 3; ++step) {
-            if (this.bids[(pivot - step + 3) % 3] > worst) {
-                worst = this.bids[(pivot - step + 3) % 3];
+            if (this.bids[(pivot - step + 3) % 3] > highestOther) {
+                highestOther = this.bids[(pivot - step + 3) % 3];
             }
         }
-        if (peak <= worst) {
+        if (peak <= highestOther) {
             this.bids[idx] = 0;
         }
     }
 
-    public final void scoreSeat(int idx) {
+    public final void scoreSeat(int winner) {
         if (leader == -1) {
             return;
         }
         if (this.bids[leader] == 0) {
             this.bids[leader] = 1;
         }
-        if (idx == leader) {
+        if (winner == leader) {
             if (playCounts[(leader + 1) % 3] == 0 && playCounts[(leader + 2) % 3] == 0) {
                 this.spring = 1;
             }
         } else if (playCounts[leader] <= 1) {
             this.spring = -1;
         }
-        if (idx == leader) {
+        if (winner == leader) {
             for (byte b = 0; b < 3; b++) {
                 if (b == leader) {
                     this.seatScores[b] += 2 * this.bids[leader] * this.multiplier;
@@ -1877,11 +1877,11 @@ public final class LandlordGame extends GameModel {
         this.statistics[2] = this.bombCount;
     }
 
-    public final int countSeatCards(int seatIdx, boolean includeJokers) {
+    public final int countPlayedCards(int seatIdx, boolean includeJokers) {
         int total = 0;
-        final long handMask = this.playedMasks[seatIdx];
+        final long playedMask = this.playedMasks[seatIdx];
         for (int offset = 0; offset < 54; ++offset) {
-            if (((handMask) >> offset & 1L) <= 0L) {
+            if (((playedMask) >> offset & 1L) <= 0L) {
                 continue;
             }
             ++total;
@@ -2307,7 +2307,7 @@ public final class LandlordGame extends GameModel {
         return -1L;
     }
 
-    private boolean trySingleRun(int minLen, int extraCards) {
+    private boolean trySingleRun(int floorRank, int runLength) {
         int selected = this.countSelected();
         if (selected < 2) {
             return false;
@@ -2315,13 +2315,13 @@ public final class LandlordGame extends GameModel {
         int selectedMin = this.lastSelectedRank();
         int selectedMax = this.firstSelectedRank();
         long targetMask = 0L;
-        if (selectedMax - selectedMin + 1 == extraCards) {
-            targetMask = this.searchRunMask(selectedMin, selectedMax, extraCards, 1, 1, minLen, false);
+        if (selectedMax - selectedMin + 1 == runLength) {
+            targetMask = this.searchRunMask(selectedMin, selectedMax, runLength, 1, 1, floorRank, false);
         } else {
             if (selectedMax == selectedMin) {
                 return false;
             }
-            targetMask = this.searchRunMask(selectedMax - (extraCards - 1), selectedMin + (extraCards - 1), extraCards, 1, -1, minLen, true);
+            targetMask = this.searchRunMask(selectedMax - (runLength - 1), selectedMin + (runLength - 1), runLength, 1, -1, floorRank, true);
         }
         if (targetMask == -1L) {
             return false;
@@ -2397,7 +2397,7 @@ public final class LandlordGame extends GameModel {
         return true;
     }
 
-    private boolean tryTripleWithPair(int pivot, int minLen, int extraSets, int groupSize) {
+    private boolean tryGroupRun(int pivot, int floorRank, int runLength, int groupSize) {
         int selected = this.countSelected();
         if (selected < 3) {
             return false;
@@ -2405,31 +2405,31 @@ public final class LandlordGame extends GameModel {
         final byte[] data = this.data;
         final int n = pivot;
         data[n] &= Byte.MAX_VALUE;
-        boolean hasTriplet = false;
+        boolean hasFullGroup = false;
         long signature = normalizeMask(this.selectedMask());
         for (int bit = 0; bit < 12; ++bit) {
             if (((signature) >> (bit << 2) & 15L) != (1L << groupSize) - 1L) {
                 continue;
             }
-            hasTriplet = true;
+            hasFullGroup = true;
             break;
         }
         final byte[] data2 = this.data;
         final int n2 = pivot;
         data2[n2] |= -128;
-        if (!hasTriplet) {
+        if (!hasFullGroup) {
             return false;
         }
         int selectedMin = this.lastSelectedRank();
         int selectedMax = this.firstSelectedRank();
         long targetMask = 0L;
-        if (selectedMax - selectedMin == extraSets - 1) {
-            targetMask = this.searchRunMask(selectedMin, selectedMax, extraSets, groupSize, 1, minLen, false);
+        if (selectedMax - selectedMin == runLength - 1) {
+            targetMask = this.searchRunMask(selectedMin, selectedMax, runLength, groupSize, 1, floorRank, false);
         } else {
             if (selectedMax == selectedMin) {
                 return false;
             }
-            targetMask = this.searchRunMask(selectedMax - (extraSets - 1), selectedMin + (extraSets - 1), extraSets, groupSize, -1, minLen, true);
+            targetMask = this.searchRunMask(selectedMax - (runLength - 1), selectedMin + (runLength - 1), runLength, groupSize, -1, floorRank, true);
         }
         if (targetMask == -1L) {
             return false;
@@ -2507,7 +2507,7 @@ public final class LandlordGame extends GameModel {
         return false;
     }
 
-    private boolean hasRunOfCount(int groupSize) {
+    private boolean hasGroupOf(int groupSize) {
         long remaining = this.selectedMask();
         long group = buildPattern(groupSize, 1, normalizeMask(remaining));
         return group != -1L;
@@ -2518,7 +2518,7 @@ public final class LandlordGame extends GameModel {
         if (leadPhase) {
             System.out.println("in....");
             int play = 0;
-            boolean b3With1or2 = false;
+            boolean tripleWithKicker = false;
             int singleIdx = -1;
             int pairIdx = -1;
             int tripleIdx = -1;
@@ -2558,15 +2558,15 @@ public final class LandlordGame extends GameModel {
                     }
                     if (tripleIdx != -1 && (singleIdx != -1 || pairIdx != -1)) {
                         this.threeWithOneIndex = tripleIdx;
-                        b3With1or2 = true;
+                        tripleWithKicker = true;
                     }
                 }
             }
-            if (b3With1or2) {
+            if (tripleWithKicker) {
                 System.out.println("b3With1or2:");
                 play = 1;
             }
-            boolean bSingleShun = false;
+            boolean singleRun = false;
             if (this.countSelected() >= 2) {
                 final int min = this.lastSelectedRank();
                 final int max = this.firstSelectedRank();
@@ -2579,7 +2579,7 @@ public final class LandlordGame extends GameModel {
                     targetMask = this.searchRunMask(max - 4, min + 4, 5, 1, this.hasSelectedAfter(pivotIndex), -1, true);
                 }
                 if (targetMask != -1L) {
-                    bSingleShun = true;
+                    singleRun = true;
                     for (int bit = 0; bit < 12; ++bit) {
                         if (((targetMask) >> (bit << 2) & 15L) <= 0L) {
                             continue;
@@ -2596,7 +2596,7 @@ public final class LandlordGame extends GameModel {
                     }
                 }
             }
-            if (bSingleShun) {
+            if (singleRun) {
                 System.out.println("bSingleShun:");
                 play |= 2;
             }
@@ -2716,7 +2716,7 @@ public final class LandlordGame extends GameModel {
                     return;
                 }
             }
-            if (run == 3 && !this.hasRunOfCount(3) && (this.data[pivotIndex] >> 3 & 15) > (leadPattern >> 4 & 15)) {
+            if (run == 3 && !this.hasGroupOf(3) && (this.data[pivotIndex] >> 3 & 15) > (leadPattern >> 4 & 15)) {
                 this.selectRankCards(pivotIndex, 3);
                 return;
             }
@@ -2751,10 +2751,10 @@ public final class LandlordGame extends GameModel {
                 }
             }
             this.data[pivotIndex] &= Byte.MAX_VALUE;
-            final boolean hasPairRun = this.hasRunOfCount(2);
+            final boolean hasPair = this.hasGroupOf(2);
             this.data[pivotIndex] |= -128;
-            if (hasPairRun) {
-                if (this.tryTripleWithPair(pivotIndex, (leadPattern >> 4 & 15) - 1, leadPattern >> 8 & 15, 2)) {
+            if (hasPair) {
+                if (this.tryGroupRun(pivotIndex, (leadPattern >> 4 & 15) - 1, leadPattern >> 8 & 15, 2)) {
                     this.applyPairRun();
                     return;
                 }
@@ -2780,10 +2780,10 @@ public final class LandlordGame extends GameModel {
                 }
             }
             this.data[pivotIndex] &= Byte.MAX_VALUE;
-            final boolean hasTripleRun = this.hasRunOfCount(3);
+            final boolean hasTriple = this.hasGroupOf(3);
             this.data[pivotIndex] |= -128;
-            if (hasTripleRun) {
-                if (this.tryTripleWithPair(pivotIndex, (leadPattern >> 4 & 15) - 1, leadPattern >> 8 & 15, 3)) {
+            if (hasTriple) {
+                if (this.tryGroupRun(pivotIndex, (leadPattern >> 4 & 15) - 1, leadPattern >> 8 & 15, 3)) {
                     this.tripleRunStart = this.pairRunStart;
                     this.tripleRunLength = this.pairRunLength;
                     this.applyTripleRun();
@@ -2810,7 +2810,7 @@ public final class LandlordGame extends GameModel {
                 }
                 break;
             }
-            if (!this.hasRunOfCount(4) && run == 4) {
+            if (!this.hasGroupOf(4) && run == 4) {
                 this.selectRankCards(pivotIndex, 4);
                 return;
             }
@@ -3050,14 +3050,14 @@ public final class LandlordGame extends GameModel {
         return false;
     }
 
-    private long generateLevelHand(boolean lead, boolean strict) {
+    private long generateLevelHand(boolean withBomb, boolean withRocket) {
         int remaining = 20;
-        boolean rollBomb1 = strict;
-        boolean rollBomb2 = strict;
+        boolean smallJoker = withRocket;
+        boolean bigJoker = withRocket;
         GameScreen.randomRange(0, 4);
         long result = 0L;
         long pool = 18014398509481983L;
-        if (strict && lead) {
+        if (withRocket && withBomb) {
             if (this.tripleMinLength > 3) {
                 this.tripleMinLength = 3;
             }
@@ -3075,7 +3075,7 @@ public final class LandlordGame extends GameModel {
             remaining -= 3;
             ++c;
         }
-        if (lead && remaining > 0) {
+        if (withBomb && remaining > 0) {
             int pos;
             while ((result >> (pos = (pos = GameScreen.randomRange(0, 47)) - pos % 4) & 15L) != 0L || (pool >> pos & 15L) != 15L) {
             }
@@ -3083,12 +3083,12 @@ public final class LandlordGame extends GameModel {
             result |= 15L << pos;
             remaining -= 4;
         }
-        if (rollBomb1 && remaining > 0) {
+        if (smallJoker && remaining > 0) {
             result |= 1L << 52;
             pool &= ~(1L << 52);
             --remaining;
         }
-        if (rollBomb2 && remaining > 0) {
+        if (bigJoker && remaining > 0) {
             result |= 1L << 53;
             pool &= ~(1L << 53);
             --remaining;
@@ -3138,7 +3138,7 @@ public final class LandlordGame extends GameModel {
     public long[] handMasks;
     public long[] playedMasks;
     public long unusedMask;
-    private long lastMoveMask;
+    private long hintMask;
     private byte[] handBackup;
     private int[] seatScores;
     public HandSolver[] seats = new HandSolver[3];
