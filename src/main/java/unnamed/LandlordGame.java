@@ -206,7 +206,7 @@ public final class LandlordGame extends GameModel {
                     pos = GameScreen.randomRange(0, 11);
                 }
                 pool &= ~(1L << pos);
-                result = 0L | 15L << (pos << 2);
+                result = 15L << (pos << 2);
                 remaining -= 4;
             }
             if (withRocket && remaining >= 2) {
@@ -262,13 +262,13 @@ public final class LandlordGame extends GameModel {
                         }
                     }
                     for (int i = 0; i < 9; i++) {
-                        if ((int) ((pool) >> i & 15L) != 15) {
+                        if (((pool) >> i & 15L) != 15) {
                             continue;
                         }
                         pool &= ~(1L << i + GameScreen.randomRange(1, 2));
                     }
                     for (int i = 0; i < 10; i++) {
-                        if ((int) ((pool) >> i & 7L) != 7) {
+                        if (((pool) >> i & 7L) != 7) {
                             continue;
                         }
                         pool &= ~(1L << i + GameScreen.randomRange(0, 2));
@@ -292,7 +292,7 @@ public final class LandlordGame extends GameModel {
                     // 第一轮可用点数用完仍未凑满时，换一组点数再补
                     pool = tempPool;
                     for (int i = 0; i < 11; i++) {
-                        if ((int) ((pool) >> i & 3L) != 3) {
+                        if (((pool) >> i & 3L) != 3) {
                             continue;
                         }
                         pool &= ~(1L << i + GameScreen.randomRange(0, 1));
@@ -863,8 +863,7 @@ public final class LandlordGame extends GameModel {
     }
 
     private void markCard(int idx, int card) {
-        final long[] array = this.handMasks;
-        array[idx] |= 1L << card;
+        this.handMasks[idx] |= 1L << card;
     }
 
     public final void restoreHand() {
@@ -889,22 +888,14 @@ public final class LandlordGame extends GameModel {
                 continue;
             }
             if (bit == 52) {
-                final byte[] data = this.data;
-                final int n = idx;
-                data[n] |= 116;
+                this.data[idx] |= 116;
                 ++idx;
             } else if (bit == 53) {
-                final byte[] data2 = this.data;
-                final int n2 = idx;
-                data2[n2] |= 125;
+                this.data[idx] |= 125;
                 ++idx;
             } else {
-                final byte[] data3 = this.data;
-                final int n3 = idx;
-                data3[n3] |= (byte) (bit & 3);
-                final byte[] data4 = this.data;
-                final int n4 = idx;
-                data4[n4] |= (byte) (bit / 4 + 1 << 3);
+                this.data[idx] |= bit & 3;
+                this.data[idx] |= bit / 4 + 1 << 3;
                 ++idx;
             }
         }
@@ -2106,7 +2097,7 @@ public final class LandlordGame extends GameModel {
 
     // 不在任何人手中、也不在 1、2 号座位出牌区的牌
     public final long freeCardsMask() {
-        return (0L | ~(this.handMasks[0] | this.handMasks[1] | this.handMasks[2])) & ~(this.playedMasks[1] | this.playedMasks[2]) & 0x3fffffffffffffL;
+        return ~(this.handMasks[0] | this.handMasks[1] | this.handMasks[2]) & ~(this.playedMasks[1] | this.playedMasks[2]) & 0x3fffffffffffffL;
     }
 
     private int sameRankRun(int pivot) {
@@ -2137,9 +2128,7 @@ public final class LandlordGame extends GameModel {
         int currentRank = this.data[pivot] >> 3 & 15;
         for (int idx = 0; idx < this.data.length && this.data[idx] != 0; ++idx) {
             if ((this.data[idx] >> 3 & 15) == currentRank && this.data[idx] > 0) {
-                final byte[] data = this.data;
-                final int n = idx;
-                data[n] |= -128;
+                this.data[idx] |= -128;
             }
         }
     }
@@ -2190,9 +2179,7 @@ public final class LandlordGame extends GameModel {
             if (this.data[idx] < 0) {
                 continue;
             }
-            final byte[] data = this.data;
-            final int n = idx;
-            data[n] |= -128;
+            this.data[idx] |= -128;
             if (++selected >= desired) {
                 break;
             }
@@ -2402,9 +2389,7 @@ public final class LandlordGame extends GameModel {
         if (selected < 3) {
             return false;
         }
-        final byte[] data = this.data;
-        final int n = pivot;
-        data[n] &= Byte.MAX_VALUE;
+        this.data[pivot] &= Byte.MAX_VALUE;
         boolean hasFullGroup = false;
         long signature = normalizeMask(this.selectedMask());
         for (int bit = 0; bit < 12; ++bit) {
@@ -2414,9 +2399,7 @@ public final class LandlordGame extends GameModel {
             hasFullGroup = true;
             break;
         }
-        final byte[] data2 = this.data;
-        final int n2 = pivot;
-        data2[n2] |= -128;
+        this.data[pivot] |= -128;
         if (!hasFullGroup) {
             return false;
         }
@@ -2493,15 +2476,11 @@ public final class LandlordGame extends GameModel {
         }
         final byte data = this.data[pivot];
         if ((data & 127) == 116 && pivot - 1 >= 0 && (this.data[pivot - 1] & 127) == 125) {
-            final byte[] data2 = this.data;
-            final int n = pivot - 1;
-            data2[n] |= -128;
+            this.data[pivot - 1] |= -128;
             return true;
         }
         if ((this.data[pivot] & 127) == 125 && pivot + 1 < this.data.length && (this.data[pivot + 1] & 127) == 116) {
-            final byte[] data3 = this.data;
-            final int n2 = pivot + 1;
-            data3[n2] |= -128;
+            this.data[pivot + 1] |= -128;
             return true;
         }
         return false;
