@@ -599,11 +599,11 @@ public final class HandSolver extends BitCounter {
 
                     // Check an eligible meld of that group
                     long quad = groups[b];
-                    long vaRun = findWaitAt(b, quad, 0, 12, 1);
+                    long vaRun = findMeldOf(b, quad, 0, 12, 1);
 
                     while (vaRun > 0 && !canDiscard(b, vaRun)) {
                         quad -= vaRun;
-                        vaRun = findWaitAt(b, quad, 0, 12, 1);
+                        vaRun = findMeldOf(b, quad, 0, 12, 1);
                     }
 
                     // Dump if successful
@@ -819,7 +819,7 @@ public final class HandSolver extends BitCounter {
                     for (int i = 0; i < 16; i++) {
 
                         if (table.seats[count].groups[i] > 0) {
-                            melds = groupIndexOf(i, table.seats[count].groups[i]);
+                            melds = limitSlotOf(i, table.seats[count].groups[i]);
                             limit = table.seats[count].limits[melds];
                             break findMostValuableTile;
                         }
@@ -897,17 +897,17 @@ public final class HandSolver extends BitCounter {
                     return;
                 }
 
-                if (groups[2] != 0 && (vsa = findWaitAt(2, groups[2], 0, 12, 1)) != -1) {
+                if (groups[2] != 0 && (vsa = findMeldOf(2, groups[2], 0, 12, 1)) != -1) {
                     picked = vsa;
                     return;
                 }
 
-                if (groups[4] != 0 && (vsa = findWaitAt(4, groups[4], 0, 12, 1)) != -1) {
+                if (groups[4] != 0 && (vsa = findMeldOf(4, groups[4], 0, 12, 1)) != -1) {
                     picked = vsa;
                     return;
                 }
 
-                if (groups[5] != 0 && (vsa = findWaitAt(5, groups[5], 0, 12, 1)) != -1) {
+                if (groups[5] != 0 && (vsa = findMeldOf(5, groups[5], 0, 12, 1)) != -1) {
                     picked = vsa;
                     return;
                 }
@@ -920,11 +920,11 @@ public final class HandSolver extends BitCounter {
 
                     if (meldTally[4] == 1 && meldTally[5] == 2) {
 
-                        picked = findWaitAt(5, groups[5], 0, 12, 0);
+                        picked = findMeldOf(5, groups[5], 0, 12, 0);
                         return;
                     } else if (meldTally[4] == 2 && meldTally[5] == 1) {
 
-                        picked = findWaitAt(4, groups[4], 0, 12, 0);
+                        picked = findMeldOf(4, groups[4], 0, 12, 0);
                         return;
                     }
                 } else {
@@ -935,10 +935,10 @@ public final class HandSolver extends BitCounter {
                     if (meldTally[4] == 1 && meldTally[5] == 1) {
 
                         if (ts >= 2) {
-                            picked = findWaitAt(4, groups[4], 0, 12, 0);
+                            picked = findMeldOf(4, groups[4], 0, 12, 0);
                             return;
                         }
-                        picked = findWaitAt(5, groups[5], 0, 12, 0);
+                        picked = findMeldOf(5, groups[5], 0, 12, 0);
                         return;
                     } else if (meldTally[4] == 1 && ts > 0 && ds > 0) {
                         picked = groups[1];
@@ -953,12 +953,12 @@ public final class HandSolver extends BitCounter {
                 if (takeGroup()) {
                     return;
                 } else if (table.seats[table.leader].groups[5] == 0) {
-                    if ((vsa = findWaitAt(4, groups[4], 0, 12, 0)) != -1) {
+                    if ((vsa = findMeldOf(4, groups[4], 0, 12, 0)) != -1) {
                         picked = vsa;
                         return;
                     }
                 } else if (table.seats[table.leader].groups[4] == 0) {
-                    if ((vsa = findWaitAt(4, groups[4], 0, 12, 0)) != -1) {
+                    if ((vsa = findMeldOf(4, groups[4], 0, 12, 0)) != -1) {
                         picked = vsa;
                         return;
                     }
@@ -1084,7 +1084,7 @@ public final class HandSolver extends BitCounter {
                     return;
                 }
             } else if (groups[2] > 0 && (pattern & 0xf) != 14
-                    && (vsa = findWaitAt(2, groups[2], 0, 12, 1)) != -1 && lastIndexAtLeast(vsa, 1) + 1 > (pattern >> 4 & 0xf)) {
+                    && (vsa = findMeldOf(2, groups[2], 0, 12, 1)) != -1 && lastIndexAtLeast(vsa, 1) + 1 > (pattern >> 4 & 0xf)) {
                 picked = vsa;
                 return;
             }
@@ -1115,22 +1115,22 @@ public final class HandSolver extends BitCounter {
                             if ((oppWith & 0xf) == (pattern & 0xf)) {
                                 if ((oppWith >> 4 & 0xf) > (pattern >> 4 & 0xf)) {
                                     if ((pattern & 0xf) == 1) {
-                                        if ((vsa = findWaitOf(hand, oppWith >> 4 & 0xf, 1, 0)) != -1) {
+                                        if ((vsa = findBeating(hand, oppWith >> 4 & 0xf, 1, 0)) != -1) {
                                             picked = vsa;
                                             winWith = 1;
                                             break winLoop;
-                                        } else if (tryBonus(7)) {
+                                        } else if (tryBomb(7)) {
                                             winWith = 1;
                                             break winLoop;
                                         }
                                     }
 
                                     if ((pattern & 0xf) == 2) {
-                                        if ((vsa = findWaitOf(hand, oppWith >> 4 & 0xf, 2, 0)) != -1) {
+                                        if ((vsa = findBeating(hand, oppWith >> 4 & 0xf, 2, 0)) != -1) {
                                             picked = vsa;
                                             winWith = 1;
                                             break winLoop;
-                                        } else if (tryBonus(7)) {
+                                        } else if (tryBomb(7)) {
                                             winWith = 1;
                                             break winLoop;
                                         }
@@ -1168,7 +1168,7 @@ public final class HandSolver extends BitCounter {
                 case 1: {
 
                     long alt;
-                    vsa = findWaitOf(groups[5] + groups[1] + groups[0], mostPlayedRank, 1, 0);
+                    vsa = findBeating(groups[5] + groups[1] + groups[0], mostPlayedRank, 1, 0);
 
                     if (opponent == table.leader) {
                         if (seat == (opponent + 1) % 3) {
@@ -1200,12 +1200,12 @@ public final class HandSolver extends BitCounter {
                             }
                         } else if (seat == (table.leader + 2) % 3) {
 
-                            if (isSafe(vsa, opponent, x)) {
+                            if (tryGoOut(vsa, opponent, x)) {
                                 return;
                             }
 
                             // Highest single of the leader
-                            int ally = maxTileIndex(6, table.seats[table.leader].groups[5]);
+                            int ally = topRank(6, table.seats[table.leader].groups[5]);
                             if (ally >= mostPlayedRank) {
 
                                 if ((alt = findBits(groups[5], ally, 12, 1, 0)) != -1) {
@@ -1233,7 +1233,7 @@ public final class HandSolver extends BitCounter {
                             }
                         } else if (seat == (table.leader + 1) % 3) {
 
-                            if (isSafe(vsa, opponent, x)) {
+                            if (tryGoOut(vsa, opponent, x)) {
                                 return;
                             }
                         }
@@ -1245,7 +1245,7 @@ public final class HandSolver extends BitCounter {
 
                     long alt;
                     long vsaBits = groups[4] + groups[9] + groups[10] + groups[11];
-                    vsa = findWaitOf(vsaBits + groups[1], mostPlayedRank, 2, 0);
+                    vsa = findBeating(vsaBits + groups[1], mostPlayedRank, 2, 0);
 
                     if (opponent == table.leader) {
                         if (seat == (opponent + 1) % 3) {
@@ -1277,12 +1277,12 @@ public final class HandSolver extends BitCounter {
                             }
                         } else if (seat == (table.leader + 2) % 3) {
 
-                            if (isSafe(vsa, opponent, x)) {
+                            if (tryGoOut(vsa, opponent, x)) {
                                 return;
                             }
 
                             // Highest pair of the leader
-                            int ally = maxTileIndex(4, table.seats[table.leader].groups[4]
+                            int ally = topRank(4, table.seats[table.leader].groups[4]
                                     + table.seats[table.leader].groups[9]
                                     + table.seats[table.leader].groups[10]
                                     + table.seats[table.leader].groups[11]);
@@ -1314,7 +1314,7 @@ public final class HandSolver extends BitCounter {
                             }
                         } else if (seat == (table.leader + 1) % 3) {
 
-                            if (isSafe(vsa, opponent, x)) {
+                            if (tryGoOut(vsa, opponent, x)) {
                                 return;
                             }
                         }
@@ -1513,7 +1513,7 @@ public final class HandSolver extends BitCounter {
                 picked = groups[g];
 
                 long vsa;
-                if ((vsa = findMeld(countSetBits(groups[g]) / 3, groups[g])) != -1) {
+                if ((vsa = findKickers(countSetBits(groups[g]) / 3, groups[g])) != -1) {
                     picked += vsa;
                 }
                 return true;
@@ -1524,7 +1524,7 @@ public final class HandSolver extends BitCounter {
         if (groups[3] != 0) {
 
             picked = findNibbles(groups[3], 0, 12, 0, 1, -1);
-            long vsa = findMeld(1, picked);
+            long vsa = findKickers(1, picked);
 
             if (vsa != -1) {
                 picked |= vsa;
@@ -1537,22 +1537,22 @@ public final class HandSolver extends BitCounter {
 
 
 
-    // Kickers for a triple or triple run, skipping the ranks in garbage
-    private long findMeld(int cardCount, long garbage) {
+    // Kickers for a triple or triple run, skipping the ranks in exclude
+    private long findKickers(int count, long exclude) {
 
         long find = -1;
 
-        if ((find = findNibbles(groups[5], 0, 7, 0, cardCount, garbage)) != -1) {
+        if ((find = findNibbles(groups[5], 0, 7, 0, count, exclude)) != -1) {
             return find;
-        } else if ((find = findNibbles(groups[4], 0, 5, 0, cardCount, garbage)) != -1) {
+        } else if ((find = findNibbles(groups[4], 0, 5, 0, count, exclude)) != -1) {
             return find;
-        } else if ((find = findNibbles(groups[5], 0, 10, 0, cardCount, garbage)) != -1) {
+        } else if ((find = findNibbles(groups[5], 0, 10, 0, count, exclude)) != -1) {
             return find;
-        } else if ((find = findNibbles(groups[4], 0, 8, 0, cardCount, garbage)) != -1) {
+        } else if ((find = findNibbles(groups[4], 0, 8, 0, count, exclude)) != -1) {
             return find;
-        } else if ((find = findNibbles(groups[5], 0, 12, 0, cardCount, garbage)) != -1) {
+        } else if ((find = findNibbles(groups[5], 0, 12, 0, count, exclude)) != -1) {
             return find;
-        } else if ((find = findNibbles(groups[4], 0, 12, 0, cardCount, garbage)) != -1) {
+        } else if ((find = findNibbles(groups[4], 0, 12, 0, count, exclude)) != -1) {
             return find;
         }
 
@@ -1582,14 +1582,14 @@ public final class HandSolver extends BitCounter {
 
 
     // One meld of a basic group (2=quads .. 5=singles)
-    private long findWaitAt(int group, long group2, int start, int end, int startHighest) {
+    private long findMeldOf(int group, long mask, int start, int end, int highest) {
 
         long vsa = -1;
         if (group < 2 || group > 5) {
             return vsa;
         }
 
-        if ((vsa = findCount(group2, 6 - group, 0, 12, false, startHighest)) > 0) {
+        if ((vsa = findCount(mask, 6 - group, 0, 12, false, highest)) > 0) {
 
             return vsa;
         }
@@ -1598,7 +1598,7 @@ public final class HandSolver extends BitCounter {
 
 
     // Play the given meld, or a bonus when the opponent is close to going out
-    private boolean tryTake(long vsa, int opponent, int x, int btaMask) {
+    private boolean tryTake(long vsa, int opponent, int x, int bombKinds) {
 
         if (seat != table.leader && opponent == x) {
 
@@ -1613,7 +1613,7 @@ public final class HandSolver extends BitCounter {
 
                 picked = vsa;
                 return true;
-            } else if (tryBonus(btaMask)) {
+            } else if (tryBomb(bombKinds)) {
                 return true;
             }
         }
@@ -1622,7 +1622,7 @@ public final class HandSolver extends BitCounter {
 
 
     // Play the given meld; otherwise a bonus or a beating meld from the table
-    private boolean tryTakeOrDraw(long vsa, int opponent, int x, int btaMask, int pattern) {
+    private boolean tryTakeOrDraw(long vsa, int opponent, int x, int bombKinds, int pattern) {
 
         if (seat != table.leader && opponent == x) {
 
@@ -1641,7 +1641,7 @@ public final class HandSolver extends BitCounter {
 
             if (table.seats[opponent].needed < 6) {
 
-                if (tryBonus(7)) {
+                if (tryBomb(7)) {
                     return true;
                 }
 
@@ -1703,7 +1703,7 @@ public final class HandSolver extends BitCounter {
         // Only when the opponent is close to going out
         if (table.seats[opponent].needed >= 6) {
 
-        } else if (tryBonus(7)) {
+        } else if (tryBomb(7)) {
 
             smb = true;
         } else {
@@ -1784,7 +1784,7 @@ public final class HandSolver extends BitCounter {
 
 
     // Cards that beat the given rank, jokers included for singles
-    private long findWaitOf(long mask, int mostPlayedRank, int bits, int highest) {
+    private long findBeating(long mask, int mostPlayedRank, int bits, int highest) {
 
         long vsa0 = -1;
 
@@ -1818,7 +1818,7 @@ public final class HandSolver extends BitCounter {
 
 
     // Play the meld when the opponent is the seat right after me and I have at most two melds
-    private boolean isSafe(long vsa, int opponent, int x) {
+    private boolean tryGoOut(long vsa, int opponent, int x) {
 
         if (seat != table.leader && opponent == x) {
 
@@ -1837,18 +1837,18 @@ public final class HandSolver extends BitCounter {
 
 
     // Play a quad, four cards of rank 12 or both jokers, as allowed by the mask bits
-    private boolean tryBonus(int btaMask) {
+    private boolean tryBomb(int bombKinds) {
 
         long vsa0 = 0;
 
         // Quad
-        if ((btaMask & 1) == 1 && (vsa0 = findCount(groups[2], 4, 0, 12, false, 0)) != -1) {
+        if ((bombKinds & 1) == 1 && (vsa0 = findCount(groups[2], 4, 0, 12, false, 0)) != -1) {
             picked = vsa0;
             return true;
         }
 
         // Four cards of rank 12
-        if ((btaMask >> 1 & 1) == 1
+        if ((bombKinds >> 1 & 1) == 1
                 && countSetBitsInRange(groups[1], 48, 52) == 4) {
 
             picked = groups[1];
@@ -1856,7 +1856,7 @@ public final class HandSolver extends BitCounter {
         }
 
         // Both jokers
-        if ((btaMask >> 2 & 1) == 1
+        if ((bombKinds >> 2 & 1) == 1
                 && (groups[0] >> 52 & 3) == 3) {
 
             picked = groups[0];
@@ -1878,7 +1878,7 @@ public final class HandSolver extends BitCounter {
         }
 
         // Limit slot and highest rank of the meld
-        int hold = groupIndexOf(kind, vXaBits), u = maxTileIndex(hold, vXaBits);
+        int hold = limitSlotOf(kind, vXaBits), u = topRank(hold, vXaBits);
 
         // Handle two alternatives
         if (table.leader != seat) {
@@ -1947,7 +1947,7 @@ public final class HandSolver extends BitCounter {
 
 
     // Highest rank of a meld for a limit slot
-    private int maxTileIndex(int groupIndex, long vXaBits) {
+    private int topRank(int groupIndex, long vXaBits) {
 
         if (vXaBits == 0) {
             return -1;
@@ -1987,7 +1987,7 @@ public final class HandSolver extends BitCounter {
 
 
     // Limit slot for a group: 0=quads/jokers, 1=triple runs, 2=triples, 3=pair runs, 4=pairs, 5=straights, 6=singles
-    private static int groupIndexOf(int groupType, long vXaBits) {
+    private static int limitSlotOf(int groupType, long vXaBits) {
 
         if (vXaBits == 0) {
             return -1;
@@ -2057,26 +2057,26 @@ public final class HandSolver extends BitCounter {
 
 
     // Lowest rank in the low nibble, highest rank in the next nibble
-    private static int rangeOf(long vsaBits) {
-        int max = 0;
+    private static int rangeOf(long mask) {
+        int range = 0;
 
         // Search for the lowest rank
         for (int i = 0; i < 12 << 2; i += 4) {
-            if ((vsaBits >> i & 0xf) > 0) {
-                max |= i >> 2;
+            if ((mask >> i & 0xf) > 0) {
+                range |= i >> 2;
                 break;
             }
         }
 
         // Search for the highest rank
         for (int i = 44; i >= 0; i -= 4) {
-            if ((vsaBits >> i & 0xf) > 0) {
-                max |= (i >> 2) << 4;
+            if ((mask >> i & 0xf) > 0) {
+                range |= (i >> 2) << 4;
                 break;
             }
         }
 
-        return max;
+        return range;
     }
 
 
@@ -2134,11 +2134,11 @@ public final class HandSolver extends BitCounter {
     }
 
     // Fill an int array with a value
-    static void fillArray(int[] array, int start) {
+    static void fillArray(int[] array, int value) {
 
         for (int i = 0; i < array.length; i++) {
 
-            array[i] = start;
+            array[i] = value;
         }
     }
 
@@ -2151,21 +2151,21 @@ public final class HandSolver extends BitCounter {
             // From left to right
             for (int i = left; i < right; i++) {
 
-                int index = 0;
+                int cards = 0;
                 for (int s = 0; s < 4; s++) {
 
                     // Count bits of the rank
                     if ((hand >> (i << 2) + s & 1) > 0) {
-                        index++;
+                        cards++;
                     }
                 }
 
                 // Match
                 if (minimum) {
-                    if (index >= count) {
+                    if (cards >= count) {
                         return (15l << (i << 2)) & hand;
                     }
-                } else if (index == count) {
+                } else if (cards == count) {
                     return (15l << (i << 2)) & hand;
                 }
             }
@@ -2174,21 +2174,21 @@ public final class HandSolver extends BitCounter {
             // From right to left
             for (int i = right - 1; i >= left; i--) {
 
-                int index = 0;
+                int cards = 0;
                 for (int j = 0; j < 4; j++) {
 
                     // Count bits of the rank
                     if ((hand >> (i << 2) + j & 1) > 0) {
-                        index++;
+                        cards++;
                     }
                 }
 
                 // Match
                 if (minimum) {
-                    if (index >= count) {
+                    if (cards >= count) {
                         return (15l << (i << 2)) & hand;
                     }
-                } else if (index == count) {
+                } else if (cards == count) {
                     return (15l << (i << 2)) & hand;
                 }
             }
