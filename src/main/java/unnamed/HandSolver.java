@@ -150,25 +150,25 @@ public final class HandSolver extends BitCounter {
         unpack(rest);
 
         // Ranks holding a pair
-        int vaBinaryPairs = 0;
-        long van = 0;
+        int pairCount = 0;
+        long pairRanks = 0;
         if (groups[4] != 0) {
             for (int i = 0; i < 12; i++) {
                 if ((int) (groups[4] >> (i << 2) & 0xf) > 0) {
-                    van |= (long) (i + 1) << (vaBinaryPairs << 2);
-                    vaBinaryPairs++;
+                    pairRanks |= (long) (i + 1) << (pairCount << 2);
+                    pairCount++;
                 }
             }
         }
 
         // Ranks holding a triple
-        int vaBinaryTriples = 0;
-        long vat = 0;
+        int tripleCount = 0;
+        long tripleRanks = 0;
         if (groups[3] != 0) {
             for (int i = 0; i < 12; i++) {
                 if ((int) (groups[3] >> (i << 2) & 0xf) > 0) {
-                    vat |= (long) (i + 1 << (vaBinaryTriples << 2));
-                    vaBinaryTriples++;
+                    tripleRanks |= (long) (i + 1 << (tripleCount << 2));
+                    tripleCount++;
                 }
             }
         }
@@ -211,24 +211,24 @@ public final class HandSolver extends BitCounter {
         unpack(rest);
 
         // Pull pairs back out of the ends of long straights
-        for (int i = 0; i < vaBinaryPairs; i++) {
+        for (int i = 0; i < pairCount; i++) {
 
             // Get pair
-            int vaPair = (int) (van >> (i << 2) & 0xf) - 1;
+            int pairRank = (int) (pairRanks >> (i << 2) & 0xf) - 1;
 
             // The rank is no longer a pair but still has a single
-            boolean canFreePair = countSetBitsInRange(groups[4] >> (vaPair << 2) & 0xf, 0, 4) == 0 ?
-                    countSetBitsInRange(groups[5] >> (vaPair << 2) & 0xf, 0, 4) != 0 : false;
+            boolean canFreePair = countSetBitsInRange(groups[4] >> (pairRank << 2) & 0xf, 0, 4) == 0 ?
+                    countSetBitsInRange(groups[5] >> (pairRank << 2) & 0xf, 0, 4) != 0 : false;
             if (canFreePair) {
 
                 // Straight of at least 6 that ends at this rank
                 int vaStraight = -1;
                 for (int i1 = 0; i1 < 4; i1++) {
-                    if ((groups[i1 + 12] >> (vaPair << 2) & 0xf) > 0) {
+                    if ((groups[i1 + 12] >> (pairRank << 2) & 0xf) > 0) {
                         if (spanOf(groups[i1 + 12]) >= 6) {
                             int range = rangeOf(groups[i1 + 12]);
-                            if ((range & 0xf) == vaPair
-                                    || (range >> 4 & 0xf) == vaPair) {
+                            if ((range & 0xf) == pairRank
+                                    || (range >> 4 & 0xf) == pairRank) {
                                 vaStraight = i1 + 12;
                                 break;
                             }
@@ -242,7 +242,7 @@ public final class HandSolver extends BitCounter {
                     boolean canFree = true;
                     for (int j = 0; j < 3; j++) {
                         if (j != seat) {
-                            if (12L << (vaPair << 2) < (table.seats[j].groups[4] & 0xfL << (vaPair << 2))) {
+                            if (12L << (pairRank << 2) < (table.seats[j].groups[4] & 0xfL << (pairRank << 2))) {
                                 canFree = false;
                                 break;
                             }
@@ -251,7 +251,7 @@ public final class HandSolver extends BitCounter {
 
                     // Save & remove
                     if (canFree) {
-                        long pair = groups[vaStraight] & 0xfL << (vaPair << 2);
+                        long pair = groups[vaStraight] & 0xfL << (pairRank << 2);
                         groups[vaStraight] -= pair;
                         rest |= pair;
 
@@ -264,27 +264,27 @@ public final class HandSolver extends BitCounter {
 
 
         // Pull triples back out of the ends of long straights
-        for (int i = 0; i < vaBinaryTriples; i++) {
+        for (int i = 0; i < tripleCount; i++) {
 
             // Get triple
-            int vaTriple = (int) (vat >> (i << 2) & 0xf) - 1;
+            int tripleRank = (int) (tripleRanks >> (i << 2) & 0xf) - 1;
 
             // Get straight
             int vaStraight = -1;
 
             // Is triple freeable?
-            boolean canFreeTriple = countSetBitsInRange(groups[3] >> (vaTriple << 2) & 0xf, 0, 4) == 0 ?
-                    countSetBitsInRange(groups[4] >> (vaTriple << 2) & 0xf, 0, 4) != 0 : false;
+            boolean canFreeTriple = countSetBitsInRange(groups[3] >> (tripleRank << 2) & 0xf, 0, 4) == 0 ?
+                    countSetBitsInRange(groups[4] >> (tripleRank << 2) & 0xf, 0, 4) != 0 : false;
 
             if (canFreeTriple) {
 
                 // Find space
                 for (int i1 = 0; i1 < 4; i1++) {
-                    if ((groups[i1 + 12] >> (vaTriple << 2) & 0xf) > 0) {
+                    if ((groups[i1 + 12] >> (tripleRank << 2) & 0xf) > 0) {
                         if (spanOf(groups[i1 + 12]) >= 6) {
                             int range = rangeOf(groups[i1 + 12]);
-                            if ((range & 0xf) == vaTriple
-                                    || (range >> 4 & 0xf) == vaTriple) {
+                            if ((range & 0xf) == tripleRank
+                                    || (range >> 4 & 0xf) == tripleRank) {
                                 vaStraight = i1 + 12;
                                 break;
                             }
@@ -293,10 +293,10 @@ public final class HandSolver extends BitCounter {
                 }
 
                 // If space is found & if triple is free then free it
-                if (vaStraight != -1 && isFree(vaTriple)) {
+                if (vaStraight != -1 && isFree(tripleRank)) {
 
                     // Free it!
-                    long groupEntry = maskOf(vaStraight, vaTriple);
+                    long groupEntry = maskOf(vaStraight, tripleRank);
 
                     // Save & remove
                     groups[(vaStraight & 0xffff)] -= groupEntry;
@@ -310,13 +310,13 @@ public final class HandSolver extends BitCounter {
 
 
         // Ranks holding a triple
-        int vaTriples = 0;
-        long vatp = 0;
+        int tripleCountLeft = 0;
+        long tripleRanksLeft = 0;
         if (groups[3] != 0) {
             for (int i = 0; i < 12; i++) {
                 if ((int) (groups[3] >> (i << 2) & 0xf) > 0) {
-                    vatp |= (long) (i + 1 << (vaTriples << 2));
-                    vaTriples++;
+                    tripleRanksLeft |= (long) (i + 1 << (tripleCountLeft << 2));
+                    tripleCountLeft++;
                 }
             }
         }
@@ -356,27 +356,27 @@ public final class HandSolver extends BitCounter {
         }
 
         // Pull triples back out of the ends of pair runs
-        for (int i = 0; i < vaTriples; i++) {
+        for (int i = 0; i < tripleCountLeft; i++) {
 
             // Get triple
-            int vaTriple = (int) (vatp >> (i << 2) & 0xf) - 1;
+            int tripleRank = (int) (tripleRanksLeft >> (i << 2) & 0xf) - 1;
 
             // Get run
             int vaStraight = -1;
 
             // Is triple freeable?
-            boolean canFreeTriple = countSetBitsInRange(groups[3] >> (vaTriple << 2) & 0xf, 0, 4) == 0 ?
-                    countSetBitsInRange(groups[4] >> (vaTriple << 2) & 0xf, 0, 4) != 0 : false;
+            boolean canFreeTriple = countSetBitsInRange(groups[3] >> (tripleRank << 2) & 0xf, 0, 4) == 0 ?
+                    countSetBitsInRange(groups[4] >> (tripleRank << 2) & 0xf, 0, 4) != 0 : false;
 
             if (canFreeTriple) {
 
                 // Find space
                 for (int i1 = 0; i1 < 3; i1++) {
-                    if ((groups[i1 + 9] >> (vaTriple << 2) & 0xf) > 0) {
+                    if ((groups[i1 + 9] >> (tripleRank << 2) & 0xf) > 0) {
                         if (spanOf(groups[i1 + 9]) >= 4) {
                             int range = rangeOf(groups[i1 + 9]);
-                            if ((range & 0xf) == vaTriple
-                                    || (range >> 4 & 0xf) == vaTriple) {
+                            if ((range & 0xf) == tripleRank
+                                    || (range >> 4 & 0xf) == tripleRank) {
                                 vaStraight = i1 + 9;
                                 break;
                             }
@@ -385,10 +385,10 @@ public final class HandSolver extends BitCounter {
                 }
 
                 // If space is found & if triple is free then free it
-                if (vaStraight != -1 && isFree(vaTriple)) {
+                if (vaStraight != -1 && isFree(tripleRank)) {
 
                     // Free it!
-                    long groupEntry = maskOf(vaStraight, vaTriple);
+                    long groupEntry = maskOf(vaStraight, tripleRank);
 
                     // Save & remove
                     groups[(vaStraight & 0xffff)] -= groupEntry;
@@ -467,31 +467,31 @@ public final class HandSolver extends BitCounter {
 
         // Melds still needed once kickers ride along with triples
         needed = meldCount;
-        int vanSingles = meldTally[5];
-        int vanPairs = meldTally[4];
+        int spareSingles = meldTally[5];
+        int sparePairs = meldTally[4];
 
         // A lone joker counts as a single
         if (countSetBitsInRange(groups[0], 52, 54) == 1) {
-            vanSingles++;
+            spareSingles++;
         }
 
         // Cards of rank 12
         switch (countSetBitsInRange(groups[1], 48, 52)) {
 
             case 1: {
-                vanSingles++;
+                spareSingles++;
                 break;
             }
             case 2: {
-                vanPairs++;
+                sparePairs++;
                 break;
             }
             case 3: {
-                if (vanPairs > 0) {
-                    vanPairs--;
+                if (sparePairs > 0) {
+                    sparePairs--;
                     needed--;
-                } else if (vanSingles > 0) {
-                    vanSingles--;
+                } else if (spareSingles > 0) {
+                    spareSingles--;
                     needed--;
                 }
                 break;
@@ -505,26 +505,26 @@ public final class HandSolver extends BitCounter {
         for (int i = 0; i < meldTally[6]; i++) {
 
             int toFree = countSetBitsInRange(groups[i + 6], 0, 48) / 3;
-            if (vanPairs >= toFree) {
-                vanPairs -= toFree;
+            if (sparePairs >= toFree) {
+                sparePairs -= toFree;
                 needed--;
-            } else if (vanSingles >= toFree) {
-                vanSingles -= toFree;
+            } else if (spareSingles >= toFree) {
+                spareSingles -= toFree;
                 needed--;
             }
         }
 
         // Triples take a kicker
         for (int i = 0; i < meldTally[3]; i++) {
-            if (vanPairs > 0) {
+            if (sparePairs > 0) {
 
                 // Free triple
-                vanPairs--;
+                sparePairs--;
                 needed--;
-            } else if (vanSingles > 0) {
+            } else if (spareSingles > 0) {
 
                 // Free triple
-                vanSingles--;
+                spareSingles--;
                 needed--;
             }
         }
@@ -559,7 +559,7 @@ public final class HandSolver extends BitCounter {
                         && (handSize - 3 == 1 || handSize - 3 == 2 && meldTally[4] == 1)) {
                     layOut = true;
                 } else {
-                    syesbeo:
+                    findRun:
                     for (int i = 6; i < 9; i++) {
 
                         int x = countSetBitsInRange(groups[i], 0, 48) / 3;
@@ -570,7 +570,7 @@ public final class HandSolver extends BitCounter {
                         layOut = handSize - (x * 3) == x ? true
                                 : handSize - (x * 3) == x << 1
                                 && meldTally[4] + (countSetBitsInRange(groups[1], 48, 52) == 2 ? 1 : 0) == x ? true : false;
-                        break syesbeo;
+                        break findRun;
                     }
                 }
             }
@@ -598,19 +598,19 @@ public final class HandSolver extends BitCounter {
                 if (b >= 2 && b <= 5 && meldTally[b] > 1) {
 
                     // Check an eligible meld of that group
-                    long quad = groups[b];
-                    long vaRun = findMeldOf(b, quad, 0, 12, 1);
+                    long left = groups[b];
+                    long meld = findMeldOf(b, left, 0, 12, 1);
 
-                    while (vaRun > 0 && !canDiscard(b, vaRun)) {
-                        quad -= vaRun;
-                        vaRun = findMeldOf(b, quad, 0, 12, 1);
+                    while (meld > 0 && !canDiscard(b, meld)) {
+                        left -= meld;
+                        meld = findMeldOf(b, left, 0, 12, 1);
                     }
 
                     // Dump if successful
-                    if (vaRun > 0) {
+                    if (meld > 0) {
 
                         // Dump
-                        picked = vaRun;
+                        picked = meld;
                         todo++;
                     }
                 } else if (groups[b] != 0 && canDiscard(b, groups[b])) {
@@ -666,36 +666,35 @@ public final class HandSolver extends BitCounter {
             // When I don't lead, check the seat that is neither me nor the leader
             if (seat != table.leader) {
 
-                int dx = 0;
+                int partner = 0;
 
-                travelTillOpponent:
+                findPartner:
                 {
                     for (int travel = 1; travel < 3; travel++) {
 
                         // It's not me and not the leader
                         if (((seat + travel) % 3) != table.leader) {
-                            dx = (seat + travel) % 3;
-                            break travelTillOpponent;
+                            partner = (seat + travel) % 3;
+                            break findPartner;
                         }
                     }
                 }
 
                 // That seat has one meld left
-                if (table.seats[dx].meldCount == 1
+                if (table.seats[partner].meldCount == 1
                         && (((seat + 1) % 3) != table.leader
                         || table.seats[table.leader].meldCount > 1)) {
 
                     // Key variables
-                    int count = dx;
                     int melds = -1;
 
                     // First non-empty basic group of that seat
-                    findMostValuableTile:
+                    findFirstGroup:
                     for (int i = 0; i < 16; i++) {
 
-                        if (table.seats[count].groups[i] > 0) {
+                        if (table.seats[partner].groups[i] > 0) {
                             melds = i;
-                            break findMostValuableTile;
+                            break findFirstGroup;
                         }
                     }
 
@@ -706,7 +705,7 @@ public final class HandSolver extends BitCounter {
                     findIndex:
                     for (int j = 0; j < 12; j++) {
 
-                        if ((table.seats[count].groups[melds] >> (j << 2) & 0xf) > 0) {
+                        if ((table.seats[partner].groups[melds] >> (j << 2) & 0xf) > 0) {
                             index = j;
                             break findIndex;
                         }
@@ -719,7 +718,7 @@ public final class HandSolver extends BitCounter {
                         case 0: {
 
                             // A single joker: lead the lowest single
-                            if ((table.seats[count].groups[0] >> 52 & 3) != 3) {
+                            if ((table.seats[partner].groups[0] >> 52 & 3) != 3) {
 
                                 if ((vsaHand = findCount(hand, 1, 0, 13, true, 0)) != -1) {
                                     picked = vsaHand;
@@ -732,7 +731,7 @@ public final class HandSolver extends BitCounter {
                         case 1: {
 
                             // Number of rank-12 cards
-                            int jgHand = countSetBitsInRange(table.seats[count].groups[1], 48, 52);
+                            int jgHand = countSetBitsInRange(table.seats[partner].groups[1], 48, 52);
                             switch (jgHand) {
 
                                 // Singles
@@ -811,17 +810,16 @@ public final class HandSolver extends BitCounter {
                 if (table.leader == opp || seat == table.leader) {
 
                     // Limit slot of that seat's first group
-                    int count = opp;
                     int melds = 0;
                     int limit = 0;
 
-                    findMostValuableTile:
+                    findFirstGroup:
                     for (int i = 0; i < 16; i++) {
 
-                        if (table.seats[count].groups[i] > 0) {
-                            melds = limitSlotOf(i, table.seats[count].groups[i]);
-                            limit = table.seats[count].limits[melds];
-                            break findMostValuableTile;
+                        if (table.seats[opp].groups[i] > 0) {
+                            melds = limitSlotOf(i, table.seats[opp].groups[i]);
+                            limit = table.seats[opp].limits[melds];
+                            break findFirstGroup;
                         }
                     }
 
@@ -980,7 +978,7 @@ public final class HandSolver extends BitCounter {
         if (meldCount == 1) {
 
             int winWith = 0;
-            int oppWith = table.classifyPattern(hand);
+            int mine = table.classifyPattern(hand);
             switch (pattern & 0xf) {
 
                 case 0: {
@@ -990,15 +988,15 @@ public final class HandSolver extends BitCounter {
                 case 2: {}
                 case 3: {
 
-                    if ((oppWith & 0xf) == (pattern & 0xf)) {
-                        if ((oppWith >> 4 & 0xf) > (pattern >> 4 & 0xf)) {
+                    if ((mine & 0xf) == (pattern & 0xf)) {
+                        if ((mine >> 4 & 0xf) > (pattern >> 4 & 0xf)) {
                             winWith = 1;
                             picked = hand;
                             break;
                         } else {
                             break;
                         }
-                    } else if ((oppWith & 0xf) == 13 || (oppWith & 0xf) == 14) {
+                    } else if ((mine & 0xf) == 13 || (mine & 0xf) == 14) {
                         winWith = 1;
                         picked = hand;
                         break;
@@ -1016,9 +1014,9 @@ public final class HandSolver extends BitCounter {
                 case 7: {}
                 case 8: {
 
-                    if ((oppWith & 0xf) == (pattern & 0xf)) {
-                        if ((oppWith >> 4 & 0xf) > (pattern >> 4 & 0xf)) {
-                            if ((pattern >> 8 & 0xf) == (oppWith >> 8 & 0xf)) {
+                    if ((mine & 0xf) == (pattern & 0xf)) {
+                        if ((mine >> 4 & 0xf) > (pattern >> 4 & 0xf)) {
+                            if ((pattern >> 8 & 0xf) == (mine >> 8 & 0xf)) {
                                 winWith = 1;
                                 picked = hand;
                                 break;
@@ -1028,7 +1026,7 @@ public final class HandSolver extends BitCounter {
                         } else {
                             break;
                         }
-                    } else if ((oppWith & 0xf) == 13 || (oppWith & 0xf) == 14) {
+                    } else if ((mine & 0xf) == 13 || (mine & 0xf) == 14) {
                         winWith = 1;
                         picked = hand;
                         break;
@@ -1038,15 +1036,15 @@ public final class HandSolver extends BitCounter {
                 }
                 case 13: {
 
-                    if ((oppWith & 0xf) == (pattern & 0xf)) {
-                        if ((oppWith >> 4 & 0xf) > (pattern >> 4 & 0xf)) {
+                    if ((mine & 0xf) == (pattern & 0xf)) {
+                        if ((mine >> 4 & 0xf) > (pattern >> 4 & 0xf)) {
                             winWith = 1;
                             picked = hand;
                             break;
                         } else {
                             break;
                         }
-                    } else if ((oppWith & 0xf) == 14) {
+                    } else if ((mine & 0xf) == 14) {
                         winWith = 1;
                         picked = hand;
                         break;
@@ -1151,11 +1149,11 @@ public final class HandSolver extends BitCounter {
 
             // Offset of the first seat after me that doesn't lead
             int x = -1;
-            remmberThis:
+            findPartner:
             for (int i = 1; i < 3; i++) {
                 if ((seat + i) % 3 != table.leader) {
                     x = (seat + i) % 3;
-                    break remmberThis;
+                    break findPartner;
                 }
             }
 
@@ -1205,10 +1203,10 @@ public final class HandSolver extends BitCounter {
                             }
 
                             // Highest single of the leader
-                            int ally = topRank(6, table.seats[table.leader].groups[5]);
-                            if (ally >= mostPlayedRank) {
+                            int landlordTop = topRank(6, table.seats[table.leader].groups[5]);
+                            if (landlordTop >= mostPlayedRank) {
 
-                                if ((alt = findBits(groups[5], ally, 12, 1, 0)) != -1) {
+                                if ((alt = findBits(groups[5], landlordTop, 12, 1, 0)) != -1) {
 
                                     picked = alt;
                                     return;
@@ -1282,14 +1280,14 @@ public final class HandSolver extends BitCounter {
                             }
 
                             // Highest pair of the leader
-                            int ally = topRank(4, table.seats[table.leader].groups[4]
+                            int landlordTop = topRank(4, table.seats[table.leader].groups[4]
                                     + table.seats[table.leader].groups[9]
                                     + table.seats[table.leader].groups[10]
                                     + table.seats[table.leader].groups[11]);
 
-                            if (ally >= mostPlayedRank) {
+                            if (landlordTop >= mostPlayedRank) {
 
-                                if ((alt = findBits(vsaBits, ally, 12, 2, 0)) != -1) {
+                                if ((alt = findBits(vsaBits, landlordTop, 12, 2, 0)) != -1) {
 
                                     picked = alt;
                                     return;
@@ -1336,14 +1334,14 @@ public final class HandSolver extends BitCounter {
 
                 case 4: {
 
-                    long vsa0;
+                    long triple;
 
                     // Triple with a single
-                    if ((vsa0 = findCount(groups[3], 3, mostPlayedRank, 12, false, 0)) == -1) {
-                        vsa0 = findCount(groups[6] + groups[7] + groups[8], 3, mostPlayedRank, 12, false, 0);
+                    if ((triple = findCount(groups[3], 3, mostPlayedRank, 12, false, 0)) == -1) {
+                        triple = findCount(groups[6] + groups[7] + groups[8], 3, mostPlayedRank, 12, false, 0);
                     }
-                    long vsa1 = findNibbles(groups[5], 0, 12, 0, 1, vsa0);
-                    vsa = vsa0 != -1 && vsa1 != -1 ? vsa0 + vsa1 : -1;
+                    long kickers = findNibbles(groups[5], 0, 12, 0, 1, triple);
+                    vsa = triple != -1 && kickers != -1 ? triple + kickers : -1;
                     if (tryTakeOrDraw(vsa, opponent, x, 7, pattern)) {
                         return;
                     }
@@ -1352,14 +1350,14 @@ public final class HandSolver extends BitCounter {
 
                 case 5: {
 
-                    long vsa0;
+                    long triple;
 
                     // Triple with a pair
-                    if ((vsa0 = findCount(groups[3], 3, mostPlayedRank, 12, false, 0)) == -1) {
-                        vsa0 = findCount(groups[6] + groups[7] + groups[8], 3, mostPlayedRank, 12, false, 0);
+                    if ((triple = findCount(groups[3], 3, mostPlayedRank, 12, false, 0)) == -1) {
+                        triple = findCount(groups[6] + groups[7] + groups[8], 3, mostPlayedRank, 12, false, 0);
                     }
-                    long vsa1 = findNibbles(groups[4], 0, 12, 0, 1, vsa0);
-                    vsa = vsa0 != -1 && vsa1 != -1 ? vsa0 + vsa1 : -1;
+                    long kickers = findNibbles(groups[4], 0, 12, 0, 1, triple);
+                    vsa = triple != -1 && kickers != -1 ? triple + kickers : -1;
                     if (tryTakeOrDraw(vsa, opponent, x, 7, pattern)) {
                         return;
                     }
@@ -1400,9 +1398,9 @@ public final class HandSolver extends BitCounter {
                 case 9: {
 
                     // Triple run with singles
-                    long vsa0 = findSequence(groups[6] + groups[7] + groups[8], 3, count, mostPlayedRank, 12, 0);
-                    long vsa1 = findNibbles(groups[5], 0, 12, 0, count, vsa0);
-                    vsa = vsa0 != -1 && vsa1 != -1 ? vsa0 + vsa1 : -1;
+                    long triple = findSequence(groups[6] + groups[7] + groups[8], 3, count, mostPlayedRank, 12, 0);
+                    long kickers = findNibbles(groups[5], 0, 12, 0, count, triple);
+                    vsa = triple != -1 && kickers != -1 ? triple + kickers : -1;
                     if (tryTakeOrDraw(vsa, opponent, x, 7, pattern)) {
                         return;
                     }
@@ -1412,9 +1410,9 @@ public final class HandSolver extends BitCounter {
                 case 10: {
 
                     // Triple run with pairs
-                    long vsa0 = findSequence(groups[6] + groups[7] + groups[8], 3, count, mostPlayedRank, 12, 0);
-                    long vsa1 = findNibbles(groups[4], 0, 12, 0, count, vsa0);
-                    vsa = vsa0 != -1 && vsa1 != -1 ? vsa0 + vsa1 : -1;
+                    long triple = findSequence(groups[6] + groups[7] + groups[8], 3, count, mostPlayedRank, 12, 0);
+                    long kickers = findNibbles(groups[4], 0, 12, 0, count, triple);
+                    vsa = triple != -1 && kickers != -1 ? triple + kickers : -1;
                     if (tryTakeOrDraw(vsa, opponent, x, 7, pattern)) {
                         return;
                     }
