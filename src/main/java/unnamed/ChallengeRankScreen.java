@@ -1212,39 +1212,39 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   }
 
   
-  public final void drawPart(int x, int y, int w, int h, int index, boolean isSelected, int sateLayIndex) {
+  public final void drawPart(int x, int y, int w, int row, int column, boolean isSelected, int layer) {
  
-    switch (sateLayIndex) {
+    switch (layer) {
       default:
         break;
 
       case 0: // '\0'
-        if (index == 0) {
+        if (column == 0) {
           if (isSelected) {
             GameScreen.graphics.setColor(871036);
             GameScreen.graphics.fillRect(0, y, 240, 44);
           }
           GameScreen.graphics.setColor(0xffffff);
-          String s = mboxManager.playersInfo[h].nickName + "（"+(mboxManager.playersInfo[h].sex==1?"女":"男")+"）";
+          String s = mboxManager.playersInfo[row].nickName + "（"+(mboxManager.playersInfo[row].sex==1?"女":"男")+"）";
           if (GameScreen.font.stringWidth(s) > 118)
-            s = mboxManager.playersInfo[h].nickName.substring(0, 4) + "~（"+(mboxManager.playersInfo[h].sex==1?"女":"男")+"）";
+            s = mboxManager.playersInfo[row].nickName.substring(0, 4) + "~（"+(mboxManager.playersInfo[row].sex==1?"女":"男")+"）";
           GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s, x + 6, y + 1, 20, 13238031, 2032485);
-          String s2 = BattleScreen.getRankName(Integer.parseInt(mboxManager.playersInfo[h].dataKey)) + "(";
+          String s2 = BattleScreen.getRankName(Integer.parseInt(mboxManager.playersInfo[row].dataKey)) + "(";
           int size = TextBox.getStringWidth(s2, false);
           GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s2, x + 6, y + 23, 20, 0xffff00, 2032485);
-          s2 = mboxManager.playersInfo[h].dataKey + "";
+          s2 = mboxManager.playersInfo[row].dataKey + "";
           int size2 = TextBox.getStringWidth(s2, false);
           GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, s2, x + 6 + size, y + 23, 20, 0xff0000, 2032485);
           GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "级)", x + 6 + size
               + size2, y + 23, 20, 0xffff00, 2032485);
         }
-        if (index == 1) {
+        if (column == 1) {
           GameScreen.graphics.setColor(0xffffff);
           GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "分", x + w - 6, y + 1, 24, 0xffff00, 2032485);
-          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "" + mboxManager.playersInfo[h].score, x + w
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "" + mboxManager.playersInfo[row].score, x + w
               - 6 - TextBox.getStringWidth("分", false) - 1, y + 1, 24, 0xff0000, 2032485);
           GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, "连胜", x + w - 6, y + 23, 24, 0xffff00, 2032485);
-          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, Integer.parseInt(mboxManager.playersInfo[h].dataValue) + "", x + w
+          GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, Integer.parseInt(mboxManager.playersInfo[row].dataValue) + "", x + w
               - 6 - TextBox.getStringWidth("连胜", false) - 1, y + 23, 24, 0xff0000, 2032485);
         }
         break;

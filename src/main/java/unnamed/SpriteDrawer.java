@@ -2,5 +2,5 @@ package unnamed;
 
 public interface SpriteDrawer {
 
-        void drawPart(int x, int y, int screenX, int screenY, int cellX, boolean flipX, int flags);
+        void drawPart(int x, int y, int cellWidth, int row, int column, boolean selected, int layer);
 }
