@@ -48,8 +48,8 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   private ListView listView;
 
   public ChallengeRankScreen(MIDlet midlet, Display display,
-      Displayable parent, int modeIndex, int chooseItemIndex, int width, int height,
-      int bitMapLength, int dialHeightPiexl, ScreenHandler handler) {
+      Displayable parent, int leftSoftKey, int rightSoftKey, int screenWidth, int screenHeight,
+      int timeout, int zoneId, ScreenHandler handler) {
     this.commandHandler = null;
     this.mboxManager = null;
     this.title = "";

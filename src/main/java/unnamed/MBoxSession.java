@@ -23,12 +23,12 @@ public final class MBoxSession implements InfoListener
 	public PlayerInfo[] playersInfo;
 	public MBoxClient client;
 	
-	public MBoxSession(final MIDlet midlet,final Display defaultDisplay,final Displayable backScreen,final int appId,final int channelId,final int screenId,final int platformId,final ResultListener listener,final int timeout,final int zoneId,final String supplier)
+	public MBoxSession(final MIDlet midlet,final Display defaultDisplay,final Displayable backScreen,final int leftSoftKey,final int rightSoftKey,final int screenWidth,final int screenHeight,final ResultListener listener,final int timeout,final int zoneId,final String title)
 	{
 		this.waiting=false;
 		this.listener=null;
 		this.client=null;
-		this.client=new MBoxClient(midlet,defaultDisplay,backScreen,this,screenId,platformId,appId,channelId,timeout,zoneId,supplier);
+		this.client=new MBoxClient(midlet,defaultDisplay,backScreen,this,screenWidth,screenHeight,leftSoftKey,rightSoftKey,timeout,zoneId,title);
 		this.listener=listener;
 	}
 	
