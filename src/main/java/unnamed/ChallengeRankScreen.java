@@ -235,18 +235,18 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   }
 
   
-  public final void onCompleted(boolean success) {
+  public final void onCompleted(boolean pauseOnHide) {
 
-    commandHandler.setBusy(success);
+    commandHandler.setBusy(pauseOnHide);
   }
 
   
-  public final void onFailed(int requestType, boolean errorType, String message) {
+  public final void onRequestDone(int requestType, boolean failed, String message) {
 
-    String bs = "bError == "+errorType + "   result = "+message+",ID ==== "+requestType+",result === "+message;
+    String bs = "bError == "+failed + "   result = "+message+",ID ==== "+requestType+",result === "+message;
     new StringBuffer().append(bs).toString();
     
-    if (errorType) {
+    if (failed) {
       switch (requestType) {
         default:
           break;
@@ -1111,9 +1111,9 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   }
 
   
-  public final void onResponse(int ver, ResponseInfo result) {
+  public final void onResponse(int type, ResponseInfo result) {
 
-    switch (ver) {
+    switch (type) {
       case 11: // '\013'
         int i = result.getCode();
         if (i == 0)

@@ -107,7 +107,7 @@ public final class MBoxSession implements InfoListener
 	private void reportError(final boolean b)
 	{
 		System.out.println(new StringBuffer().append("hasInfo=======>").append(false).toString());
-		this.listener.onFailed(MBoxSession.requestType,true,(MBoxSession.requestType==1)?"访问论坛异常":((MBoxSession.requestType==3)?"获取排行榜数据异常":((MBoxSession.requestType==5)?"金豆支付异常":((MBoxSession.requestType==4)?"Q币支付异常":((MBoxSession.requestType==2)?"上传积分异常":"出错啦")))));
+		this.listener.onRequestDone(MBoxSession.requestType,true,(MBoxSession.requestType==1)?"访问论坛异常":((MBoxSession.requestType==3)?"获取排行榜数据异常":((MBoxSession.requestType==5)?"金豆支付异常":((MBoxSession.requestType==4)?"Q币支付异常":((MBoxSession.requestType==2)?"上传积分异常":"出错啦")))));
 		this.waiting=false;
 		MBoxSession.requestStartTime=0L;
 	}
@@ -134,7 +134,7 @@ public final class MBoxSession implements InfoListener
 						if (responseInfo.getCode()==0)
 						{
 							this.waiting=false;
-							this.listener.onFailed(MBoxSession.requestType,false,responseInfo.getMessage());
+							this.listener.onRequestDone(MBoxSession.requestType,false,responseInfo.getMessage());
 							break;
 						}
 						this.reportError(false);

@@ -4,9 +4,9 @@ import com.tencent.mbox.cp.ResponseInfo;
 
 public interface ResultListener
 {
-	void onResponse(int p0,ResponseInfo p1);
+	void onResponse(int type,ResponseInfo info);
 	
-	void onCompleted(boolean p0);
+	void onCompleted(boolean pauseOnHide);
 	
-	void onFailed(int p0,boolean p1,String p2);
+	void onRequestDone(int requestType,boolean failed,String message);
 }
