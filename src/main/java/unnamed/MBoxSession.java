@@ -32,9 +32,9 @@ public final class MBoxSession implements InfoListener
 		this.listener=listener;
 	}
 	
-	public final void beginRequest(final int n)
+	public final void beginRequest(final int requestType)
 	{
-		MBoxSession.requestType=n;
+		MBoxSession.requestType=requestType;
 		this.waiting=true;
 		MBoxSession.requestStartTime=System.currentTimeMillis();
 	}
@@ -70,7 +70,7 @@ public final class MBoxSession implements InfoListener
 		this.client.startMBox(1,12);
 	}
 	
-	public final void uploadScore(final int n,final String s,final String s2,final String s3)
+	public final void uploadScore(final int score,final String key,final String value,final String extra)
 	{
 		MBoxSession.passThrough=0;
 		MBoxSession.requestType=2;
@@ -79,12 +79,12 @@ public final class MBoxSession implements InfoListener
 		{
 			if (this.client.getUserInfo()==null||this.client.getUserInfo().status==0)
 			{
-				this.client.uploadUserData(n,"",0,0,s,s2,s3);
+				this.client.uploadUserData(score,"",0,0,key,value,extra);
 				System.out.println("无挑战对手上传");
 			}
 			else if (this.client.getUserInfo().status==1)
 			{
-				this.client.uploadUserData(n,this.oppUserInfo.uid,this.oppUserInfo.score,0,s,s2,s3);
+				this.client.uploadUserData(score,this.oppUserInfo.uid,this.oppUserInfo.score,0,key,value,extra);
 				System.out.println("有挑战对手上传");
 			}
 			this.beginRequest(2);
@@ -112,18 +112,18 @@ public final class MBoxSession implements InfoListener
 		MBoxSession.requestStartTime=0L;
 	}
 	
-	public final void notify(final int n,final ResponseInfo responseInfo)
+	public final void notify(final int type,final ResponseInfo responseInfo)
 	{
 		try
 		{
 			// In pass-through mode every response goes straight to the listener
 			if (MBoxSession.passThrough==1)
 			{
-				this.listener.onResponse(n,responseInfo);
+				this.listener.onResponse(type,responseInfo);
 			}
 			else
 			{
-				switch (n)
+				switch (type)
 				{
 					case 13:
 					case 12:
