@@ -21,12 +21,12 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   private int status;
   private int uploadScore;
   private String statusMessage;
-  private boolean needRepeat;
+  private boolean backToTable;
   private int userScore;
   private int userStatus;
   private int listMode;
-  private int menuIndex;
-  private String rightMessageDisplayText = "";
+  private int returnTo;
+  private String errorText = "";
   public boolean active;
   private int marqueeX = 240;
   private boolean isContinue;
@@ -220,10 +220,10 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
       return;
     commandHandler.drawOnlineBackdrop();
     graphics.setColor(0);
-    if (rightMessageDisplayText.length() > 0) {
+    if (errorText.length() > 0) {
       int k = (320 - (20 * lines.length - 2)) / 2;
       if (lines.length == 1)
-        GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, rightMessageDisplayText, 120, k, 17,
+        GameCanvas.drawOutlinedTextPlain(GameScreen.graphics, errorText, 120, k, 17,
             0, 0xffffff);
       else
         for (int l = 0; l < lines.length; l++) {
@@ -253,8 +253,8 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
 
         case 1: // '\001'
         case 6: // '\006'
-          rightMessageDisplayText = message;
-          lines = TextBox.splitTextWrapped(rightMessageDisplayText, "\n", 230, false);
+          errorText = message;
+          lines = TextBox.splitTextWrapped(errorText, "\n", 230, false);
           active = true;
           break;
 
@@ -336,7 +336,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
 	      new StringBuffer().append(bs).toString(); 
 
         if (!mboxManager.client.isLogin()) {
-          needRepeat = false;
+          backToTable = false;
           setStage(4, "正在上传...");
         } else {
           setStage(0, "本次成绩为：" + uploadScore + "，强烈推荐您免费上传积分，联网挑战其他玩家！");
@@ -426,9 +426,9 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
           GameCanvas.drawSoftKeyBar(true, true, "QQ社区", "返回", GameCanvas.isLeftKey(), GameCanvas.isRightKey());
           switch (GameScreen.lastKeyCode) {
             case -7:
-              if (menuIndex == 0)
+              if (returnTo == 0)
                 commandHandler.onBack();
-              else if (menuIndex == 1)
+              else if (returnTo == 1)
                 commandHandler.onConfirm();
               break;
 
@@ -444,7 +444,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
         commandHandler.drawTable();
         if (GameCanvas.drawBanner(g1, 120, 182, 240, 3, 11))
           if (GameCanvas.bannerClosing) {
-            if (needRepeat)
+            if (backToTable)
               commandHandler.backToTable();
           } else
           {
@@ -459,13 +459,13 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                   GameCanvas.drawSoftKeyBar(true, true, "重新获取", "取消上传", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
                   switch (GameScreen.lastKeyCode) {
                     case -7:
-                      needRepeat = true;
+                      backToTable = true;
                       GameCanvas.bannerClosing = true;
                       BattleScreen.reward = 0;
                       break;
 
                     case -6:
-                      needRepeat = false;
+                      backToTable = false;
                       startChallenge(uploadScore, uploadKey, uploadExtra);
                       break;
                   }
@@ -512,8 +512,8 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
           
                   curTextY += 25;
                   GameCanvas.drawOutlinedTextPlain(g1, "对手积分：", 60, curTextY, 17, 16773376, 1441870);
-                  String s4Sore = isFighting ? mboxManager.oppUserInfo.score + "分" : "无";
-                  GameCanvas.drawOutlinedTextPlain(g1, s4Sore, 60  + TextBox.getStringWidth(s4, false) / 2 + k12 / 2, curTextY, 17, 4390656, 1441870);                  
+                  String opponentScore = isFighting ? mboxManager.oppUserInfo.score + "分" : "无";
+                  GameCanvas.drawOutlinedTextPlain(g1, opponentScore, 60  + TextBox.getStringWidth(s4, false) / 2 + k12 / 2, curTextY, 17, 4390656, 1441870);                  
                   curTextY += 35;
                   GameCanvas.drawOutlinedTextPlain(g1, "上传成功后可获得奖励", 120, curTextY, 17, 16773376, 1441870);
                   curTextY += 25;
@@ -540,13 +540,13 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                   switch (GameScreen.lastKeyCode) {
                     case -7:
                       BattleScreen.reward = 0;
-                      needRepeat = true;
+                      backToTable = true;
                       GameCanvas.bannerClosing = true;
                       break;
 
                     case -6:
                     case -5:
-                      needRepeat = false;
+                      backToTable = false;
                       setStage(4, "正在上传...");
                       break;
                   }
@@ -564,13 +564,13 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                   GameCanvas.drawSoftKeyBar(true, true, "重新上传", "取消上传", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
                   switch (GameScreen.lastKeyCode) {
                     case -7:
-                      needRepeat = true;
+                      backToTable = true;
                       GameCanvas.bannerClosing = true;
                       BattleScreen.reward = 0;
                       break;
 
                     case -6:
-                      needRepeat = false;
+                      backToTable = false;
                       setStage(4, "正在上传...");
                       break;
                   }
@@ -605,11 +605,11 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                   if (!PopupDialog.isActive()){
                 	  switch (GameScreen.lastKeyCode){
                       case -7:
-                    	  needRepeat = true;
+                    	  backToTable = true;
                     	  GameCanvas.bannerClosing = true;                                              	  
                     	  break;
                       case -6:
-                          needRepeat = false;
+                          backToTable = false;
                       	  mboxManager.enterForum();
                       	  break;
                       default:
@@ -982,7 +982,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
   
   public final void openRankList(int idx) {
 
-    menuIndex = 0;
+    returnTo = 0;
 
     commandHandler.showScreen(60000);
   }
