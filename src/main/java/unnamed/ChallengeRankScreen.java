@@ -519,8 +519,8 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                   curTextY += 25;
                   String jiaJiang = BattleScreen.reward + "";
                   int length = TextBox.getStringWidth(jiaJiang, false);
-                  int WidthBillun = length + 25;
-                  int k120 = 120 - WidthBillun / 2;
+                  int rewardWidth = length + 25;
+                  int k120 = 120 - rewardWidth / 2;
                   GameCanvas.drawOutlinedTextPlain(g1, jiaJiang, k120, curTextY, 20, 4390656, 1441870);
                   Image image = Images.smallImage.getFrame(55);
                   k120 += TextBox.getStringWidth(jiaJiang, false) + 15;
@@ -532,9 +532,9 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                   k120 = 120 - length / 2;
                   GameCanvas.drawOutlinedTextPlain(g1, "当前积分：", k120 , 264, 20, 16773376, 1441870);
                   jiaJiang = "当前积分：";
-                  String jiYun = uploadScore + "分" ; 
-                  int jiYunWidth = TextBox.getStringWidth(jiaJiang, false);                                                
-                  GameCanvas.drawOutlinedTextPlain(g1, jiYun , k120 + jiYunWidth , 264, 20, 4390656, 1441870);
+                  String scoreText = uploadScore + "分" ; 
+                  int labelWidth = TextBox.getStringWidth(jiaJiang, false);                                                
+                  GameCanvas.drawOutlinedTextPlain(g1, scoreText , k120 + labelWidth , 264, 20, 4390656, 1441870);
 
                   GameCanvas.drawSoftKeyBar(true, true, "上传", "取消", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
                   switch (GameScreen.lastKeyCode) {
@@ -586,8 +586,8 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
       	          	curTextY += 20;
       	            jiaJiang = BattleScreen.reward + "";
       	            length = TextBox.getStringWidth(jiaJiang, false);
-      	            WidthBillun = length + 25;
-      	            k120 = 120 - WidthBillun / 2;
+      	            rewardWidth = length + 25;
+      	            k120 = 120 - rewardWidth / 2;
       	            GameCanvas.drawOutlinedTextPlain(g1, jiaJiang, k120, curTextY, 20, 4390656, 1441870);
       	            image = Images.smallImage.getFrame(55);
       	            k120 += TextBox.getStringWidth(jiaJiang, false) + 15;
@@ -598,9 +598,9 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
       	            k120 = 120 - length / 2;
       	            GameCanvas.drawOutlinedTextPlain(g1, "当前积分：", k120 , 264, 20, 16773376, 1441870);
       	            jiaJiang = "当前积分：";
-      	            jiYun = uploadScore + "分" ; 
-      	            jiYunWidth = TextBox.getStringWidth(jiaJiang, false);                                                
-      	            GameCanvas.drawOutlinedTextPlain(g1, jiYun , k120 + jiYunWidth , 264, 20, 4390656, 1441870);
+      	            scoreText = uploadScore + "分" ; 
+      	            labelWidth = TextBox.getStringWidth(jiaJiang, false);                                                
+      	            GameCanvas.drawOutlinedTextPlain(g1, scoreText , k120 + labelWidth , 264, 20, 4390656, 1441870);
                     GameCanvas.drawSoftKeyBar(true, true, "QQ社区", "继续", GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
                   if (!PopupDialog.isActive()){
                 	  switch (GameScreen.lastKeyCode){
