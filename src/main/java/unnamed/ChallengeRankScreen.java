@@ -855,7 +855,7 @@ public final class ChallengeRankScreen implements ResultListener, SpriteDrawer {
                                   + 9 + (animFrame != 0 ? 0 : 2), 17);
                 }
             }
-            GameCanvas.drawSoftKeyBar(listView.getItemCount() == 0 ? false : true, true, "挑战", "返回",
+            GameCanvas.drawSoftKeyBar(listView.getItemCount() != 0, true, "挑战", "返回",
                     GameCanvas.isConfirmKey(), GameCanvas.isRightKey());
             if (!PopupDialog.isActive()) {
               switch (GameScreen.lastKeyCode) {
