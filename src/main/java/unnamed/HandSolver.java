@@ -712,7 +712,7 @@ public final class HandSolver extends BitCounter {
                     }
 
 
-                    long vsaHand;
+                    long lowCards;
                     switch (melds) {
 
                         case 0: {
@@ -720,8 +720,8 @@ public final class HandSolver extends BitCounter {
                             // A single joker: lead the lowest single
                             if ((table.seats[partner].groups[0] >> 52 & 3) != 3) {
 
-                                if ((vsaHand = findCount(hand, 1, 0, 13, true, 0)) != -1) {
-                                    picked = vsaHand;
+                                if ((lowCards = findCount(hand, 1, 0, 13, true, 0)) != -1) {
+                                    picked = lowCards;
                                     return;
                                 }
                             }
@@ -731,8 +731,8 @@ public final class HandSolver extends BitCounter {
                         case 1: {
 
                             // Number of rank-12 cards
-                            int jgHand = countSetBitsInRange(table.seats[partner].groups[1], 48, 52);
-                            switch (jgHand) {
+                            int twoCount = countSetBitsInRange(table.seats[partner].groups[1], 48, 52);
+                            switch (twoCount) {
 
                                 // Singles
                                 case 1: {}
@@ -743,8 +743,8 @@ public final class HandSolver extends BitCounter {
                                 // Triples
                                 case 3: {
 
-                                    if ((vsaHand = findCount(hand, jgHand, 0, 12, true, 0)) != -1) {
-                                        picked = vsaHand;
+                                    if ((lowCards = findCount(hand, twoCount, 0, 12, true, 0)) != -1) {
+                                        picked = lowCards;
                                         return;
                                     }
                                 }
@@ -757,8 +757,8 @@ public final class HandSolver extends BitCounter {
                         case 3: {
 
                             // Lower triples
-                            if ((vsaHand = findCount(hand, 3, 0, index, true, 0)) != -1) {
-                                picked = vsaHand;
+                            if ((lowCards = findCount(hand, 3, 0, index, true, 0)) != -1) {
+                                picked = lowCards;
                                 return;
                             }
                         }
@@ -766,8 +766,8 @@ public final class HandSolver extends BitCounter {
                         case 4: {
 
                             // Lower pairs
-                            if ((vsaHand = findCount(hand, 2, 0, index, true, 0)) != -1) {
-                                picked = vsaHand;
+                            if ((lowCards = findCount(hand, 2, 0, index, true, 0)) != -1) {
+                                picked = lowCards;
                                 return;
                             }
                             break;
@@ -776,8 +776,8 @@ public final class HandSolver extends BitCounter {
                         case 5: {
 
                             // Lower singles
-                            if ((vsaHand = findCount(hand, 1, 0, index, true, 0)) != -1) {
-                                picked = vsaHand;
+                            if ((lowCards = findCount(hand, 1, 0, index, true, 0)) != -1) {
+                                picked = lowCards;
                                 return;
                             }
                             break;
@@ -927,18 +927,18 @@ public final class HandSolver extends BitCounter {
                     }
                 } else {
 
-                    int ts = countSetBitsInRange(groups[1], 48, 52);
-                    int ds = countSetBitsInRange(groups[0], 52, 54);
+                    int twoCount = countSetBitsInRange(groups[1], 48, 52);
+                    int jokerCount = countSetBitsInRange(groups[0], 52, 54);
 
                     if (meldTally[4] == 1 && meldTally[5] == 1) {
 
-                        if (ts >= 2) {
+                        if (twoCount >= 2) {
                             picked = findMeldOf(4, groups[4], 0, 12, 0);
                             return;
                         }
                         picked = findMeldOf(5, groups[5], 0, 12, 0);
                         return;
-                    } else if (meldTally[4] == 1 && ts > 0 && ds > 0) {
+                    } else if (meldTally[4] == 1 && twoCount > 0 && jokerCount > 0) {
                         picked = groups[1];
                         return;
                     }
@@ -1242,8 +1242,8 @@ public final class HandSolver extends BitCounter {
                 case 2: {
 
                     long alt;
-                    long vsaBits = groups[4] + groups[9] + groups[10] + groups[11];
-                    vsa = findBeating(vsaBits + groups[1], mostPlayedRank, 2, 0);
+                    long pairs = groups[4] + groups[9] + groups[10] + groups[11];
+                    vsa = findBeating(pairs + groups[1], mostPlayedRank, 2, 0);
 
                     if (opponent == table.leader) {
                         if (seat == (opponent + 1) % 3) {
@@ -1252,11 +1252,11 @@ public final class HandSolver extends BitCounter {
                             }
                         } else if (seat == (opponent + 2) % 3) {
 
-                            if ((alt = findBits(vsaBits, mostPlayedRank > 7 ? mostPlayedRank : 7, 12, 2, 0)) != -1) {
+                            if ((alt = findBits(pairs, mostPlayedRank > 7 ? mostPlayedRank : 7, 12, 2, 0)) != -1) {
 
                                 picked = alt;
                                 return;
-                            } else if ((alt = findBits(vsaBits, mostPlayedRank, 12, 2, 1)) != -1) {
+                            } else if ((alt = findBits(pairs, mostPlayedRank, 12, 2, 1)) != -1) {
 
                                 picked = alt;
                                 return;
@@ -1287,13 +1287,13 @@ public final class HandSolver extends BitCounter {
 
                             if (landlordTop >= mostPlayedRank) {
 
-                                if ((alt = findBits(vsaBits, landlordTop, 12, 2, 0)) != -1) {
+                                if ((alt = findBits(pairs, landlordTop, 12, 2, 0)) != -1) {
 
                                     picked = alt;
                                     return;
                                 } else if (mostPlayedRank < 8) {
 
-                                    if ((alt = findBits(vsaBits, mostPlayedRank > 7 ? mostPlayedRank : 7, 12, 2, 1)) != -1) {
+                                    if ((alt = findBits(pairs, mostPlayedRank > 7 ? mostPlayedRank : 7, 12, 2, 1)) != -1) {
 
                                         picked = alt;
                                         return;
@@ -1687,41 +1687,41 @@ public final class HandSolver extends BitCounter {
 
 
     // Try to keep with a specific rank
-    private boolean tryKeep(long vsa, int rank, int opponent, int count) {
+    private boolean tryKeep(long pick, int rank, int opponent, int count) {
 
         // Play the given meld
-        if (vsa != -1) {
+        if (pick != -1) {
 
-            picked = vsa;
+            picked = pick;
             return true;
         }
 
-        boolean smb = false;
+        boolean took = false;
 
         // Only when the opponent is close to going out
         if (table.seats[opponent].needed >= 6) {
 
         } else if (tryBomb(7)) {
 
-            smb = true;
+            took = true;
         } else {
 
             // Any cards of that count from the rank up
-            long vSaBits = findBits(hand, rank, 14, count, 0);
+            long beat = findBits(hand, rank, 14, count, 0);
 
             // Beat the low joker with the high one
             if (rank == 14 && count == 1 && (groups[0] >> 53 & 1) > 0) {
-                vSaBits = 1L << 53;
+                beat = 1L << 53;
             }
 
-            if (vSaBits != -1) {
+            if (beat != -1) {
 
-                smb = true;
-                picked = vSaBits;
+                took = true;
+                picked = beat;
             }
         }
 
-        if (smb) {
+        if (took) {
             return true;
         }
         return false;
@@ -1734,7 +1734,7 @@ public final class HandSolver extends BitCounter {
         // From low to high
         if (highest == 0) {
             for (int i = start; i < end; i++) {
-                long vXaBits = 0;
+                long found = 0;
 
                 int o = 0;
                 if ((mask >> (i << 2) & 0xf) > 0) {
@@ -1742,10 +1742,10 @@ public final class HandSolver extends BitCounter {
 
                         if ((mask >> ((i << 2) + j) & 1) > 0) {
                             o++;
-                            vXaBits |= 1L << ((i << 2) + j);
+                            found |= 1L << ((i << 2) + j);
 
                             if (o == bits) {
-                                return vXaBits;
+                                return found;
                             }
                         }
                     }
@@ -1756,7 +1756,7 @@ public final class HandSolver extends BitCounter {
         // From high to low
         if (highest == 1) {
             for (int i = end - 1; i >= start; i--) {
-                long vXaBits = 0;
+                long found = 0;
 
                 int o = 0;
                 if ((mask >> (i << 2) & 0xf) > 0) {
@@ -1764,10 +1764,10 @@ public final class HandSolver extends BitCounter {
 
                         if ((mask >> ((i << 2) + j) & 1) > 0) {
                             o++;
-                            vXaBits |= 1L << ((i << 2) + j);
+                            found |= 1L << ((i << 2) + j);
 
                             if (o == bits) {
-                                return vXaBits;
+                                return found;
                             }
                         }
                     }
@@ -1784,11 +1784,11 @@ public final class HandSolver extends BitCounter {
     // Cards that beat the given rank, jokers included for singles
     private long findBeating(long mask, int mostPlayedRank, int bits, int highest) {
 
-        long vsa0 = -1;
+        long found = -1;
 
         // Normal cases
-        if ((vsa0 = findBits(mask, mostPlayedRank, 13, bits, 0)) != -1) {
-            return vsa0;
+        if ((found = findBits(mask, mostPlayedRank, 13, bits, 0)) != -1) {
+            return found;
         }
 
         // A single joker
@@ -1798,8 +1798,8 @@ public final class HandSolver extends BitCounter {
 
                 for (int i = 52; i < 54; i++) {
                     if ((groups[0] >> i & 1) > 0) {
-                        vsa0 = 1l << i;
-                        return vsa0;
+                        found = 1l << i;
+                        return found;
                     }
                 }
             }
@@ -1837,11 +1837,11 @@ public final class HandSolver extends BitCounter {
     // Play a quad, four cards of rank 12 or both jokers, as allowed by the mask bits
     private boolean tryBomb(int bombKinds) {
 
-        long vsa0 = 0;
+        long bomb = 0;
 
         // Quad
-        if ((bombKinds & 1) == 1 && (vsa0 = findCount(groups[2], 4, 0, 12, false, 0)) != -1) {
-            picked = vsa0;
+        if ((bombKinds & 1) == 1 && (bomb = findCount(groups[2], 4, 0, 12, false, 0)) != -1) {
+            picked = bomb;
             return true;
         }
 
@@ -1864,19 +1864,19 @@ public final class HandSolver extends BitCounter {
     }
 
     // Check if I can discard without losing control
-    private boolean canDiscard(int kind, long vXaBits) {
+    private boolean canDiscard(int kind, long meld) {
 
         // Null check
-        if (vXaBits == 0) {
+        if (meld == 0) {
             return false;
         }
 
-        if (kind >= 2 && kind <= 5 && meldTally[kind] > 1 && vXaBits == groups[kind]) {
+        if (kind >= 2 && kind <= 5 && meldTally[kind] > 1 && meld == groups[kind]) {
             return false;
         }
 
         // Limit slot and highest rank of the meld
-        int hold = limitSlotOf(kind, vXaBits), u = topRank(hold, vXaBits);
+        int hold = limitSlotOf(kind, meld), u = topRank(hold, meld);
 
         // Handle two alternatives
         if (table.leader != seat) {
@@ -1945,9 +1945,9 @@ public final class HandSolver extends BitCounter {
 
 
     // Highest rank of a meld for a limit slot
-    private int topRank(int groupIndex, long vXaBits) {
+    private int topRank(int groupIndex, long meld) {
 
-        if (vXaBits == 0) {
+        if (meld == 0) {
             return -1;
         }
 
@@ -1956,28 +1956,28 @@ public final class HandSolver extends BitCounter {
             case 0: {
 
                 // Both jokers
-                if ((vXaBits >> 52 & 3) == 3) {
+                if ((meld >> 52 & 3) == 3) {
                     return 12 + 4;
                 }
 
-                return lastIndexAtLeast(vXaBits, 4);
+                return lastIndexAtLeast(meld, 4);
             }
             case 1: {}
             case 2: {
-                return lastIndexAtLeast(vXaBits, 3);
+                return lastIndexAtLeast(meld, 3);
             }
             case 3: {}
             case 4: {
-                return lastIndexAtLeast(vXaBits, 2);
+                return lastIndexAtLeast(meld, 2);
             }
             case 5: {}
             case 6: {
 
                 // Jokers
-                if ((vXaBits >> 52 & 3) > 0) {
-                    return 12 + (int) (vXaBits >> 52 & 3);
+                if ((meld >> 52 & 3) > 0) {
+                    return 12 + (int) (meld >> 52 & 3);
                 }
-                return lastIndexAtLeast(vXaBits, 1);
+                return lastIndexAtLeast(meld, 1);
             }
         }
         return -1;
@@ -1985,9 +1985,9 @@ public final class HandSolver extends BitCounter {
 
 
     // Limit slot for a group: 0=quads/jokers, 1=triple runs, 2=triples, 3=pair runs, 4=pairs, 5=straights, 6=singles
-    private static int limitSlotOf(int groupType, long vXaBits) {
+    private static int limitSlotOf(int groupType, long meld) {
 
-        if (vXaBits == 0) {
+        if (meld == 0) {
             return -1;
         }
 
@@ -1996,11 +1996,11 @@ public final class HandSolver extends BitCounter {
             // Jokers
             case 0: {
 
-                return vXaBits >> 52 == 3 ? 0 : 6;
+                return meld >> 52 == 3 ? 0 : 6;
             }
             // Rank 12, by count
             case 1: {
-                int count = countSetBitsInRange(vXaBits, 48, 52);
+                int count = countSetBitsInRange(meld, 48, 52);
                 if (count == 1) {
                     return 6;
                 } else if (count == 2) {
@@ -2212,7 +2212,7 @@ public final class HandSolver extends BitCounter {
         }
 
         // Card counts per rank, packed to the low bits
-        long dhand = 0;
+        long counts = 0;
 
         for (int index = 0; index < 54; index += 4) {
 
@@ -2230,32 +2230,32 @@ public final class HandSolver extends BitCounter {
                 store |= 1l << k;
             }
 
-            dhand |= store << index;
+            counts |= store << index;
         }
 
         // Pattern for one rank
-        long kard = 0;
+        long rankPattern = 0;
 
         for (int k = 0; k < ofCard; k++) {
-            kard |= 1l << k;
+            rankPattern |= 1l << k;
         }
-        long vanq = 0;
+        long runPattern = 0;
         for (int k = 0; k < sLen; k++) {
-            vanq |= kard << (k << 2);
+            runPattern |= rankPattern << (k << 2);
         }
 
         // Match what we need
         long pick = -1;
 
         for (int index = left; index < right + 1 - sLen; index++) {
-            if ((dhand >> (index << 2) & vanq) == vanq) {
-                pick = vanq << (index << 2);
+            if ((counts >> (index << 2) & runPattern) == runPattern) {
+                pick = runPattern << (index << 2);
                 break;
             }
         }
         if (hand != -1 && pick != -1) {
 
-            long neHand = 0;
+            long found = 0;
 
             // Map the match back to the hand's actual bits
             for (int n = 0; n < 14; n++) {
@@ -2278,7 +2278,7 @@ public final class HandSolver extends BitCounter {
                 for (int i = 0; i < 4; i++) {
 
                     if ((hand >> ((n << 2) + i) & 1) != 0) {
-                        neHand |= 1l << ((n << 2) + i);
+                        found |= 1l << ((n << 2) + i);
                         l++;
 
                         if (l >= m) {
@@ -2288,41 +2288,41 @@ public final class HandSolver extends BitCounter {
                 }
             }
 
-            return neHand;
+            return found;
         }
         return -1;
     }
 
 
-    // The first count non-empty ranks in a range, skipping the ranks used by replace
-    private static long findNibbles(long hand, int start, int end, int ommit, int count, long replace) {
+    // The first count non-empty ranks in a range, skipping the ranks used by exclude
+    private static long findNibbles(long hand, int start, int end, int omit, int count, long exclude) {
 
         if (hand == 0) {
             return -1;
         }
 
-        long vx = 0;
+        long found = 0;
 
-        if (replace == -1) {
+        if (exclude == -1) {
 
             int collected = 0;
             for (int r = start; r < end; r++) {
 
                 if ((hand >> (r << 2) & 15) > 0) {
-                    vx |= (hand) & (15l << (r << 2));
+                    found |= (hand) & (15l << (r << 2));
                     collected++;
 
                     if (collected == count) {
-                        return vx;
+                        return found;
                     }
                 }
             }
         } else {
 
-            // Remove the ranks used by replace
+            // Remove the ranks used by exclude
             for (int index = 0; index < 54; index += 4) {
 
-                if ((replace >> index & 15) > 0) {
+                if ((exclude >> index & 15) > 0) {
                     hand = hand & ~(15l << index);
                 }
             }
@@ -2331,11 +2331,11 @@ public final class HandSolver extends BitCounter {
             for (int r = start << 2; r < end << 2; r += 4) {
 
                 if ((hand >> r & 15) > 0) {
-                    vx |= (hand) & (15l << r);
+                    found |= (hand) & (15l << r);
                     collected++;
 
                     if (collected == count) {
-                        return vx;
+                        return found;
                     }
 
                 }
